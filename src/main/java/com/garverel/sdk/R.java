@@ -1,0 +1,7 @@
+package com.garverel.sdk;
+
+public final class R {
+
+    private R() {
+    }
+}
