@@ -122,6 +122,19 @@ public class Configure {
             default:
                 break;
         }
+        String server = System.getProperty("fanclub.server");
+        if (server != null && !server.isEmpty()) {
+            pointAt(server);
+        }
+    }
+
+    /** Points every server URL at one host (setting "fanclub.server", e.g. a local replacement server). */
+    public static void pointAt(String host) {
+        WEB_SERVICE_URL = host + "/awc618_app/AWC_WWW.asmx/";
+        DOWNLOAD_URL = host + "/awc618_app/";
+        API_URL = host + "/apis";
+        HOST = host;
+        FORUM_LOGIN_URL = host + "/forum/";
     }
 
 }
