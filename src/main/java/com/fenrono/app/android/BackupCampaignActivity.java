@@ -56,10 +56,10 @@ public class BackupCampaignActivity extends FragmentActivity{
 	
 	/**
 	 * setupView reads both the "TITLE" and "URL" extras, so this activity should be started
-	 * through this method.
+	 * through this method. It starts CampaignActivity, the subclass the manifest and callers use.
 	 */
 	public static void startActivity(Context context,String title,String imgUrl){
-		Intent it = new Intent(context, BackupCampaignActivity.class);
+		Intent it = new Intent(context, CampaignActivity.class);
 		it.putExtra("TITLE", title);
 		it.putExtra("URL", imgUrl);
 		context.startActivity(it);

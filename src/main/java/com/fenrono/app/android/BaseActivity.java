@@ -222,9 +222,8 @@ public abstract class BaseActivity extends FragmentActivity implements ILanguage
             mBottomTabView.onLanguageChanged();
         
         AppLog.d("### RECREATE NOW");
-        // recreate() returns before the activity is rebuilt, so the loop below still reaches the
-        // current fragments.
-        recreate();
+        // The restart is done once, by mLeftMenuView.onLanguageChanged above (a new MainActivity
+        // when the language changed), so the loop below still reaches the current fragments.
         AppLog.d("### RECREATE NOW 2");
         FragmentManager fm = getSupportFragmentManager();
         List<Fragment> mfList = fm.getFragments();

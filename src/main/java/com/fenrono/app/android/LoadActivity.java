@@ -299,6 +299,7 @@ public class LoadActivity extends InstrumentedActivity {
                 AppLog.d("### Result of App Config campaign_url " + result.campaign_url);
                 AppLog.d("### Result of App Config campaign_mode_status " + result.campaign_mode_status);
                 AppLog.d("### Result of App Config mobile_appication_https " + result.mobile_appication_https);
+                Configure.mobile_appication_https = result.mobile_appication_https;
 
                 if (result.mobile_appication_https) {
                     Configure.WEB_SERVICE_URL = Configure.WEB_SERVICE_URL.replace("http://", "https://");

@@ -94,6 +94,13 @@ public final class EventStore {
 
     }
 
+    /**
+     * Used by Garverel.resetLocalState: the same as stop().
+     */
+    public final void shutdown() {
+        stop();
+    }
+
     public final void appendToFile(List list) {
         // Once the file reaches 10485760 bytes, new events are dropped, not written.
         if (file.exists() && file.length() >= 10485760) {

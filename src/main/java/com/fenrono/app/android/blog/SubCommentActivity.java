@@ -1,11 +1,16 @@
 package com.fenrono.app.android.blog;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenrono.app.android.BaseActivity;
+import com.fenrono.app.android.BlogActivity;
 import com.fenrono.app.android.R;
 import com.fenrono.app.android.blogclass.BlogComment;
 import com.fenrono.app.android.fragment.SubCommetFragment;
+import com.fenrono.app.android.utils.bus.EventRequestPhoto;
+
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the replies to one BlogComment in a SubCommetFragment.
@@ -49,5 +54,17 @@ public class SubCommentActivity extends BaseActivity {
     @Override
     public void initFragment() {
 
+    }
+
+    // The reply input asks its host for a photo; BlogActivity does the picking for both hosts.
+    @Subscribe
+    public void onEventMessage(EventRequestPhoto event) {
+        BlogActivity.requestPhoto(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BlogActivity.onPhotoResult(this, requestCode, resultCode, data);
     }
 }

@@ -50,7 +50,7 @@ public class AboutCenterFragment extends AWCFragment {
 
         // With DiskCacheStrategy.NONE nothing is kept on disk, so the image is downloaded again on
         // every visit. The placeholder shows until the load finishes.
-        Glide.with(this)
+        Glide.with(getActivity())
                 .load(imagePath)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(R.drawable.awc_ss_pic01)

@@ -104,7 +104,7 @@ public class CollectFragment extends Fragment {
 	 * is cleared either way.
 	 */
 	@Override
-	public void onPause() {
+	public void onDestroyView() {
 		try {
 			getActivity().unregisterReceiver(mReceiver);
 		} catch (Exception e) {
@@ -112,13 +112,13 @@ public class CollectFragment extends Fragment {
 		} finally {
 			mReceiver = null;
 		}
-		super.onPause();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		// Recreated on every resume, so the list refreshes only while this screen is in front.
+	public void onViewCreated(View v, Bundle savedInstanceState) {
+		super.onViewCreated(v, savedInstanceState);
+		// Lives as long as the view, so the list also refreshes on broadcasts sent while paused.
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

@@ -98,9 +98,9 @@ public class CommentFragment extends Fragment{
 		}
 
 	    @Override
-		public void onPause() {
+		public void onDestroyView() {
 		 // Exceptions from unregistering are swallowed so that pausing always completes, for
-		 // example when the receiver is already gone. mReceiver is then cleared so onResume builds
+		 // example when the receiver is already gone. mReceiver is then cleared so a new view builds
 		 // a new one.
 		 try
 	        {
@@ -111,14 +111,14 @@ public class CommentFragment extends Fragment{
 	        }finally{
 	            mReceiver = null;
 	        }
-			super.onPause();
+			super.onDestroyView();
 		}
 		@Override
-		public void onResume() {
-			super.onResume();
+		public void onViewCreated(View v, Bundle savedInstanceState) {
+			super.onViewCreated(v, savedInstanceState);
 	        {
-	            // The receiver exists only between onResume and onPause, so refresh broadcasts
-	            // sent while paused are not seen.
+	            // The receiver lives as long as the view, so refresh broadcasts sent while the
+	            // activity is paused are seen too.
 	            mReceiver = new BroadcastReceiver()
 	            {
 	                @Override

@@ -18,7 +18,6 @@ import com.fenrono.app.android.IFActivty;
 import com.fenrono.app.android.R;
 import com.fenrono.app.android.view.LeftMenuView;
 
-import java.lang.reflect.Field;
 
 // 联系我们
 public class ContactFragment extends Fragment {
@@ -147,22 +146,5 @@ public class ContactFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 
-	}
-
-	@Override
-	public void onDetach() {
-		super.onDetach();
-		// After detaching, clears the support Fragment's private mChildFragmentManager by
-		// reflection. If the library lacks that field, detach fails with a RuntimeException.
-		try {
-			Field childFragmentManager = Fragment.class
-					.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-		} catch (NoSuchFieldException e) {
-			throw new RuntimeException(e);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -93,11 +93,11 @@ public class HideFragment extends Fragment{
 		}
 
 	    @Override
-		public void onPause() {
+		public void onDestroyView() {
 		 try
 	        {
-	            // Unregister errors are swallowed so onPause always completes, and mReceiver is
-	            // reset for the next onResume.
+	            // Unregister errors are swallowed so onDestroyView always completes, and mReceiver
+	            // is reset for the next view.
 	            getActivity().unregisterReceiver(mReceiver);
 	        }
 	        catch (Exception e){
@@ -105,13 +105,13 @@ public class HideFragment extends Fragment{
 	        }finally{
 	            mReceiver = null;
 	        }
-			super.onPause();
+			super.onDestroyView();
 		}
 		@Override
-		public void onResume() {
-			super.onResume();
+		public void onViewCreated(View v, Bundle savedInstanceState) {
+			super.onViewCreated(v, savedInstanceState);
 	        {
-	            // Registered only while resumed; the list refreshes on "ACTION_UPDATE_BLOG_VIEW"
+	            // Registered while the view exists; the list refreshes on "ACTION_UPDATE_BLOG_VIEW"
 	            // broadcasts received in that window.
 	            mReceiver = new BroadcastReceiver()
 	            {

@@ -168,10 +168,10 @@ public class IndexFragment extends Fragment {
 	};
 
 	@Override
-	public void onPause() {
-		// Unregistering throws if nothing is registered; that exception is ignored. Nulling the
-		// field makes onResume always build a fresh receiver, so refresh broadcasts reach blogView
-		// only while this fragment is resumed.
+	public void onDestroyView() {
+		// Unregistering throws if nothing is registered; that exception is ignored. The receiver
+		// lives as long as the view, so a refresh broadcast sent while the activity is paused
+		// (e.g. by EditBlogActivity on publish) still reaches blogView.
 		try {
 			getActivity().unregisterReceiver(mReceiver);
 		} catch (Exception e) {
@@ -180,12 +180,12 @@ public class IndexFragment extends Fragment {
 			mReceiver = null;
 		}
 		
-		super.onPause();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onViewCreated(View v, Bundle savedInstanceState) {
+		super.onViewCreated(v, savedInstanceState);
 		AppLog.d("HELO blog index fragment");
 		mReceiver = new BroadcastReceiver() {
 

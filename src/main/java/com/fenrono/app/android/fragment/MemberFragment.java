@@ -28,7 +28,7 @@ import com.fenrono.app.android.view.BlogView;
 import com.fenrono.app.android.view.LeftMenuView;
 
 /**
- * Member blog page. While resumed, it refreshes its BlogView whenever ACTION_UPDATE_BLOG_VIEW is
+ * Member blog page. While its view exists, it refreshes its BlogView whenever ACTION_UPDATE_BLOG_VIEW is
  * broadcast.
  */
 public class MemberFragment extends Fragment  {
@@ -111,23 +111,23 @@ public class MemberFragment extends Fragment  {
 
 
 	@Override
-	public void onPause() {
+	public void onDestroyView() {
 		// unregisterReceiver throws if the receiver was never registered, so the failure is
-		// ignored. The field is cleared so onResume always builds a new one.
+		// ignored. The field is cleared so each new view builds a new one.
 		try {
 			getActivity().unregisterReceiver(mReceiver);
 		} catch (Exception ex) {
 		} finally {
 			mReceiver = null;
 		}
-		super.onPause();
+		super.onDestroyView();
 	}
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onViewCreated(View v, Bundle savedInstanceState) {
+		super.onViewCreated(v, savedInstanceState);
 
-		// A new receiver is built on every resume and removed in onPause, so refreshes only happen
-		// while the page is visible.
+		// A new receiver is built with each view and removed in onDestroyView, so refreshes also
+		// happen while the activity is paused.
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

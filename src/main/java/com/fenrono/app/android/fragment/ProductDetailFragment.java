@@ -133,12 +133,11 @@ public class ProductDetailFragment extends AWCFragment implements
 			}
 		});
 
-		// The selected language is checked but currentLanguage is left unset.
+		// Maps the selected language to the code sent to the API. Any other name falls back to "tc".
 		String sCurLang = LanguageSetting.getCurLanguage();
-		if (!sCurLang.equals(text_English) && !sCurLang.equals(text_Chinese)
-				&& !sCurLang.equals(text_S_Chinese)) {
-			sCurLang.equals(text_Japanese);
-		}
+		currentLanguage = sCurLang.equals(text_English) ? lang_english
+				: sCurLang.equals(text_S_Chinese) ? lang_simplified_chinese
+				: sCurLang.equals(text_Japanese) ? lang_japaness : lang_traditional_chinese;
 
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}

@@ -535,7 +535,7 @@ public class RegisterCNFragment extends AWCFragment {
 		@Override
 		protected String doInBackground(Integer... params) {
 			if(oGdid != null && !oGdid.equals("")){
-				member = new UserWSHelper(mContext).CheckMembership(oMemid);
+				member = new UserWSHelper(mContext).CheckMembership(oGdid);
 				if (member != null) {
 					isgdid = true;
 				}else{

@@ -1022,7 +1022,7 @@ public class RegisterHKEnFragment extends AWCFragment {
 		protected String doInBackground(Integer... params) {
 			String url = null;
 			if (oGdid != null && !oGdid.equals("")) {
-				member = new UserWSHelper(mContext).CheckMembership(oMemid);
+				member = new UserWSHelper(mContext).CheckMembership(oGdid);
 				if (member == null) {
 					isgdid = false;
 					return url;

@@ -751,6 +751,7 @@ public class RenewalOVFragment extends AWCFragment {
             email.setText(clsuser.getClsUserInfo().getEmail());
         // performClick toggles the old-photo checkbox. Its resulting checked state decides whether
         // a new photo is encoded and which old-image flag is sent.
+        oldimage.setOnCheckedChangeListener(OldClickListener);
         oldimage.performClick();
 
 

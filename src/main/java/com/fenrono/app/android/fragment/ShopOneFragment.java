@@ -371,6 +371,9 @@ public class ShopOneFragment extends Fragment {
         });
         txtCurrency = (TextView)popView.findViewById(R.id.txtCurrency);
         txtCurrency.setPaintFlags(txtCurrency.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        // The detail and cart screens flip only DataManager, so the local field is read from it
+        // first; the toggle below then flips both from the same value.
+        currency = DataManager.mShopCurrency.getCurrency();
         // The label names the currency the user can switch to, so "hkd" shows the USD label.
         if (currency.equals("hkd")) { txtCurrency.setText(getResources().getString(R.string.shopCurrencyUSD)); }
         else { txtCurrency.setText(getResources().getString(R.string.shopCurrencyHKD)); }

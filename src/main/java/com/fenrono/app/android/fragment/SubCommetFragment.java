@@ -27,6 +27,7 @@ import com.fenrono.app.android.blogclass.User;
 import com.fenrono.app.android.bloghelper.BlogAPIHelper;
 import com.fenrono.app.android.shophelper.ShopPhotoViewerActivity;
 import com.fenrono.app.android.unit.AppLog;
+import com.fenrono.app.android.unit.Configure;
 import com.fenrono.app.android.unit.DataManager;
 import com.fenrono.app.android.unit.UserKeeper;
 import com.fenrono.app.android.utils.ImageHelper;
@@ -238,7 +239,7 @@ public class SubCommetFragment extends Fragment {
         // 42 that is "42_profile_img", fetched with u=42&type=profile. Glide reads the file only
         // after caching succeeds, and falls back to awc_blog_head if it cannot be loaded.
         ImageHelper.cacheImage(directory,mBlogComment.getUser_id() + "_profile_img",
-                "http://www.fanclub.example/forum/image.php?u="+mBlogComment.getUser_id()+"&type=profile",new ImageHelper.Callback() {
+                Configure.HOST + "/forum/image.php?u="+mBlogComment.getUser_id()+"&type=profile",new ImageHelper.Callback() {
             @Override
             public void onSuccess() {
                 // load the cached profile image file
@@ -250,11 +251,11 @@ public class SubCommetFragment extends Fragment {
             }
         });
 
-        // The input view posts replies to the current blog and targets this comment's ID. After a
-        // successful post, the reply list reloads.
+        // The input view posts replies to this comment's blog and targets this comment's ID. After
+        // a successful post, the reply list reloads.
         mInputView = (BlogSubCommentInputView)view.findViewById(R.id.lyCommentContainer);
         mInputView.setup(getActivity());
-        mInputView.setblogid(DataManager.mBlogID);
+        mInputView.setblogid(mBlogComment.getComment_post_ID());
         mInputView.setTargetId(mBlogComment.getComment_ID());
         mInputView.setOnBlogInputListener(new BlogInputView.OnBlogInputListener() {
             @Override

@@ -98,8 +98,8 @@ public class SysEventDetalFragment extends AWCFragment
 			// request; startActivity throws ActivityNotFoundException if none does.
 			Intent cale = new Intent(Intent.ACTION_EDIT);
 			cale.setType("vnd.android.cursor.item/event");
-			cale.putExtra("beginTime", sDate);
-			cale.putExtra("endTime", eDate);
+			cale.putExtra("beginTime", sDate.getTime());
+			cale.putExtra("endTime", eDate.getTime());
 			cale.putExtra("allDay", true);//是否全天
 			// The cast selects the CharSequence overload of putExtra, so title and description are
 			// stored as CharSequence extras.

@@ -102,7 +102,7 @@ public class TrackFragment extends AWCFragment {
     protected void setupView() {
         // Disk caching is off, so the profile picture is fetched again rather than read from disk.
         // The placeholder drawable shows until it arrives.
-        Glide.with(this).load(PROFILE_PIC_URL)
+        Glide.with(getActivity()).load(PROFILE_PIC_URL)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.andy_profile_pc)
                 .into(mProfileImageView);
 

@@ -149,8 +149,6 @@ public class BlogDetailWithCommentView extends RelativeLayout {
 
 		mDialog = DialogUtils.CreateProgressDialog(mContext,
 				R.string.loading);
-
-		refresh();
 	}
 
 	/**

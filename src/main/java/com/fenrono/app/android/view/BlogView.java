@@ -452,11 +452,12 @@ public class BlogView extends RelativeLayout {
 
     /**
      * Loads the posts the user replied to. The helper receives only the UID, with no paging
-     * values.
+     * values, so page 1 already holds the whole list and a later page adds nothing.
      */
     private class GetCommentTask extends AsyncTask<Integer, Void, List<Blog>> {
         @Override
         protected List<Blog> doInBackground(Integer... params) {
+            if (pageNum > 1) return null;
             if (DataManager.mBlog == null) {
                 DataManager.mBlog = new ArrayList<Blog>();
             }
@@ -493,12 +494,13 @@ public class BlogView extends RelativeLayout {
     }
 
     /**
-     * Loads hidden posts. The helper receives no paging values, so page 1 and later pulls call it
-     * the same way.
+     * Loads hidden posts. The helper receives no paging values, so page 1 already holds the whole
+     * list and a later pull adds nothing.
      */
     private class GetHiddenPostTask extends AsyncTask<Integer, Void, List<Blog>> {
         @Override
         protected List<Blog> doInBackground(Integer... params) {
+            if (pageNum > 1) return null;
             if (DataManager.mBlog == null) {
                 DataManager.mBlog = new ArrayList<>();
             }

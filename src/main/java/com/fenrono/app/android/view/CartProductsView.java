@@ -137,7 +137,7 @@ public class CartProductsView extends LinearLayout {
 					String productID = listItems.getId();
 					FragmentTransaction ft = mFragment.getFragmentManager()
 							.beginTransaction();
-					pdf = new ProductDetailFragment(productID, 3, null);
+					pdf = new ProductDetailFragment(productID, 2, null);
 					ft.hide(mFragment);
 					ft.add(R.id.lyFragment, pdf);
 					ft.addToBackStack(null);

@@ -95,10 +95,10 @@ public class InsertMemberHelper extends HttpPostTool {
 				case 1:
 					params.put("lang", "sc");
 					break;
-				case 3:
+				case 2:
 					params.put("lang", "en");
 					break;
-				case 2:
+				case 3:
 					params.put("lang", "jp");
 					break;
 				default:

@@ -55,20 +55,17 @@ public class AndyTrackItemView extends LinearLayout {
         txtDate.setText(mClsAndyTrack.getDate());
 
         imgPhoto.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        // Ends up as the load model: the local file path when the photo holds a slash, otherwise
-        // left as set here.
+        // Ends up as the load model: the photo URL when it holds a slash, otherwise left as set
+        // here.
         String photoName = "";
         if (mClsAndyTrack.getPhoto() != null) {
             String photo = mClsAndyTrack.getPhoto();
             // lastIndexOf gives -1 when there is no slash, so filenamePos is 0 and the branch is
-            // skipped. For "a/b/c.jpg", filenamePos is 4 and the file is read from root +
-            // "AndyTrack/c.jpg".
+            // skipped. For "a/b/c.jpg", filenamePos is 4 and "a/b/" + "c.jpg" is loaded.
             int filenamePos = photo.lastIndexOf("/") + 1;
             if (filenamePos > 0) {
                 String photoPath = photo.substring(0, filenamePos);
                 photoName = photo.substring(filenamePos);
-                // the photo is read from the local download folder, not from its remote path
-                photoPath = FileUtils.getFileRootDir(mContext) + "AndyTrack/";
                 photoPath += photoName;
 
                 photoName = photoPath;

@@ -364,7 +364,7 @@ public class BlogItemView extends LinearLayout {
     	  @Override 
     	  public void onClick(View arg0) {
     		  String uid = null, googleID = null;
-    			  if (UserKeeper.GetLoginStatus(mContext) != 1) {
+    			  if (UserKeeper.GetLoginStatus(mContext) == 1) {
     				  uid = UserKeeper.getUID(mContext);
     			  } 
     			  else
@@ -558,8 +558,8 @@ public class BlogItemView extends LinearLayout {
     }
     
     /**
-     * Uses the same String error convention as ToggleHiddenTask. On success only the dialog is
-     * dismissed.
+     * Uses the same String error convention as ToggleHiddenTask. On success the lists are told to
+     * refresh, as after ToggleHiddenTask, so the deleted row goes away.
      */
     class DelBlogTask extends AsyncTask<Void, Void , String> {
         private String postID;
@@ -594,7 +594,7 @@ public class BlogItemView extends LinearLayout {
                 ToastUtils.showToast(mContext, errorMessge);
                 return;
             }
-            
+            mContext.sendBroadcast(new Intent("ACTION_UPDATE_BLOG_VIEW"));
         }
     }
     

@@ -204,9 +204,12 @@ public class PaymentConfirmFragment extends DialogFragment
         // Set adapter
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, methods);
         spinnerDeliverMethod.setAdapter(adapter);
-        // The member and non-member method spinners share one adapter, so both list the same
-        // methods in the same order.
-        spinnerNonMemberDeliverMethod.setAdapter(adapter);
+        // The non-member spinner lists the same methods without the first one, so its position + 1
+        // is the member spinner position it selects.
+        ArrayAdapter<String> nonMemberAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item,
+                methods.subList(Math.min(1, methods.size()), methods.size()));
+        nonMemberAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerNonMemberDeliverMethod.setAdapter(nonMemberAdapter);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // get personal data

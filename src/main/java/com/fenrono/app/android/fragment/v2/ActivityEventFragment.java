@@ -30,6 +30,7 @@ public class ActivityEventFragment extends AWCFragment {
 
 	@Override
 	protected void setLevel() {
+		mBaseActivity.setLevel(0, this);
 		mBaseActivity.getBaseSlideMenu().setTouchModeAbove(1);
 	}
 

@@ -1,0 +1,121 @@
+package com.fenrono.app.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenrono.app.android.unit.Configure;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import fanclub.stub.ReplacementServer;
+
+/**
+ * Starts the replacement server and runs the app from its launcher under Robolectric, following each activity it
+ * starts; prints each screen's visible text and saves a PNG of it in target/screens. Not part of the test suite:
+ * run it with the command in the README.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    @Test
+    public void run() throws Exception {
+        Path data = Files.createTempDirectory("fanclub-data");
+        copy(Paths.get("stubs/server/data"), data);
+        ReplacementServer server = ReplacementServer.start(Integer.getInteger("stub.port", 8618), data);
+        System.out.println("replacement server at " + server.base());
+        Configure.pointAt(server.base());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            Activity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
+            for (int screen = 1; activity != null && screen <= 6; screen++) {
+                Activity current = activity;
+                Intent next = null;
+                long end = System.currentTimeMillis() + 15000;
+                while (next == null && System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    next = shadowOf(current).getNextStartedActivity();
+                    if (next == null && !current.isFinishing()) {
+                        if (System.currentTimeMillis() > end - 12000) {
+                            break;
+                        }
+                    }
+                    Thread.sleep(50);
+                }
+                show(screen, current);
+                if (next == null || next.getComponent() == null) {
+                    break;
+                }
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(cls, next).setup().get();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void show(int n, Activity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== screen " + n + ": " + activity.getClass().getSimpleName());
+        printText(root);
+        int w = 480, h = 854;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/screens/" + n + "-" + activity.getClass().getSimpleName() + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("   saved " + out);
+    }
+
+    private static void printText(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("   " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printText(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static void copy(Path from, Path to) throws Exception {
+        try (java.util.stream.Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview), not served by any registry.
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/**
+ * One button of a row's swipe menu: background, width in pixels and icon.
+ */
+public class SwipeMenuItem {
+    private final Context mContext;
+    private Drawable mBackground;
+    private int mWidth;
+    private Drawable mIcon;
+
+    public SwipeMenuItem(Context context) {
+        mContext = context;
+    }
+
+    public void setBackground(Drawable background) {
+        mBackground = background;
+    }
+
+    public Drawable getBackground() {
+        return mBackground;
+    }
+
+    public void setWidth(int width) {
+        mWidth = width;
+    }
+
+    public int getWidth() {
+        return mWidth;
+    }
+
+    @SuppressWarnings("deprecation")
+    public void setIcon(int resId) {
+        mIcon = mContext.getResources().getDrawable(resId);
+    }
+
+    public Drawable getIcon() {
+        return mIcon;
+    }
+}

@@ -1,0 +1,285 @@
+package fanclub.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import static fanclub.stub.Util.*;
+
+/**
+ * Content calls: the ASP.NET-style web methods under /awc618_app/AWC_WWW.asmx/ (master table, member detail, notices,
+ * events, Andy track, highlights, news, privileges, newsletters, likes, comments, calendar events, videos, renewal
+ * history) and the PHP API calls of CommonDM / ReportDM (emoji, upload, SF countries, member cards, cancellation,
+ * block list). Data: content.json.
+ */
+public final class ContentApi {
+    static final String WS = "/awc618_app/AWC_WWW.asmx/";
+
+    private ContentApi() { }
+
+    public static void register(ReplacementServer s) {
+        Store d = s.data("content");
+
+        // A10: master table; rows changed after the given UpdateDateTime ("" = all); DataValue as JSON text
+        ws(s, "getMasterTable", r -> {
+            JsonArray res = new JsonArray();
+            synchronized (d) {
+                res.add(obj("DataType", "BannerSetting", "DataValue", changed(d.table("BannerSetting"), r.param("pBannerSettingUpdateDateTime"), s).toString()));
+                res.add(obj("DataType", "AppAD", "DataValue", changed(d.table("AppAD"), r.param("pAppADUpdateDateTime"), s).toString()));
+                res.add(obj("DataType", "AppAD_AutoClose_Seconds", "DataValue", num(d.root(), "AppAD_AutoClose_Seconds", 10)));
+            }
+            return Reply.asmx(res);
+        });
+        // A11
+        ws(s, "getMemberDetail", r -> {
+            JsonObject m = find(d.table("member_details"), "member_id", r.param("ploginid"));
+            JsonArray a = new JsonArray();
+            if (m != null) a.add(out(m, null, s.base()));
+            return Reply.asmx(a);
+        });
+        // A1: notices; "_members_only" rows only when pis_logged_in=1; newest first
+        ws(s, "getMemberNotices", r -> {
+            boolean in = r.intParam("pis_logged_in", 0) == 1;
+            List<JsonObject> rows = sort(rows(d.table("notices"), o -> in || num(o, "_members_only", 0) == 0), "post_date", true);
+            return Reply.asmx(out(page(rows, r.intParam("query_offset", 0), r.intParam("query_num", 10)), r.param("plang"), s.base()));
+        });
+        // A2: events as an object keyed by ID (each value has a title); ppid = one event
+        ws(s, "getMemberEvents", r -> {
+            String ppid = r.param("ppid", "");
+            List<JsonObject> rows = sort(rows(d.table("events"), o -> ppid.isEmpty() || ppid.equals(str(o, "ID"))), "date", true);
+            JsonObject res = new JsonObject();
+            for (JsonObject o : page(rows, r.intParam("query_offset", 0), r.intParam("query_num", 10))) res.add(str(o, "ID"), out(o, r.param("plang"), s.base()));
+            res.addProperty("total", rows.size());
+            return Reply.asmx(res);
+        });
+        // A3, A6, A7: posts with likes and comments
+        ws(s, "getAndyTrack", r -> posts(s, d, r, "tracks"));
+        ws(s, "getActivitiesHighlight", r -> posts(s, d, r, "highlights"));
+        ws(s, "getNews", r -> posts(s, d, r, "news"));
+        // A4: like (once per login id); answers the new count
+        ws(s, "LikePost", r -> {
+            String pid = r.param("pid"), who = r.param("login_id");
+            synchronized (d) {
+                if (post(d, pid) == null) return Reply.asmx(obj("error", "no post " + pid));
+                if (isEmpty(who)) return Reply.asmx(obj("error", "login_id is required"));
+                JsonArray likes = d.table("likes");
+                if (rows(likes, o -> pid.equals(str(o, "pid")) && who.equalsIgnoreCase(str(o, "login_id"))).isEmpty()) {
+                    likes.add(obj("pid", pid, "login_id", who, "date", now()));
+                    d.save();
+                }
+                return Reply.asmx(obj("error", "0", "count", obj("like_count", likeCount(d, post(d, pid)))));
+            }
+        });
+        // A5: comment on a post (comment_parent "" = top level)
+        ws(s, "AddComment", r -> {
+            String pid = r.param("pid"), who = r.param("login_id"), text = r.param("comment");
+            synchronized (d) {
+                if (post(d, pid) == null) return Reply.asmx(obj("error", "no post " + pid));
+                if (isEmpty(who) || isEmpty(text)) return Reply.asmx(obj("error", "login_id and comment are required"));
+                int id = d.nextId("comments");
+                String uid = r.param("uid", "");
+                d.table("comments").add(obj("comment_ID", String.valueOf(id), "pid", pid, "comment_parent", r.param("comment_parent", "0"),
+                        "comment_author", who, "nick_name", r.param("member_name", who), "comment_content", text, "comment_date", now(),
+                        "user_pic", "/forum/image.php?u=" + uid + "&type=profile", "uid", uid));
+                d.save();
+                return Reply.asmx(obj("error", "0", "comment_ID", String.valueOf(id)));
+            }
+        });
+        // A8: privileges grouped by category; slug gets the language suffix the app maps back to HK/TW/CN
+        ws(s, "getMemberPrivilege", r -> {
+            String lang = lang(r.param("plang"));
+            String suffix = lang.equals("en") ? "" : "_" + lang;
+            JsonArray res = new JsonArray();
+            for (JsonObject c : rows(d.table("privilege_categories"), null)) {
+                JsonObject cat = out(c, lang, s.base());
+                String key = str(c, "_key");
+                List<JsonObject> posts = sort(rows(d.table("privileges"), o -> key != null && key.equals(str(o, "_cat"))), "post_date", true);
+                cat.addProperty("cat_slug", str(c, "cat_slug") + suffix);
+                cat.add("posts", out(page(posts, r.intParam("query_offset", 0), r.intParam("query_num", 10)), lang, s.base()));
+                res.add(cat);
+            }
+            return Reply.asmx(res);
+        });
+        // A9
+        ws(s, "getMemberNewsletter", r -> {
+            List<JsonObject> rows = sort(rows(d.table("newsletters"), null), "date", true);
+            return Reply.asmx(out(page(rows, r.intParam("query_offset", 0), r.intParam("query_num", 10)), null, s.base()));
+        });
+        // A12: renewal history of a member
+        ws(s, "getUserOnlineRenewHistory", r -> {
+            String id = r.param("ploginid", "");
+            List<JsonObject> rows = sort(rows(d.table("renew_history"), o -> id.equalsIgnoreCase(str(o, "_member_id"))), "app_date", true);
+            return Reply.asmx(obj("reg_history", out(rows, null, s.base())));
+        });
+        // A14, A15: calendar events and videos changed after pUpdateDateTime ("" = all)
+        ws(s, "getSysEvents", r -> Reply.asmx(changed(d.table("SysEvents"), r.param("pUpdateDateTime"), s)));
+        ws(s, "getSysEventList", r -> Reply.asmx(out(sort(rows(d.table("SysEvents"), o -> num(o, "IsDelete", 0) == 0), "StartTime", false), null, s.base())));
+        ws(s, "getAndyVideos", r -> Reply.asmx(changed(d.table("AndyVideos"), r.param("pUpdateDateTime"), s)));
+
+        // B1: sticker packages
+        s.route("GET", "/apis/v2/emoji", r -> success(out(rows(d.table("emoji"), null), null, s.base())));
+        // B2: photo upload; a multipart "image" part is stored and served under /awc618_app/uploads/
+        s.route("POST", "/apis/v2/upload", r -> {
+            byte[] img = r.file("image");
+            if (img == null || img.length == 0) return failure("no image received");
+            synchronized (d) {
+                int id = d.nextId("uploads");
+                String name = id + (png(img) ? ".png" : ".jpg");
+                Path f = s.dataDir().resolve("files/awc618_app/uploads/" + name);
+                Files.createDirectories(f.getParent());
+                Files.write(f, img);
+                int[] size = size(img);
+                JsonObject row = obj("id", id, "absolute_path", "/awc618_app/uploads/" + name, "image_width", size[0], "image_height", size[1], "date", now());
+                d.table("uploads").add(row);
+                d.save();
+                return success(out(row, null, s.base()));
+            }
+        });
+        // B6
+        s.action("/apis/info.php", "get_sf_country", r -> success(out(rows(d.table("sf_countries"), null), null, s.base())));
+        // B4, B5: member cards of the login id (current year first)
+        s.action("/apis/member.php", "e_member_card", r -> {
+            String id = login(r);
+            if (id == null) return failure("Please login");
+            List<JsonObject> cards = rows(d.table("member_cards"), o -> id.equalsIgnoreCase(str(o, "_loginid")) && o.has("current_year") && o.get("current_year").getAsBoolean());
+            return cards.isEmpty() ? failure("No member card") : success(out(cards.get(0).getAsJsonObject("card"), null, s.base()));
+        });
+        s.action("/apis/member.php", "e_member_cards", r -> {
+            String id = login(r);
+            if (id == null) return failure("Please login");
+            return success(out(sort(rows(d.table("member_cards"), o -> id.equalsIgnoreCase(str(o, "_loginid"))), "year", true), null, s.base()));
+        });
+        // B7
+        s.action("/apis/member.php", "member_cancellation", r -> {
+            String id = login(r);
+            if (id == null) return failure("Please login");
+            synchronized (d) {
+                if (find(d.table("cancellations"), "loginid", id) != null) return failure("Cancellation already requested");
+                d.table("cancellations").add(obj("loginid", id, "date", now()));
+                d.save();
+            }
+            return success(null);
+        });
+        // B9, B10 (S9): block list per login id
+        s.action("/apis/member.php", "blocked_users", r -> {
+            String id = login(r);
+            if (id == null) return failure("Please login");
+            JsonArray a = new JsonArray();
+            for (JsonObject o : rows(d.table("blocked_users"), o -> id.equalsIgnoreCase(str(o, "loginid")))) a.add(obj("block_user_id", str(o, "block_user_id")));
+            return success(a);
+        });
+        s.action("/apis/member.php", "block_user", r -> block(d, r, r.param("block_user_id"), true));
+        s.action("/apis/member.php", "unblock_user", r -> block(d, r, r.param("unblock_user_id"), false));
+    }
+
+    private static void ws(ReplacementServer s, String method, Handler h) {
+        s.route("POST", WS + method, h);
+    }
+
+    /** Rows with UpdateDateTime after {@code since} ("" or null = all), as sent. */
+    private static JsonArray changed(JsonArray table, String since, ReplacementServer s) {
+        return out(rows(table, o -> isEmpty(since) || String.valueOf(str(o, "UpdateDateTime")).compareTo(since) > 0), null, s.base());
+    }
+
+    /** A post of any kind (tracks, highlights, news share one id space), or null. */
+    private static JsonObject post(Store d, String id) {
+        for (String t : new String[]{"tracks", "highlights", "news"}) {
+            JsonObject o = find(d.table(t), "ID", id);
+            if (o != null) return o;
+        }
+        return null;
+    }
+
+    private static int likeCount(Store d, JsonObject post) {
+        String id = str(post, "ID");
+        return num(post, "like_count", 0) + rows(d.table("likes"), o -> id.equals(str(o, "pid"))).size();
+    }
+
+    /**
+     * getAndyTrack / getActivitiesHighlight / getNews: ppid "" = a page (query_offset, query_num) newest first, else that
+     * one post (looked up in every post table); cat filters news ("news" = all); each post carries like_count, is_like for
+     * username, and its comments (c_offset, c_num; c_num 0 = all) with comment_count.
+     */
+    private static Reply posts(ReplacementServer s, Store d, Request r, String table) {
+        String ppid = r.param("ppid", ""), cat = r.param("cat", "news"), who = r.param("username", "");
+        JsonArray res = new JsonArray();
+        synchronized (d) {
+            List<JsonObject> rows;
+            if (!ppid.isEmpty()) {
+                rows = new ArrayList<>();
+                JsonObject p = find(d.table(table), "ID", ppid);
+                if (p == null) p = post(d, ppid);
+                if (p != null) rows.add(p);
+            } else {
+                rows = sort(rows(d.table(table), o -> cat.equals("news") || cat.equals(str(o, "_cat"))), "post_date", true);
+                rows = page(rows, r.intParam("query_offset", 0), r.intParam("query_num", 10));
+            }
+            for (JsonObject p : rows) {
+                String id = str(p, "ID");
+                JsonObject o = out(p, r.param("plang"), s.base());
+                o.addProperty("like_count", likeCount(d, p));
+                o.addProperty("is_like", !who.isEmpty() && !rows(d.table("likes"), l -> id.equals(str(l, "pid")) && who.equalsIgnoreCase(str(l, "login_id"))).isEmpty() ? 1 : 0);
+                List<JsonObject> cs = sort(rows(d.table("comments"), c -> id.equals(str(c, "pid"))), "comment_date", false);
+                o.addProperty("comment_count", cs.size());
+                JsonArray ca = new JsonArray();
+                for (JsonObject c : page(cs, r.intParam("c_offset", 0), r.intParam("c_num", 0))) ca.add(out(c, null, s.base()));
+                o.add("comments", ca);
+                if (!o.has("attachments")) o.add("attachments", new JsonArray());
+                res.add(o);
+            }
+        }
+        return Reply.asmx(res);
+    }
+
+    /** The login id of a member.php call (loginid and password both given), or null. */
+    private static String login(Request r) {
+        String id = r.param("loginid"), pwd = r.param("password");
+        return isEmpty(id) || isEmpty(pwd) ? null : id;
+    }
+
+    private static Reply block(Store d, Request r, String other, boolean add) {
+        String id = login(r);
+        if (id == null) return failure("Please login");
+        if (isEmpty(other)) return failure("No user given");
+        synchronized (d) {
+            JsonArray t = d.table("blocked_users");
+            boolean has = !rows(t, o -> id.equalsIgnoreCase(str(o, "loginid")) && other.equals(str(o, "block_user_id"))).isEmpty();
+            if (add && has) return failure("User already blocked");
+            if (!add && !has) return failure("User not blocked");
+            if (add) t.add(obj("loginid", id, "block_user_id", other, "date", now()));
+            else for (int i = t.size() - 1; i >= 0; i--) {
+                JsonObject o = t.get(i).getAsJsonObject();
+                if (id.equalsIgnoreCase(str(o, "loginid")) && other.equals(str(o, "block_user_id"))) t.remove(i);
+            }
+            d.save();
+        }
+        return success(null);
+    }
+
+    private static boolean png(byte[] b) {
+        return b.length > 8 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G';
+    }
+
+    /** Width and height of a PNG or JPEG (0, 0 when unknown). */
+    private static int[] size(byte[] b) {
+        if (png(b) && b.length >= 24) return new int[]{be(b, 16, 4), be(b, 20, 4)};
+        for (int i = 2; i + 9 < b.length; ) {
+            if ((b[i] & 0xff) != 0xff) break;
+            int m = b[i + 1] & 0xff, len = be(b, i + 2, 2);
+            if (m >= 0xc0 && m <= 0xc3) return new int[]{be(b, i + 7, 2), be(b, i + 5, 2)};
+            i += 2 + len;
+        }
+        return new int[]{0, 0};
+    }
+
+    private static int be(byte[] b, int at, int n) {
+        int v = 0;
+        for (int i = 0; i < n; i++) v = (v << 8) | (b[at + i] & 0xff);
+        return v;
+    }
+
+}
