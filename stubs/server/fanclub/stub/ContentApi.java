@@ -12,9 +12,9 @@ import static fanclub.stub.Util.*;
 
 /**
  * Content calls: the ASP.NET-style web methods under /awc618_app/AWC_WWW.asmx/ (master table, member detail, notices,
- * events, Andy track, highlights, news, privileges, newsletters, likes, comments, calendar events, videos, renewal
- * history) and the PHP API calls of CommonDM / ReportDM (emoji, upload, SF countries, member cards, cancellation,
- * block list). Data: content.json.
+ * events, Andy track, highlights, news, privileges, newsletters, likes, comments, calendar events, videos) and the
+ * PHP API calls of CommonDM / ReportDM (emoji, upload, SF countries, block list). Renewal history, member cards and
+ * cancellation are MemberApi's (it reads content.json's rows). Data: content.json.
  */
 public final class ContentApi {
     static final String WS = "/awc618_app/AWC_WWW.asmx/";
@@ -109,12 +109,6 @@ public final class ContentApi {
             List<JsonObject> rows = sort(rows(d.table("newsletters"), null), "date", true);
             return Reply.asmx(out(page(rows, r.intParam("query_offset", 0), r.intParam("query_num", 10)), null, s.base()));
         });
-        // A12: renewal history of a member
-        ws(s, "getUserOnlineRenewHistory", r -> {
-            String id = r.param("ploginid", "");
-            List<JsonObject> rows = sort(rows(d.table("renew_history"), o -> id.equalsIgnoreCase(str(o, "_member_id"))), "app_date", true);
-            return Reply.asmx(obj("reg_history", out(rows, null, s.base())));
-        });
         // A14, A15: calendar events and videos changed after pUpdateDateTime ("" = all)
         ws(s, "getSysEvents", r -> Reply.asmx(changed(d.table("SysEvents"), r.param("pUpdateDateTime"), s)));
         ws(s, "getSysEventList", r -> Reply.asmx(out(sort(rows(d.table("SysEvents"), o -> num(o, "IsDelete", 0) == 0), "StartTime", false), null, s.base())));
@@ -141,29 +135,6 @@ public final class ContentApi {
         });
         // B6
         s.action("/apis/info.php", "get_sf_country", r -> success(out(rows(d.table("sf_countries"), null), null, s.base())));
-        // B4, B5: member cards of the login id (current year first)
-        s.action("/apis/member.php", "e_member_card", r -> {
-            String id = login(r);
-            if (id == null) return failure("Please login");
-            List<JsonObject> cards = rows(d.table("member_cards"), o -> id.equalsIgnoreCase(str(o, "_loginid")) && o.has("current_year") && o.get("current_year").getAsBoolean());
-            return cards.isEmpty() ? failure("No member card") : success(out(cards.get(0).getAsJsonObject("card"), null, s.base()));
-        });
-        s.action("/apis/member.php", "e_member_cards", r -> {
-            String id = login(r);
-            if (id == null) return failure("Please login");
-            return success(out(sort(rows(d.table("member_cards"), o -> id.equalsIgnoreCase(str(o, "_loginid"))), "year", true), null, s.base()));
-        });
-        // B7
-        s.action("/apis/member.php", "member_cancellation", r -> {
-            String id = login(r);
-            if (id == null) return failure("Please login");
-            synchronized (d) {
-                if (find(d.table("cancellations"), "loginid", id) != null) return failure("Cancellation already requested");
-                d.table("cancellations").add(obj("loginid", id, "date", now()));
-                d.save();
-            }
-            return success(null);
-        });
         // B9, B10 (S9): block list per login id
         s.action("/apis/member.php", "blocked_users", r -> {
             String id = login(r);

@@ -18,7 +18,8 @@ import static fanclub.stub.Util.*;
  * new category sets, search, product detail, collection (bookmarks) and cart per member, extra fees, checkout and
  * order history, and the non-member registration. Prices are kept per currency (hkd / usd, chosen by "c").
  * Payment: checkout records an order that stays unpaid and answers a small HTML page saying so (no gateway).
- * Data: shop.json; members (loginid = member_id, group "14" = non-member) are read from member.json.
+ * Data: shop.json; members (loginid = member_id, group "14" = non-member, who pays the non-member price and cannot
+ * buy members-only products) are read from member.json "accounts".
  * Product images are served from files/shop/.
  */
 public final class ShopApi {
@@ -133,6 +134,7 @@ public final class ShopApi {
             if (err != null) return error(err);
             synchronized (d) {
                 JsonObject row = pair(d.table("carts"), id, str(p, "id"));
+                if (isNonMember(s, id) && toDouble(nonMemberPrice(p, "hkd")) <= 0) return error("members only");
                 int want = (row == null ? 0 : num(row, "quantity", 0)) + 1;
                 if (want > num(p, "stock", 0)) return error("out of stock");
                 if (row == null) d.table("carts").add(obj("loginid", id, "pid", str(p, "id"), "quantity", 1, "added", now()));
@@ -479,7 +481,8 @@ public final class ShopApi {
     private static JsonObject member(ReplacementServer s, String id) {
         Store m = s.data("member");
         synchronized (m) {
-            return findMember(m.root(), id, 0);
+            JsonElement accounts = m.root().get("accounts");
+            return findMember(accounts != null ? accounts : m.root(), id, 0);
         }
     }
 
@@ -516,7 +519,8 @@ public final class ShopApi {
     private static boolean isNonMember(ReplacementServer s, String id) {
         Store m = s.data("member");
         synchronized (m) {
-            return groupOf(m.root(), id, null, 0);
+            JsonElement accounts = m.root().get("accounts");
+            return groupOf(accounts != null ? accounts : m.root(), id, null, 0);
         }
     }
 
