@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static fanclub.stub.Util.*;
 
@@ -114,6 +115,16 @@ public final class ContentApi {
         ws(s, "getSysEventList", r -> Reply.asmx(out(sort(rows(d.table("SysEvents"), o -> num(o, "IsDelete", 0) == 0), "StartTime", false), null, s.base())));
         ws(s, "getAndyVideos", r -> Reply.asmx(changed(d.table("AndyVideos"), r.param("pUpdateDateTime"), s)));
 
+        // C: the news tab's web pages (HOST/newinfo/...): lists of the tables, newest first, each entry linking to its post
+        // page (and attachments); members-only notices are left out (the page has no login)
+        newinfo(s, d, "mem-notice/", "Notices", "notices", "post_date", o -> num(o, "_members_only", 0) == 0);
+        newinfo(s, d, "mem-activity/", "Activities", "events", "date", null);
+        newinfo(s, d, "mem-activity-highlights/", "Activity highlights", "highlights", "post_date", null);
+        for (String c : new String[]{"hk", "tw", "cn"}) newinfo(s, d, "mem-privilege-" + c + "/", "Privileges", "privileges", "post_date", o -> c.equals(str(o, "_cat")));
+        for (String c : new String[]{"news/", "news-article/", "w-news/"}) newinfo(s, d, c, "News", "news", "post_date", null);
+        for (String c : new String[]{"movie", "music", "magazine", "other"}) newinfo(s, d, "news-" + c + "/", "News", "news", "post_date", o -> ("news_" + c).equals(str(o, "_cat")));
+        newinfo(s, d, "newsletter/", "Newsletters", "newsletters", "date", null);
+
         // B1: sticker packages
         s.route("GET", "/apis/v2/emoji", r -> success(out(rows(d.table("emoji"), null), null, s.base())));
         // B2: photo upload; a multipart "image" part is stored and served under /awc618_app/uploads/
@@ -149,6 +160,37 @@ public final class ContentApi {
 
     private static void ws(ReplacementServer s, String method, Handler h) {
         s.route("POST", WS + method, h);
+    }
+
+    /**
+     * GET /newinfo/<path>: a page listing the rows of {@code table} that match, newest first by {@code dateKey}, in the
+     * language of ?lang= (tc by default): title (title / post_title / title_<lang>), date, a link to its page (guid or
+     * url_<lang>), its photo or image, and its attachments.
+     */
+    private static void newinfo(ReplacementServer s, Store d, String path, String heading, String table, String dateKey, Predicate<JsonObject> keep) {
+        s.route("GET", "/newinfo/" + path, r -> {
+            String lang = lang(r.param("lang"));
+            StringBuilder b = new StringBuilder("<ul class=\"posts\">");
+            synchronized (d) {
+                for (JsonObject row : sort(rows(d.table(table), keep), dateKey, true)) {
+                    JsonObject o = out(row, lang, s.base());
+                    String title = str(o, o.has("title") ? "title" : o.has("post_title") ? "post_title" : "title_" + lang);
+                    String link = str(o, o.has("guid") ? "guid" : "url_" + lang);
+                    b.append("<li><span class=\"date\">").append(escapeHtml(str(o, dateKey))).append("</span> ");
+                    b.append(link == null ? escapeHtml(title) : "<a href=\"" + escapeHtml(link) + "\">" + escapeHtml(title) + "</a>");
+                    for (String img : new String[]{"photo", "image"}) {
+                        if (!isEmpty(str(o, img))) b.append(" <a class=\"photo\" href=\"").append(escapeHtml(str(o, img))).append("\"><img src=\"").append(escapeHtml(str(o, img))).append("\"></a>");
+                    }
+                    if (o.has("attachments") && o.get("attachments").isJsonArray()) {
+                        for (JsonObject a : rows(o.getAsJsonArray("attachments"), x -> x.has("guid"))) {
+                            b.append(" <a class=\"attachment\" href=\"").append(escapeHtml(str(a, "guid"))).append("\">").append(escapeHtml(str(a, "post_title"))).append("</a>");
+                        }
+                    }
+                    b.append("</li>");
+                }
+            }
+            return Reply.html(ShellApi.page(heading, b.append("</ul>").toString()));
+        });
     }
 
     /** Rows with UpdateDateTime after {@code since} ("" or null = all), as sent. */

@@ -287,10 +287,10 @@ public final class ShopApi {
         // ---- non-member registration: success is {"error":"0"} (a string, which the app reads as success) ----
         s.action(PATH, "create_non_member", r -> {
             String name = r.param("name", ""), cName = r.param("c_name", ""), email = r.param("email", "").trim(), tel = r.param("tel", "");
-            if (name.trim().isEmpty() || cName.trim().isEmpty() || email.isEmpty() || tel.trim().isEmpty()) return error("all fields are required");
-            if (!EMAIL.matcher(email).matches()) return error("invalid email address");
+            if (name.trim().isEmpty() || cName.trim().isEmpty() || email.isEmpty() || tel.trim().isEmpty()) return nonMemberError("all fields are required");
+            if (!EMAIL.matcher(email).matches()) return nonMemberError("invalid email address");
             synchronized (d) {
-                if (find(d.table("non_members"), "email", email) != null) return error("this email is already registered");
+                if (find(d.table("non_members"), "email", email) != null) return nonMemberError("this email is already registered");
                 d.table("non_members").add(obj("id", d.nextId("non_members"), "name", name, "c_name", cName, "email", email, "tel", tel,
                         "lang", r.param("lang", ""), "created", now()));
                 d.save();
@@ -320,6 +320,9 @@ public final class ShopApi {
     private static Reply ok() { return Reply.json(obj("error", 0)); }
 
     private static Reply error(String msg) { return Reply.json(obj("error", 1, "msg", msg)); }
+
+    /** create_non_member's refusal: NonMemberAPIHelper takes only the number 0 as an error (the string "0" is success). */
+    private static Reply nonMemberError(String msg) { return Reply.json(obj("error", 0, "msg", msg)); }
 
     private static String currency(Request r) {
         return "usd".equalsIgnoreCase(r.param("c", "hkd").trim()) ? "usd" : "hkd";

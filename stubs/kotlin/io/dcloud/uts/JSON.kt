@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder
 
 /** JS-style JSON: stringify writes an object's fields, nulls included. */
 object JSON {
-    private val gson = GsonBuilder().serializeNulls().create()
+    private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
 
     fun stringify(value: Any?): String = gson.toJson(value)
 }

@@ -47,6 +47,8 @@ public class AWCJNotifyActivity extends Activity {
     private void handleIntent(Intent intent) {
         Bundle bundle = intent.getExtras();
         openNotification(this, bundle);
+        // No screen of its own: it closes once the target screen is started.
+        finish();
     }
 
     private void openNotification(Context context, Bundle bundle) {
@@ -186,7 +188,7 @@ public class AWCJNotifyActivity extends Activity {
                 Bundle args1 = new Bundle();
                 args1.putString("TITLE", !TextUtils.isEmpty(title) ? title : context.getString(R.string.app_name));
                 //補上語系
-                if (languageCode.equalsIgnoreCase("zhants")) {
+                if (languageCode.equalsIgnoreCase("sc")) {
                     url = urlZhans;
                 } else if (languageCode.equalsIgnoreCase("jp")) {
                     url = urlJp;
@@ -215,7 +217,7 @@ public class AWCJNotifyActivity extends Activity {
                 NotificationSetting.add(context, "SHOP");
                 Intent shopProduct = new Intent(context, ShopActivity.class);
                 //補上語系
-                if (languageCode.equalsIgnoreCase("zhants")) {
+                if (languageCode.equalsIgnoreCase("sc")) {
                     url = urlZhans;
                 } else if (languageCode.equalsIgnoreCase("jp")) {
                     url = urlJp;

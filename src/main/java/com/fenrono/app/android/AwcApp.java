@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.fenrono.app.android.blogclass.Blog;
 import com.fenrono.app.android.blogclass.SubBlog;
 import com.fenrono.app.android.unit.Configure;
@@ -44,6 +45,13 @@ public class AwcApp extends Application {
 
         JPushInterface.setDebugMode(Configure.GetJPushDebugMode());
         JPushInterface.init(this);
+
+        // Glide keeps its request under its own tag id: the blog editors tag each thumbnail with its
+        // attachment and load it with Glide. (The id can be set once per process.)
+        try {
+            ViewTarget.setTagId(R.id.glide_tag);
+        } catch (IllegalArgumentException alreadySet) {
+        }
     }
 
     public Blog getEditingBlog() {

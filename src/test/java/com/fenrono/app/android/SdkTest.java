@@ -103,7 +103,7 @@ public class SdkTest extends AppTestBase {
         Garverel.init(app);
         Garverel.reportEvent(new Event("share", 1, Collections.singletonMap("env", "mine")));
         Garverel.reportEvent(new Event("share", 2));
-        waitUntil(() -> events("share").size() == 2);
+        waitUntil(() -> uploads.size() == 2);
 
         JsonObject first = events("share").get(0).getAsJsonObject("props");
         JsonObject second = events("share").get(1).getAsJsonObject("props");
@@ -121,7 +121,7 @@ public class SdkTest extends AppTestBase {
         screen.pause().stop();
         long spent = System.currentTimeMillis() - start;
 
-        waitUntil(() -> events("*o_t").size() == 1);
+        waitUntil(() -> uploads.size() == 1);
         JsonObject ot = events("*o_t").get(0);
         assertTrue(ot.get("value").getAsLong() >= 0 && ot.get("value").getAsLong() <= spent);
         assertNull(ot.getAsJsonObject("props").get("*f"));
@@ -190,9 +190,9 @@ public class SdkTest extends AppTestBase {
 
         server = ReplacementServer.start(port, server.dataDir());
         Robolectric.buildActivity(Activity.class).setup();
-        waitUntil(() -> events("open").size() == 1);
+        waitUntil(() -> uploads.size() == 2);
         assertEquals(Garverel.getClientId(), events("open").get(0).get("client").getAsString());
-        waitUntil(() -> eventFileText().isEmpty());
+        assertEquals("", eventFileText());
     }
 
     @Test
@@ -214,7 +214,7 @@ public class SdkTest extends AppTestBase {
         IndexKt.onWakeupDataByJs(callback(args -> wakeup.set(args[0])));
         IndexKt.handleWakeupDataByJs("garverel://open", "https://go.garverel.net/fanday");
 
-        waitUntil(() -> events("plugin_open").size() == 1 && install.get() != null && wakeup.get() != null);
+        waitUntil(() -> uploads.size() == 1 && install.get() != null && wakeup.get() != null);
         assertEquals(2, events("plugin_open").get(0).get("value").getAsInt());
         assertEquals("spring-poster", ((uts.sdk.modules.garverel_uniapp_plugin.TrackData) install.get()).getChannel());
         assertEquals("fan-day", ((uts.sdk.modules.garverel_uniapp_plugin.TrackData) wakeup.get()).getChannel());

@@ -557,7 +557,7 @@ public class Blog implements Serializable {
 		shareText += "\r\n";
 		shareText += c.getString(R.string.share_dl_app);
 		shareText += "\r\n";
-		shareText += "http://www.fanclub.example/app/";
+		shareText += Configure.HOST + "/app/";
 		
 		return shareText;
 	}

@@ -55,7 +55,7 @@ public class OrderHistory extends BaseClass {
     }
 
     public String displayOrderDate() {
-        return orderDate.substring(0, orderDate.length() - 3);
+        return orderDate.length() < 3 ? orderDate : orderDate.substring(0, orderDate.length() - 3);
     }
 
     public String displayOrderCurrency() {

@@ -124,6 +124,8 @@ public class OnlineRegistration extends AWCFragment {
 		or_hwprice.setText("HKD$ " + mclsEvent.getWpcf_activity_fee_hkd_oversea());
 		// 會員新增布局
 		or_adduser.setOnClickListener(addUsersOnclick);
+		// 貨幣轉換
+		or_conversion.setOnClickListener(conversionOnclick);
 		// 滑動刪除
 		createSwiperMenu();
 		or_list.setOnMenuItemClickListener(oc);

@@ -194,7 +194,7 @@ public class SubCommetFragment extends Fragment {
                                 mCurrentImageURL
                         };
                         i.putExtra("imageUrl", imageUrls);
-                        i.putExtra("currentPhotoIndex", 1);
+                        i.putExtra("currentPhotoIndex", 0);
                         getActivity().startActivityForResult(i, 1);
                     }
                 });

@@ -20,8 +20,7 @@ import java.io.File;
 
 /**
  * Full-screen pager over image URLs. The intent supplies them as "imageUrl" (String[]) and the
- * page to open as "currentPhotoIndex". The shop banner passes a 0-based position, blog comments
- * pass 1 with a one-element array, so the index is kept within the array.
+ * page to open as "currentPhotoIndex" (0-based), kept within the array.
  */
 public class ShopPhotoViewerActivity extends Activity {
 

@@ -56,7 +56,7 @@ public class Configure {
     public static String packageName;
 
     public static boolean sIsDebug = false;
-    public static ArrayList<String> block_users = null;
+    public static ArrayList<String> block_users = new ArrayList<String>();
 
     public static boolean sIsShowFeatureComment = false;
     public static boolean sIsShowSticker = false;

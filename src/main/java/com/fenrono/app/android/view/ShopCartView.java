@@ -31,6 +31,7 @@ import com.fenrono.app.android.shopclass.ShopCurrency;
 import com.fenrono.app.android.shophelper.ShopAPIHelper;
 import com.fenrono.app.android.unit.AppLog;
 import com.fenrono.app.android.unit.DataManager;
+import com.fenrono.app.android.unit.LanguageSetting;
 import com.fenrono.app.android.unit.SystemMethod;
 import com.fenrono.app.android.unit.UserKeeper;
 import com.fenrono.app.android.webservice.ApiService;
@@ -256,7 +257,7 @@ public class ShopCartView extends RelativeLayout implements PaymentConfirmFragme
                 uid = UserKeeper.getLoginID(mContext);
             }
 
-            return new ShopAPIHelper().getCartProducts(null, DataManager.mShopCurrency.getCurrency(), uid);
+            return new ShopAPIHelper().getCartProducts(LanguageSetting.getRemoteLanguage(), DataManager.mShopCurrency.getCurrency(), uid);
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.fenrono.app.android.webservice;
 import android.content.Context;
 
 import com.fenrono.app.android.unit.AppLog;
+import com.fenrono.app.android.unit.Configure;
 import com.fenrono.app.android.unit.UserKeeper;
 import com.fenrono.app.android.utils.SimpleLocalStorage;
 import com.fenrono.app.android.webservice.models.AppConfigModel;
@@ -75,7 +76,9 @@ public class CommonDM {
         } catch (FileNotFoundException e) {
 
         }
-        ApiService.getInstance().post("upload",  params, new JsonHttpResponseHandler() {
+        // Sent by the shared loopj client, which posts a file param as a multipart part (myPost
+        // would send only params.toString()).
+        ApiService.getInstance().client.post(Configure.API_URL + "/v2/upload",  params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -91,7 +94,6 @@ public class CommonDM {
                 } catch (JSONException e) {
                     cb.onFail("JSON Exception");
                 }
-                cb.onSuccess(null);
 
             }
         });

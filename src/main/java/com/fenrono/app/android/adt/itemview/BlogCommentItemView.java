@@ -163,7 +163,7 @@ public class BlogCommentItemView extends LinearLayout {
                         String[] imageUrl = new String[1];
                         imageUrl[0] = mCurrentImageURL;
                         intent.putExtra("imageUrl", imageUrl);
-                        intent.putExtra("currentPhotoIndex", 1);
+                        intent.putExtra("currentPhotoIndex", 0);
                         ((Activity) mContext).startActivityForResult(intent, 1);
                     }
                 });

@@ -180,7 +180,7 @@ public class SubCommentItemView extends LinearLayout {
                         Intent intent = new Intent(mContext, ShopPhotoViewerActivity.class);
                         // The viewer takes an array of URLs; here it always holds exactly one.
                         intent.putExtra("imageUrl", new String[]{mCurrentImageURL});
-                        intent.putExtra("currentPhotoIndex", 1);
+                        intent.putExtra("currentPhotoIndex", 0);
                         ((Activity) mContext).startActivityForResult(intent, 1);
                     }
                 });

@@ -589,7 +589,7 @@ public class MyReceiver extends BroadcastReceiver {
                 }
 
                 // Any language not matched here falls back to the zhant link.
-                if (language.equalsIgnoreCase("zhants")) {
+                if (language.equalsIgnoreCase("sc")) {
                     url = zhansUrl;
                 } else if (language.equalsIgnoreCase("jp")) {
                     url = jpUrl;
@@ -631,7 +631,7 @@ public class MyReceiver extends BroadcastReceiver {
                 NotificationSetting.add(context, "SHOP");
 
                 aI = new Intent(context, ShopActivity.class);
-                if (language.equalsIgnoreCase("zhants")) {
+                if (language.equalsIgnoreCase("sc")) {
                     url = zhansUrl;
                 } else if (language.equalsIgnoreCase("jp")) {
                     url = jpUrl;
