@@ -187,6 +187,10 @@ public class ADActivity extends FragmentActivity {
 	}
 
 	private void switching() {
+		// The auto-close timer is still pending after the close button: go on only once.
+		if (isFinishing()) {
+			return;
+		}
 		if (video.isPlaying()) {
 			video.stopPlayback();
 		}
