@@ -35,6 +35,7 @@ import fanclub.stub.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h854dp")
 public class AppLauncher {
 
     @Test

@@ -45,6 +45,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,7 +106,15 @@ public class CalendarAwcTest extends AppTestBase {
         before.add(Calendar.MONTH, -1);
         cal.getView().findViewById(R.id.calendarLeft).performClick();
         assertEquals(months[before.get(Calendar.MONTH)] + " " + before.get(Calendar.YEAR), month.getText().toString());
-        assertTrue(markedDays(grid).isEmpty() || !markedDays(grid).contains(DAY.format(today.getTime())));
+        // the earlier month's 42 cells (from the Sunday on or before its 1st) mark the event days among them
+        Calendar cell = (Calendar) before.clone();
+        cell.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - cell.get(Calendar.DAY_OF_WEEK));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 42; i++, cell.add(Calendar.DAY_OF_MONTH, 1)) shown.add(DAY.format(cell.getTime()));
+        List<String> expected = new ArrayList<>();
+        for (Calendar c : new Calendar[]{other, today}) if (shown.contains(DAY.format(c.getTime()))) expected.add(DAY.format(c.getTime()));
+        java.util.Collections.sort(expected);
+        assertEquals(expected, markedDays(grid));
         cal.getView().findViewById(R.id.calendarRight).performClick();
         assertEquals(months[today.get(Calendar.MONTH)] + " " + today.get(Calendar.YEAR), month.getText().toString());
     }
@@ -157,6 +166,7 @@ public class CalendarAwcTest extends AppTestBase {
         assertEquals("生日會", text(detail.getView(), R.id.txtTitle));
         assertEquals("2025-09-27", text(detail.getView(), R.id.txtStartTime));
         assertEquals("生日會", text(detail.getView(), R.id.txtDesc));
+        waitUntil(() -> server.requests().contains("GET /awc618_app/SysEvents/sysevent1.png"));
 
         rightButton(detail).performClick();
         Intent add = shadowOf(main).getNextStartedActivity();
@@ -323,6 +333,24 @@ public class CalendarAwcTest extends AppTestBase {
         assertLoginAsked(main);
         assertFalse(server.requests().stream().anyMatch(r -> r.contains("/AddComment")));
         assertEquals("Hello", ((EditText) v.findViewById(R.id.editContent)).getText().toString());
+    }
+
+    @Test
+    public void aCommentTheServerRejectsShowsAnErrorAndKeepsTheText() {
+        login("A12345", "pass1234");
+        MainActivity main = startApp();
+        openTrack(main, 1).getView().findViewById(R.id.imgComment).performClick();
+        View v = settle(main).getView();
+        // the post is withdrawn at the server meanwhile
+        synchronized (server.data("content")) {
+            Util.remove(server.data("content").table("tracks"), "ID", "301");
+        }
+        ((EditText) v.findViewById(R.id.editContent)).setText("Hello");
+        v.findViewById(R.id.imgSend).performClick();
+        waitUntil(() -> main.getString(R.string.comment_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1 " + main.getString(R.string.str_comment), text(v, R.id.txtHead));
+        assertEquals("Hello", ((EditText) v.findViewById(R.id.editContent)).getText().toString());
+        assertEquals(1, server.data("content").table("comments").size());
     }
 
     // ---- videos ----

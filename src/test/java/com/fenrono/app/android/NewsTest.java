@@ -1,6 +1,7 @@
 package com.fenrono.app.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenrono.app.android.bloghelper.PhotoViewerActivity;
+import com.fenrono.app.android.dbclass.clsEvent;
 import com.fenrono.app.android.fragment.AnnexlistFragment;
 import com.fenrono.app.android.fragment.EventDetalFragment;
 import com.fenrono.app.android.fragment.OnlineRegistration;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
+
+import fanclub.stub.Util;
 
 /** News tab, member activities, event details and their attachments (issue 4). */
 public class NewsTest extends AppTestBase {
@@ -66,12 +70,13 @@ public class NewsTest extends AppTestBase {
         assertEquals(host + "/newinfo/mem-notice/", loadedUrl(page(news, AnnunciateMemberNoticeFragment.class)));
         assertEquals(host + "/newinfo/mem-activity-highlights/", loadedUrl(page(news, ActivityHighlightsDetailFragment.class)));
         assertEquals(host + "/newinfo/w-news/", loadedUrl(page(news, wNewsDetailFragment.class)));
-        // the pages are the server's lists: public notices only, newest first, with their attachments
+        // the pages are the server's lists (Traditional Chinese unless ?lang= says otherwise): public notices
+        // only, newest first, with their attachments
         String notices = get(host + "/newinfo/mem-notice/");
-        assertTrue(notices.indexOf("Annual meeting") >= 0 || notices.indexOf("週年大會") >= 0);
+        assertTrue(notices.contains("週年大會"));
         assertTrue(notices.contains("/notices/101/agenda.pdf"));
         assertTrue(notices.indexOf("Card renewal") > notices.indexOf("/notices/101/"));
-        assertTrue(!notices.contains("Members' gift"));
+        assertFalse(notices.contains("Members' gift"));
         assertTrue(get(host + "/newinfo/w-news/").contains("New film"));
 
         // pulling the first page down reloads it; the spinner stops when the page has loaded
@@ -81,7 +86,7 @@ public class NewsTest extends AppTestBase {
         waitUntil(pull::isRefreshing);
         // the page has loaded: the spinner stops
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        assertTrue(!pull.isRefreshing());
+        assertFalse(pull.isRefreshing());
         pullDown(pull);
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }
@@ -119,11 +124,16 @@ public class NewsTest extends AppTestBase {
         assertTrue(client.shouldOverrideUrlLoading(web, host + "/notices/103/"));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getExtras().toString().contains(host + "/notices/103/"));
+        assertEquals(host + "/notices/103/", next.getStringExtra("URL"));
+        assertEquals(main.getString(R.string.str_annunciate), next.getStringExtra("TITLE"));
     }
 
     @Test
     public void memberActivitiesListOpensEventDetailAndAttachments() {
+        synchronized (server.data("content")) {
+            Util.find(server.data("content").table("events"), "ID", "201").addProperty("content",
+                    "<p>Meet other members.</p><img src=\"" + server.base() + "/awc618_app/Banner/banner1.png\">");
+        }
         MainActivity main = startApp();
         Fragment list = openMenuRow(main, R.id.layout_activity);
         assertTrue(list instanceof ActivityEventFragment);
@@ -140,7 +150,11 @@ public class NewsTest extends AppTestBase {
         assertTrue(detail instanceof EventDetalFragment);
         View v = detail.getView();
         assertEquals("Spring gathering", text(v, R.id.txtTitle));
-        assertEquals("Meet other members.", text(v, R.id.txtContent).trim());
+        TextView content = v.findViewById(R.id.txtContent);
+        assertTrue(content.getText().toString().startsWith("Meet other members."));
+        // the picture in the HTML is shown in the text, fetched from the server
+        assertEquals(1, ((android.text.Spanned) content.getText()).getSpans(0, content.length(), android.text.style.ImageSpan.class).length);
+        waitUntil(() -> server.requests().contains("GET /awc618_app/Banner/banner1.png"));
         assertEquals("Date: 2025-04-12", text(v, R.id.txtEventDate));
         assertEquals("Start date: 2025-03-01", text(v, R.id.txtStartDate));
         assertEquals("End date: 2025-03-31", text(v, R.id.txtmEndDate));
@@ -204,6 +218,7 @@ public class NewsTest extends AppTestBase {
         rightButton(detail).performClick();
         Fragment reg = settle(main);
         assertTrue(reg instanceof OnlineRegistration);
+        assertEquals("201", ((clsEvent) reg.getArguments().getParcelable("clsEvent")).getID());
         assertTrue(detail.isHidden());
     }
 
@@ -276,7 +291,7 @@ public class NewsTest extends AppTestBase {
         }
     }
 
-    /** A finger drag over {@code v} by {@code dy} pixels (down when positive), from its middle. */
+    /** A finger drag over {@code v} by {@code dy} pixels: down from its top edge when positive, else up from its bottom edge. */
     static void drag(View v, float dy) {
         float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
         long t = android.os.SystemClock.uptimeMillis();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -218,6 +220,16 @@ public class PushTest extends AppTestBase {
         broadcast("MESSAGE_RECEIVED", null);
         assertEquals(before, server.requests().stream().filter(r -> r.contains("at=app_config")).count());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void receivedMessageRaisesTheBadgeAndPostsANotification() {
+        MainActivity main = startApp();
+        broadcast("MESSAGE_RECEIVED", "{\"type\":\"andyblog\",\"postID\":\"101\"}");
+        assertEquals(1, NotificationSetting.get(app, "BLOG"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.notification_blog).getVisibility());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test
