@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.fenrono.app.android.unit.Configure;
 
@@ -25,6 +28,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import fanclub.stub.ReplacementServer;
 
@@ -45,33 +51,51 @@ public class AppLauncher {
         ReplacementServer server = ReplacementServer.start(Integer.getInteger("stub.port", 8618), data);
         System.out.println("replacement server at " + server.base());
         Configure.pointAt(server.base());
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
             Activity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
             for (int screen = 1; activity != null && screen <= 6; screen++) {
                 Activity current = activity;
-                Intent next = null;
-                long end = System.currentTimeMillis() + 15000;
-                while (next == null && System.currentTimeMillis() < end) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    next = shadowOf(current).getNextStartedActivity();
-                    if (next == null && !current.isFinishing()) {
-                        if (System.currentTimeMillis() > end - 12000) {
-                            break;
-                        }
-                    }
-                    Thread.sleep(50);
-                }
+                Intent next = nextStarted(current, 3000);
                 show(screen, current);
+                if (current instanceof TutorialActivity) {
+                    // The tutorial moves on only by a tap: page to the end and press Skip, as a person would.
+                    ViewPager pager = current.findViewById(R.id.pager);
+                    pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    current.findViewById(R.id.btnSkip).performClick();
+                }
+                if (next == null) {
+                    next = nextStarted(current, 15000);
+                }
                 if (next == null || next.getComponent() == null) {
                     break;
                 }
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                // Background work the screen starts is held until its window is shown, as on a device, where
+                // the replies come after the first layout.
+                List<Runnable> held = new ArrayList<>();
+                ShadowPausedAsyncTask.overrideExecutor(held::add);
                 activity = Robolectric.buildActivity(cls, next).setup().get();
+                ShadowPausedAsyncTask.overrideExecutor(null);
+                held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
             }
         } finally {
             server.stop();
         }
+    }
+
+    /** Lets the app run (its clock going with the real one) until it starts an activity, or the time is up. */
+    private static Intent nextStarted(Activity current, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     private static void show(int n, Activity activity) throws Exception {
@@ -80,6 +104,7 @@ public class AppLauncher {
         System.out.println("== screen " + n + ": " + activity.getClass().getSimpleName());
         printText(root);
         int w = 480, h = 854;
+        requestLayoutAll(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);
@@ -91,6 +116,15 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("   saved " + out);
+    }
+
+    private static void requestLayoutAll(View view) {
+        view.forceLayout();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                requestLayoutAll(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void printText(View view) {
