@@ -199,8 +199,10 @@ public class ShopOneFragment extends Fragment {
 
         if (getArguments() != null) {
             // A missing tab value and "shopNew" both open the latest tab. Any other unknown value
-            // selects no tab, so the grid is not shown. When arguments are present, only the
-            // old-category buttons are used, whatever sIsNewShopCategory says.
+            // selects no tab, so the grid is not shown. When arguments are present, the old
+            // categories are used and shown, whatever sIsNewShopCategory says.
+            linetitle1.setVisibility(View.VISIBLE);
+            linetitle3.setVisibility(View.GONE);
             String shop_section = getArguments().getString(ShopActivity.EXTRA_SELECTED_TAB, "0");
             if (shop_section.equalsIgnoreCase("0")) btn_latest_product.performClick();
             else if (shop_section.equalsIgnoreCase("shopNew")) btn_latest_product.performClick();
