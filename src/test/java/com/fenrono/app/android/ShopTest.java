@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -29,6 +30,7 @@ import com.fenrono.app.android.fragment.ProductDetailFragment;
 import com.fenrono.app.android.fragment.ShopOneFragment;
 import com.fenrono.app.android.fragment.ShopSearchFragment;
 import com.fenrono.app.android.fragment.ShopThreeFragment;
+import com.fenrono.app.android.fragment.ShopTwoFragment;
 import com.fenrono.app.android.fragment.WebViewFragment;
 import com.fenrono.app.android.shophelper.ShopPhotoViewerActivity;
 import com.fenrono.app.android.unit.DataManager;
@@ -95,6 +97,8 @@ public class ShopTest extends AppTestBase {
         openShop("shopHot");
         Fragment f = current();
         assertTrue(requested("at=get_hot_product"));
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.linetitle1).getVisibility());
+        assertEquals(View.GONE, f.getView().findViewById(R.id.linetitle3).getVisibility());
         assertEquals(4, grid().getAdapter().getCount()); // sold >= 100: 104, 102, 103, 108
         click(f.getView().findViewById(R.id.btn_all));
         waitUntil(() -> requested("at=get_all_product", "type=os_all"));
@@ -187,6 +191,37 @@ public class ShopTest extends AppTestBase {
         assertFalse(requested("at=add_to_cart"));
     }
 
+    // ------------------------------------------------------------------ collection
+
+    @Test
+    public void collectionShowsTheMembersBookmarksAndARemovalInTheDetailEmptiesIt() {
+        login("A12345", "pass1234");
+        openShop(null);
+        click(shop.findViewById(R.id.lyCollected));
+        waitUntil(() -> current() instanceof ShopTwoFragment && grid() != null && grid().getAdapter() != null
+                && grid().getAdapter().getCount() > 0);
+        Fragment collection = current();
+        assertTrue(requested("at=get_bookmark_list", "c=hkd", "loginid=A12345"));
+        assertEquals(1, grid().getAdapter().getCount()); // 103 only
+        assertEquals("2024 寫真集", text(cell(0), R.id.txt_productname));
+        assertEquals("HKD320", text(cell(0), R.id.txt_productregprice));
+
+        // a tap opens the detail with the collection bar: remove, not add
+        View v = openDetail(0).getView();
+        assertTrue(requested("at=get_product_detail", "pid=103"));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.imgRemoveFromCollection).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.imgAddToCollection).getVisibility());
+        click(v.findViewById(R.id.imgRemoveFromCollection));
+        waitUntil(() -> app.getString(R.string.dialog_cancel_bookmark_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(rowFor("bookmarks", "A12345", "103") == null);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.imgAddToCollection).getVisibility());
+
+        // back: the collection loads again and is empty
+        click(v.findViewById(R.id.img_menu));
+        waitUntil(() -> current() == collection && count("at=get_bookmark_list") == 2 && grid().getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, collection.getView().findViewById(R.id.txtNoData).getVisibility());
+    }
+
     // ------------------------------------------------------------------ cart and checkout
 
     @Test
@@ -253,6 +288,45 @@ public class ShopTest extends AppTestBase {
         assertEquals(order.get("order_no").getAsString(), text(cell, R.id.textOrderNO));
         assertEquals("unpaid", text(cell, R.id.textOrderStatus));
         assertEquals(order.get("order_date").getAsString().substring(0, 16), text(cell, R.id.textOrderDate));
+    }
+
+    @Test
+    public void deliveryFormForAnotherRecipientRefusesEachMissingOrBadFieldInTurn() {
+        login("A12345", "pass1234");
+        ShopThreeFragment cart = openCart();
+        waitUntil(() -> DataManager.mCountryList != null);
+        click(cart.getView().findViewById(R.id.imgCheckout));
+        DialogFragment form = (DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("PaymentConfirmFragment");
+        AlertDialog dialog = (AlertDialog) form.getDialog();
+        // air mail (it asks for a postal code), then "other recipient"
+        ((Spinner) dialog.findViewById(R.id.spinnerDeliverMethod)).setSelection(2);
+        waitUntil(() -> dialog.findViewById(R.id.spinnerDeliverInfo).getVisibility() == View.VISIBLE);
+        ((Spinner) dialog.findViewById(R.id.spinnerDeliverInfo)).setSelection(1);
+        View other = dialog.findViewById(R.id.layoutDeliverInfo2);
+        waitUntil(() -> other.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, other.findViewById(R.id.layoutPostalCode).getVisibility());
+        int fees = count("at=get_extra_fee");
+
+        String bad = app.getString(R.string.error_invalid_data_format);
+        refused(dialog, bad); // no address
+        type(other, R.id.textAddress, "1 Harbour Road");
+        refused(dialog, bad); // no postal code
+        type(other, R.id.textPostalCode, "999077");
+        refused(dialog, bad); // no name
+        type(other, R.id.textName, "Chan Tai Man");
+        refused(dialog, bad); // no phone
+        type(other, R.id.textPhoneNo, "91234567");
+        refused(dialog, bad); // no email
+        type(other, R.id.textEmail, "chan@example");
+        refused(dialog, app.getString(R.string.error_invalid_email_format));
+        type(other, R.id.textEmail, "chan@example.com");
+        refused(dialog, app.getString(R.string.error_payment_info_not_confirmed));
+        assertEquals(fees, count("at=get_extra_fee"));
+
+        ((CheckBox) dialog.findViewById(R.id.checkConfirm2)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> requested("at=get_extra_fee", "country=Hong", "m=airmail"));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -371,6 +445,20 @@ public class ShopTest extends AppTestBase {
         }
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 10, 610, 0));
         idle();
+    }
+
+    /** OK on the delivery form: a toast with the message, the form stays open. */
+    private static void refused(AlertDialog dialog, String message) {
+        int toasts = ShadowToast.shownToastCount();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
+
+    private static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
     }
 
     private static EditText findEditText(View v) {
