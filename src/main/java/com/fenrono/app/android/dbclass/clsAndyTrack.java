@@ -11,15 +11,18 @@ import org.json.JSONObject;
  * and comments).
  */
 public class clsAndyTrack {
-    private String ID;
-    private String title;
-    private String date;
-    private String content;
-    private String photo;
-    private int like_count;
-    private int is_like;
-    private ArrayList<clsAttachment> attachments;
-    private ArrayList<clsComment> commentList;
+    protected String ID;
+    protected String title;
+    protected String date;
+    protected String content;
+    protected String photo;
+    protected int like_count;
+    protected int is_like;
+    protected ArrayList<clsAttachment> attachments;
+    protected ArrayList<clsComment> commentList;
+
+    protected clsAndyTrack() {
+    }
 
     public clsAndyTrack(JSONObject json) {
         this.ID = json.optString("ID");
