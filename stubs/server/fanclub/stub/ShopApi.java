@@ -284,7 +284,7 @@ public final class ShopApi {
             return a.size() == 0 ? Reply.json("null") : Reply.json(a);
         });
 
-        // ---- non-member registration: success is {"error":"0"} (a string, which the app reads as success) ----
+        // ---- non-member registration: success is {"error":"0"}; a refusal carries its message in "error" ----
         s.action(PATH, "create_non_member", r -> {
             String name = r.param("name", ""), cName = r.param("c_name", ""), email = r.param("email", "").trim(), tel = r.param("tel", "");
             if (name.trim().isEmpty() || cName.trim().isEmpty() || email.isEmpty() || tel.trim().isEmpty()) return nonMemberError("all fields are required");
@@ -322,7 +322,7 @@ public final class ShopApi {
     private static Reply error(String msg) { return Reply.json(obj("error", 1, "msg", msg)); }
 
     /** create_non_member's refusal: NonMemberAPIHelper takes only the number 0 as an error (the string "0" is success). */
-    private static Reply nonMemberError(String msg) { return Reply.json(obj("error", 0, "msg", msg)); }
+    private static Reply nonMemberError(String msg) { return Reply.json(obj("error", msg)); }
 
     private static String currency(Request r) {
         return "usd".equalsIgnoreCase(r.param("c", "hkd").trim()) ? "usd" : "hkd";
@@ -388,11 +388,12 @@ public final class ShopApi {
         return toDouble(v) > 0 ? v : "0";
     }
 
-    /** The product as a list element. */
-    private static JsonObject listItem(JsonObject p, String lang, String c, String base) {
+    /** The product as a list element, priced as the cart prices it for a non-member or anyone else. */
+    private static JsonObject listItem(JsonObject p, String lang, String c, String base, boolean nonMember) {
         JsonObject loc = out(p, lang, base);
         int stock = num(p, "stock", 0);
-        JsonObject o = obj("id", str(p, "id"), "name", str(loc, "name"), "price", price(p, "price", c), "get_stock_quantity", String.valueOf(stock),
+        String price = nonMember && toDouble(nonMemberPrice(p, c)) > 0 ? nonMemberPrice(p, c) : price(p, "price", c);
+        JsonObject o = obj("id", str(p, "id"), "name", str(loc, "name"), "price", price, "get_stock_quantity", String.valueOf(stock),
                 "is_in_stock", stock > 0, "regular_price", price(p, "regular_price", c), "point", str(p, "point") == null ? "" : str(p, "point"),
                 "feature_image", str(loc, "feature_image"), "shortsupply", stock <= num(p, "low_stock", 5), "type", str(p, "type") == null ? "" : str(p, "type"));
         o.addProperty("non_member_price", nonMemberPrice(p, c));
@@ -402,9 +403,10 @@ public final class ShopApi {
     /** A product list reply; {@code nullWhenEmpty} answers the literal null that some calls use for "nothing". */
     private static Reply list(Store d, ReplacementServer s, Request r, List<JsonObject> rows, boolean nullWhenEmpty) {
         if (rows.isEmpty() && nullWhenEmpty) return Reply.json("null");
-        String lang = r.param("lang"), c = currency(r);
+        String lang = r.param("lang"), c = currency(r), id = r.param("loginid");
+        boolean nonMember = !isEmpty(id) && isNonMember(s, id);
         JsonArray a = new JsonArray();
-        for (JsonObject p : rows) a.add(listItem(p, lang, c, s.base()));
+        for (JsonObject p : rows) a.add(listItem(p, lang, c, s.base(), nonMember));
         return Reply.json(a);
     }
 
@@ -446,11 +448,12 @@ public final class ShopApi {
         return null;
     }
 
-    /** Delivery fee of a method to a region for a weight (g), or null when the method does not go there. */
+    /** Delivery fee of a method to a region for a weight (g), 0 for no weight, or null when the method does not go there. */
     private static Double deliveryFee(Store d, String method, String region, double weight, String c) {
         String zone = zone(d, region);
         synchronized (d) {
             for (JsonObject rate : rows(d.table("delivery_rates"), o -> method.equalsIgnoreCase(str(o, "m")) && zone.equalsIgnoreCase(str(o, "zone")))) {
+                if (weight <= 0) return 0.0;
                 double first = toDouble(price(rate, "first", c)), extra = toDouble(price(rate, "extra", c));
                 int firstG = num(rate, "first_g", 500), stepG = Math.max(1, num(rate, "step_g", 500));
                 double over = Math.max(0, weight - firstG);

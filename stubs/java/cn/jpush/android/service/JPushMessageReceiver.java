@@ -9,11 +9,14 @@ import android.os.Bundle;
 import cn.jpush.android.api.NotificationMessage;
 
 /**
- * Receives push events and hands them to the overridable callbacks. A broadcast with action
- * ACTION_NOTIFICATION_OPENED (extras EXTRA_* below) reaches onNotifyMessageOpened.
+ * Receives push events and hands them to the overridable callbacks. JPush delivers them with the
+ * action ACTION_RECEIVE_MESSAGE; a tapped notification carries EXTRA_EVENT =
+ * EVENT_NOTIFICATION_OPENED and its extras (EXTRA_* below), and reaches onNotifyMessageOpened.
  */
 public abstract class JPushMessageReceiver extends BroadcastReceiver {
-    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
+    public static final String EXTRA_EVENT = "cn.jpush.android.EVENT";
+    public static final String EVENT_NOTIFICATION_OPENED = "notification_opened";
     public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
     public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
     public static final String EXTRA_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
@@ -22,7 +25,8 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent == null || !ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
+        if (intent == null || !ACTION_RECEIVE_MESSAGE.equals(intent.getAction())
+                || !EVENT_NOTIFICATION_OPENED.equals(intent.getStringExtra(EXTRA_EVENT))) {
             return;
         }
         Bundle b = intent.getExtras() != null ? intent.getExtras() : new Bundle();

@@ -6,8 +6,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Keeps the activities that registered themselves, so the whole app can be closed at once with
- * exit(). Finished activities are dropped when the next one is added.
+ * Keeps the activities that registered themselves. Finished activities are dropped when the next
+ * one is added.
  */
 public class ExitApplication {
 
@@ -35,17 +35,5 @@ public class ExitApplication {
         if (activity != null && !activityList.contains(activity)) {
             activityList.add(activity);
         }
-    }
-
-    /**
-     * Finishes every registered activity that is still open.
-     */
-    public void exit() {
-        for (Activity activity : activityList) {
-            if (activity != null && !activity.isFinishing()) {
-                activity.finish();
-            }
-        }
-        activityList.clear();
     }
 }

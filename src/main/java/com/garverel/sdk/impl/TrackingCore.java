@@ -35,12 +35,9 @@ import java.util.concurrent.Executors;
  *   GET  /install-data?clientId=&channel=            -> {"channel","referrer"}
  *   GET  /wakeup?uri=                                -> {"channel","referrer"}
  *   POST /event-report                               (EventStore; text lines, see StoredEvent)
- * The base URL is the option "SERVER_URL", else the system property "garverel.server", else
- * "fanclub.server". Without one, nothing is sent and events stay in the event file.
+ * The base URL is the system property "garverel.server", else "fanclub.server". Without one, nothing is sent and events stay in the event file.
  */
 public final class TrackingCore {
-	public static final String SERVER_URL = "SERVER_URL";
-
 	public final Application app;
 	public final SdkLogger logger;
 	public volatile UploadListener uploadListener;
@@ -81,8 +78,7 @@ public final class TrackingCore {
 			config.statsEnabled = forceStatsEnabled;
 		}
 
-		Object url = options.get(SERVER_URL);
-		String base = url instanceof String ? (String) url : System.getProperty("garverel.server");
+		String base = System.getProperty("garverel.server");
 		if (base == null || base.isEmpty()) {
 			base = System.getProperty("fanclub.server");
 		}

@@ -319,10 +319,10 @@ public class AccountTest extends AppTestBase {
         click(edit, R.id.shouhuoEdit);
         edit = shown();
         click(edit, R.id.addcofirm);
-        assertEquals(app.getString(R.string.str_add_mes0001), latestMessage());
+        assertEquals("Please enter the address.", latestMessage());
         type(edit, R.id.detaledit, "No. 8, Lane 20");
         click(edit, R.id.addcofirm);
-        assertEquals(app.getString(R.string.str_add_mes0002), latestMessage());
+        assertEquals("Please choose a region.", latestMessage());
         assertFalse(server.requests().stream().anyMatch(l -> l.contains("/UpdateShippingAddress")));
     }
 

@@ -340,7 +340,7 @@ public class BlogTest extends AppTestBase {
         JsonObject link = table("blog", "short_urls").get(0).getAsJsonObject();
         assertTrue(link.get("url").getAsString().startsWith(server.base() + "/") && link.get("url").getAsString().contains("id=113"));
         assertTrue(shared, shared.startsWith("Spring\r\n" + server.base() + "/s/" + link.get("code").getAsString() + "\r\n"));
-        assertTrue(shared, shared.endsWith(server.base() + "/app/"));
+        assertTrue(shared, shared.endsWith("http://www.fanclub.example/app/"));
     }
 
     @Test

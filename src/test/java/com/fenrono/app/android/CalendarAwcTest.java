@@ -348,7 +348,7 @@ public class CalendarAwcTest extends AppTestBase {
         ((EditText) v.findViewById(R.id.editContent)).setText("Hello");
         v.findViewById(R.id.imgSend).performClick();
         waitUntil(() -> main.getString(R.string.comment_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1 " + main.getString(R.string.str_comment), text(v, R.id.txtHead));
+        assertEquals("1 Comments", text(v, R.id.txtHead));
         assertEquals("Hello", ((EditText) v.findViewById(R.id.editContent)).getText().toString());
         assertEquals(1, server.data("content").table("comments").size());
     }

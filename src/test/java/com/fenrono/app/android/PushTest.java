@@ -16,7 +16,6 @@ import android.view.View;
 
 import com.fenrono.app.android.blog.SubCommentActivity;
 import com.fenrono.app.android.blogclass.BlogComment;
-import com.fenrono.app.android.jpush.receiver.JpushReceiver;
 import com.fenrono.app.android.unit.LanguageSetting;
 import com.fenrono.app.android.unit.NotificationSetting;
 import com.fenrono.app.android.unit.UserKeeper;
@@ -31,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.Consumer;
 
 import cn.jpush.android.api.JPushInterface;
-import cn.jpush.android.api.NotificationMessage;
+import cn.jpush.android.service.JPushMessageReceiver;
 import fanclub.stub.Store;
 
 /** Issue 9: push notifications (receivers, routing, badges, the notify activity, push on/off). */
@@ -155,11 +154,14 @@ public class PushTest extends AppTestBase {
         assertTrue(notify.isFinishing());
     }
 
+    /** A tapped notification as JPush delivers it to a JPushMessageReceiver. */
     private void jpushOpened(String extra) {
-        NotificationMessage m = new NotificationMessage();
-        m.notificationContent = "New post";
-        m.notificationExtras = extra;
-        new JpushReceiver().onNotifyMessageOpened(app, m);
+        Intent push = new Intent(JPushMessageReceiver.ACTION_RECEIVE_MESSAGE);
+        push.addCategory(app.getPackageName());
+        push.putExtra(JPushMessageReceiver.EXTRA_EVENT, JPushMessageReceiver.EVENT_NOTIFICATION_OPENED);
+        push.putExtra(JPushMessageReceiver.EXTRA_ALERT, "New post");
+        push.putExtra(JPushMessageReceiver.EXTRA_EXTRA, extra);
+        app.sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

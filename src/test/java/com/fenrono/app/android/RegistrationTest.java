@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,7 +27,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.fenrono.app.android.dbclass.clsEvent;
 import com.fenrono.app.android.fragment.AccountsMember;
 import com.fenrono.app.android.fragment.EventDetalFragment;
@@ -55,6 +56,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -191,11 +196,20 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
-    public void mainlandMinorWithAGuardianAndNoReferrerIsRegistered() {
+    public void mainlandMinorWithAGuardianAndNoReferrerIsRegistered() throws Exception {
         main = startAt(R.id.btnRegister);
         click(R.id.txt_inland);
         assertTrue(shown() instanceof RegisterCNFragment);
         assertTrue(request("GetAppData").contains("\"region\":\"cn\""));
+        // the rules link opens the rules page, which the server serves
+        pickItem(R.id.txtRegister63, 0);
+        Intent view;
+        do view = nextStarted(main); while (!Intent.ACTION_VIEW.equals(view.getAction()));
+        Uri rules = view.getData();
+        assertEquals(main.getString(R.string.str_member_rules_and_regulations_url_cn), rules.toString());
+        try (InputStream in = new URL(server.base() + rules.getPath()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>Member rules and regulations</title>"));
+        }
 
         click(R.id.btnAgree);
         type(R.id.txtRegister10, "李小龙");
@@ -260,6 +274,7 @@ public class RegistrationTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals(main.getString(R.string.app_name), shadowOf(dialog).getTitle().toString());
+        assertEquals("invalid email address", shadowOf(dialog).getMessage().toString());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof NonMemberRegisterFragment);
     }
@@ -351,7 +366,14 @@ public class RegistrationTest extends AppTestBase {
         assertEquals(2, attendees().getCount());
         assertEquals(View.GONE, view(R.id.or_adduser).getVisibility());
 
-        ((SwipeMenuListView) attendees()).clickMenuItem(1, 0);
+        // a leftward swipe on the second row shows its delete button, and a tap on it deletes
+        ViewGroup row = (ViewGroup) attendees().getChildAt(1);
+        List<View> before = shownButtons(row);
+        swipeLeft(attendees(), row);
+        List<View> buttons = shownButtons(row);
+        buttons.removeAll(before);
+        assertEquals(1, buttons.size());
+        buttons.get(0).performClick();
         idle();
         assertEquals(1, attendees().getCount());
         assertEquals(View.VISIBLE, view(R.id.or_adduser).getVisibility());
@@ -494,6 +516,27 @@ public class RegistrationTest extends AppTestBase {
             if (item instanceof clsEvent && title.equals(((clsEvent) item).getTitle())) return i;
         }
         return -1;
+    }
+
+    /** A finger's leftward swipe across a row of a list. */
+    private void swipeLeft(ListView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f, from = list.getWidth() * 0.8f, to = list.getWidth() * 0.2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, to, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, y, 0));
+        idle();
+    }
+
+    /** The views in v that are shown and can be tapped. */
+    private static List<View> shownButtons(View v) {
+        List<View> out = new ArrayList<>();
+        if (v.isShown() && v.hasOnClickListeners()) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(shownButtons(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
     }
 
     private void addAttendee(String no, String name, String car, String email) {

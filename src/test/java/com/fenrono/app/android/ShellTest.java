@@ -422,16 +422,16 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
-    public void webFragmentLoadsAPageKeepsItsRichClientAndGoesBackByType() {
+    public void webFragmentLoadsAPageFollowsLinksInPlaceAndGoesBackByType() {
         MainActivity main = startApp();
         WebViewFragment page = openWebFragment(main, server.base() + "/app/", 0);
         ShadowWebView web = web(page.getView(), R.id.webView1);
         assertEquals(server.base() + "/app/", web.getLastLoadedUrl());
-        // M10: the rich client stays: a pdf link goes to the document viewer in the browser
+        // links, opaque ones too, are followed in place
         drainStarted();
-        web.getWebViewClient().shouldOverrideUrlLoading((WebView) page.getView().findViewById(R.id.webView1),
-                server.base() + "/doc.pdf");
-        assertTrue(nextStarted(main).getDataString().startsWith("http://docs.google.com/viewer?url="));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(
+                (WebView) page.getView().findViewById(R.id.webView1), "awc618:login"));
+        assertEquals("awc618:login", web.getLastLoadedUrl());
 
         backKey(main);
         assertTrue(current(main) instanceof HomeFragment);

@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The online shop from the app's start: categories, search, currency, detail, collection, cart and checkout. */
@@ -187,7 +186,9 @@ public class ShopTest extends AppTestBase {
         openShop(null);
         ProductDetailFragment d = openDetail(0);
         click(d.getView().findViewById(R.id.imgAddToCart));
-        assertNotNull(ShadowDialog.getLatestDialog());
+        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(shop.getString(R.string.shopLoginCheck), shadowOf(login).getMessage().toString());
+        assertEquals(shop.getString(R.string.str_login), login.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertFalse(requested("at=add_to_cart"));
     }
 
@@ -327,6 +328,29 @@ public class ShopTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> requested("at=get_extra_fee", "country=Hong", "m=airmail"));
         assertFalse(dialog.isShowing());
+
+        // the order goes out by air mail; back on the emptied cart no delivery fee is charged
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textTotalAmount) != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> current() instanceof WebViewFragment);
+        shop.onBackPressed();
+        waitUntil(() -> requested("at=get_extra_fee", "m=airmail", "w=0"));
+        View v = cart.getView();
+        waitUntil(() -> (app.getString(R.string.shopDeliveryFee) + "HKD0.00").equals(text(v, R.id.txtDeliveryFee)));
+    }
+
+    @Test
+    public void aShopOnlyMemberSeesInTheGridThePriceTheCartCharges() {
+        login("NM0001", "shop1234");
+        openShop(null);
+        String shown = text(grid().getAdapter().getView(0, null, grid()), R.id.txt_productprice);
+        assertEquals("HKD220", shown);   // product 101 at its non-member price
+        click(openDetail(0).getView().findViewById(R.id.imgAddToCart));
+        waitUntil(() -> rowFor("carts", "NM0001", "101") != null);
+
+        View v = openCart().getView();
+        assertEquals(shown, text(cartRows(v).getView(0, null, cartList(v)), R.id.txtproductprice).replace(".00", ""));
     }
 
     @Test

@@ -557,7 +557,7 @@ public class Blog implements Serializable {
 		shareText += "\r\n";
 		shareText += c.getString(R.string.share_dl_app);
 		shareText += "\r\n";
-		shareText += Configure.HOST + "/app/";
+		shareText += "http://www.fanclub.example/app/";
 		
 		return shareText;
 	}

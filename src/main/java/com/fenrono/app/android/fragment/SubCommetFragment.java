@@ -27,7 +27,6 @@ import com.fenrono.app.android.blogclass.User;
 import com.fenrono.app.android.bloghelper.BlogAPIHelper;
 import com.fenrono.app.android.shophelper.ShopPhotoViewerActivity;
 import com.fenrono.app.android.unit.AppLog;
-import com.fenrono.app.android.unit.Configure;
 import com.fenrono.app.android.unit.DataManager;
 import com.fenrono.app.android.unit.UserKeeper;
 import com.fenrono.app.android.utils.ImageHelper;
@@ -239,7 +238,7 @@ public class SubCommetFragment extends Fragment {
         // 42 that is "42_profile_img", fetched with u=42&type=profile. Glide reads the file only
         // after caching succeeds, and falls back to awc_blog_head if it cannot be loaded.
         ImageHelper.cacheImage(directory,mBlogComment.getUser_id() + "_profile_img",
-                Configure.HOST + "/forum/image.php?u="+mBlogComment.getUser_id()+"&type=profile",new ImageHelper.Callback() {
+                "http://www.fanclub.example/forum/image.php?u="+mBlogComment.getUser_id()+"&type=profile",new ImageHelper.Callback() {
             @Override
             public void onSuccess() {
                 // load the cached profile image file

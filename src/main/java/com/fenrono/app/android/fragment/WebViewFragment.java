@@ -137,6 +137,14 @@ public class WebViewFragment extends AWCFragment implements OnBackPress {
             webView.loadDataWithBaseURL(null, mUrl, "text/html", "utf-8", null);
         }
 
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+
         View nonVideoLayout = mBaseView.findViewById(R.id.nonVideoLayout);
         ViewGroup videoLayout = (ViewGroup) mBaseView.findViewById(R.id.videoLayout);
         webChromeClient = new VideoEnabledWebChromeClient(nonVideoLayout, videoLayout, progressBar1, webView) {

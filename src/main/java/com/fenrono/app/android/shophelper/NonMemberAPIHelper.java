@@ -29,10 +29,8 @@ public class NonMemberAPIHelper extends HttpTool {
 		String content = EntityUtils.toString(response.getEntity());
 		System.out.println(content);
 		JSONObject json = new JSONObject(content);
-		if(json.get("error") instanceof Integer){
-			if("0".equals(json.getString("error"))){//錯誤
-				throw new IOException(json.getString("error"));
-			}
+		if(!"0".equals(json.getString("error"))){//錯誤
+			throw new IOException(json.getString("error"));
 		}
 	}
 }

@@ -72,7 +72,7 @@ public class AndyTrackItemView extends LinearLayout {
             }
         }
 
-        // With the disk cache off, a file replaced in the local folder is read again instead of
+        // With the disk cache off, a photo replaced on the server is fetched again instead of
         // served stale. The watermark shows until the load completes.
         Glide.with(mContext).load(photoName).placeholder(R.drawable.awc_watermark).diskCacheStrategy(DiskCacheStrategy.NONE).into(imgPhoto);
     }
