@@ -35,7 +35,8 @@ import java.util.concurrent.Executors;
  *   GET  /install-data?clientId=&channel=            -> {"channel","referrer"}
  *   GET  /wakeup?uri=                                -> {"channel","referrer"}
  *   POST /event-report                               (EventStore; text lines, see StoredEvent)
- * The base URL is the system property "garverel.server", else "fanclub.server". Without one, nothing is sent and events stay in the event file.
+ * The base URL is the system property "garverel.server", else "fanclub.server". Without one,
+ * nothing is sent and events stay in the event file.
  */
 public final class TrackingCore {
 	public final Application app;
