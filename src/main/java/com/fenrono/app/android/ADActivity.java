@@ -125,19 +125,26 @@ public class ADActivity extends FragmentActivity {
 						if (entity != null) {
 							long length = entity.getContentLength();
 							InputStream is = entity.getContent();
-
-							String path = FileUtils.getFileRootDir(ADActivity.this);
-							File file = new File(path + "Video.mp4");
 							FileOutputStream fileOutputStream = null;
+							try {
+								String path = FileUtils.getFileRootDir(ADActivity.this);
+								File file = new File(path + "Video.mp4");
 
-							fileOutputStream = new FileOutputStream(file);
+								fileOutputStream = new FileOutputStream(file);
 
-							int ch = 0;
-							while ((ch = is.read()) != -1) {
-								fileOutputStream.write(ch);
+								int ch = 0;
+								while ((ch = is.read()) != -1) {
+									fileOutputStream.write(ch);
+								}
+							} finally {
+								try {
+									is.close();
+								} finally {
+									if (fileOutputStream != null) {
+										fileOutputStream.close();
+									}
+								}
 							}
-							is.close();
-							fileOutputStream.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
