@@ -91,16 +91,16 @@ public class BackupCampaignActivity extends FragmentActivity{
 		// findView must run before setupView, because setupView uses titleBarView and webview.
 		setContentView(R.layout.fragment_clsuse); 
 	 findView();
+		// Restores the saved back/forward history into the WebView before setupView, which then
+		// skips its first load.
+		if (savedInstanceState != null){
+			webview.restoreState(savedInstanceState);
+		}
 	 setupView(); 
 
 		// Paired with the unregister in onDestroy. Registering twice without unregistering makes
 		// EventBus throw.
 		EventBus.getDefault().register(this);
-		// Restores the saved back/forward history into the WebView after setupView has already
-		// issued its first load.
-		if (savedInstanceState != null){
-			webview.restoreState(savedInstanceState);
-		}
 	}
 	
 	@Override
@@ -182,7 +182,9 @@ public class BackupCampaignActivity extends FragmentActivity{
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) { 
     	super.onRestoreInstanceState(savedInstanceState);
-    	webview.restoreState(savedInstanceState);
+    	if (webview.copyBackForwardList().getSize() == 0) {
+    		webview.restoreState(savedInstanceState);
+    	}
     }
     
     protected void setupView() { 
@@ -204,10 +206,12 @@ public class BackupCampaignActivity extends FragmentActivity{
     	
     	AppLog.d("###" + url); 
     	if(!contains(url , "lang=")){ 
-    		url = url + "?lang="+ LanguageSetting.getWPLanguage();
+    		url = url + (contains(url, "?") ? "&" : "?") + "lang="+ LanguageSetting.getWPLanguage();
     	}
     	
-    	goUrl(url);
+    	if (webview.copyBackForwardList().getSize() == 0) {
+    		goUrl(url);
+    	}
     }
     
     //Go Url
@@ -468,11 +472,20 @@ public class BackupCampaignActivity extends FragmentActivity{
                      String dataString = data.getDataString();
                      if (dataString != null) {
                          results = new Uri[]{Uri.parse(dataString)};
+                     } else if (mCameraPhotoPath != null) {
+                         results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                      }
                  }
              }
              // The callback is always answered, with null on cancel or when there is no result, so
              // the page can open the chooser again.
+             if (mCameraPhotoPath != null) {
+                 String photoPath = Uri.parse(mCameraPhotoPath).getPath();
+                 if (results == null || !photoPath.equals(results[0].getPath())) {
+                     new File(photoPath).delete();
+                 }
+             }
+             mCameraPhotoPath = null;
              mFilePathCallback.onReceiveValue(results);
              // Cleared so onShowFileChooser does not answer it a second time.
              mFilePathCallback = null;
