@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -76,6 +77,7 @@ public class LoadActivity extends InstrumentedActivity {
     private ArrayList<String> imgkeys;
     private ArrayList<String> imgUrl;
     private int mCurrentIndex = 0;
+    private boolean isStarted = false;
 
     public static String getSha256Hash(String data) {
         try {
@@ -283,6 +285,11 @@ public class LoadActivity extends InstrumentedActivity {
             }
         }
 
+        if (isStarted) {
+            return;
+        }
+        isStarted = true;
+
         File[] contents = mContext.getCacheDir().listFiles();
         if (contents != null) {
             for (File file : contents) {
@@ -330,11 +337,6 @@ public class LoadActivity extends InstrumentedActivity {
             @Override
             public void onFail(String error) {
                 AppLog.d("### Result of App Config online_shop " + error);
-                Configure.WEB_SERVICE_URL = Configure.WEB_SERVICE_URL.replace("https://", "http://");
-                Configure.DOWNLOAD_URL = Configure.DOWNLOAD_URL.replace("https://", "http://");
-                Configure.API_URL = Configure.API_URL.replace("https://", "http://");
-                Configure.HOST = Configure.HOST.replace("https://", "http://");
-                Configure.FORUM_LOGIN_URL = Configure.FORUM_LOGIN_URL.replace("https://", "http://");
                 checkConfig();
             }
         });
@@ -422,7 +424,10 @@ public class LoadActivity extends InstrumentedActivity {
 
 
             BannerSettingHandler db1 = new BannerSettingHandler(mContext);
-            DBManager.copyDBToSdcard(db1.getWritableDatabase().getPath(), mContext);
+            if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                DBManager.copyDBToSdcard(db1.getWritableDatabase().getPath(), mContext);
+                db1.close();
+            }
 
             List<clsAppAD> adData = appADHandler.getAllAppADs();
 
