@@ -61,6 +61,10 @@ public class UpdateService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null || mDownLoadUrl == null || mLocalFile == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		appName = intent.getStringExtra("appName");
 		createNotification();
 		startUpdate();
@@ -174,9 +178,10 @@ public class UpdateService extends Service {
         FileOutputStream fos = null;
         InputStream is = null;
         int fileSize = 0;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(mDownLoadUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             fileSize = conn.getContentLength();
@@ -187,6 +192,10 @@ public class UpdateService extends Service {
             fos = new FileOutputStream(mLocalFile, false);
         } catch (Exception e) {
             e.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+            }
+            throw e;
         }
         boolean success;
         try {
@@ -197,7 +206,7 @@ public class UpdateService extends Service {
             while ((len = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
                 downLoadFileSize += len;
-                percent = downLoadFileSize * 100 / fileSize;
+                percent = (int) (downLoadFileSize * 100L / fileSize);
                 if (prevPer < percent)
                 {
                     Message msg = new Message();
@@ -253,8 +262,12 @@ public class UpdateService extends Service {
                 if (entity.isStreaming()) {
                     try {
                         InputStream input = entity.getContent();
-                        int version = UpdateService.parseXml(input);
-                        Configure.serverVersion = version;
+                        try {
+                            int version = UpdateService.parseXml(input);
+                            Configure.serverVersion = version;
+                        } finally {
+                            input.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -265,6 +278,7 @@ public class UpdateService extends Service {
 
     public static int parseXml(InputStream is) {
         SAXParserFactory sAXParserFactory = SAXParserFactory.newInstance();
+        sAXParserFactory.setNamespaceAware(true);
         SAXPraserHelper sAXPraser = null;
         try {
             SAXParser sAXParser = sAXParserFactory.newSAXParser();
