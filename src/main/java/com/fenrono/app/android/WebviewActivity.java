@@ -71,9 +71,10 @@ public class WebviewActivity extends FragmentActivity {
 
     public static void startActivity(Context con, String title, String url) {
         try {
-            // An opaque URI such as "mailto:x" makes getQueryParameter throw; the catch below then
-            // returns without opening anything.
-            String browserType = Uri.parse(url).getQueryParameter("browser");
+            // An opaque URI such as "mailto:x" has no query, so it skips this check and goes on to
+            // checkSchema below.
+            Uri parsedUri = Uri.parse(url);
+            String browserType = parsedUri.isHierarchical() ? parsedUri.getQueryParameter("browser") : null;
             if (browserType != null && browserType.equalsIgnoreCase("nowebview")) {
                 SystemMethod.openWebsite(con, url);
                 return;
@@ -504,6 +505,8 @@ public class WebviewActivity extends FragmentActivity {
                 String dataString = data.getDataString();
                 if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (mCameraPhotoPath != null) {
+                    results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                 }
             }
         }
