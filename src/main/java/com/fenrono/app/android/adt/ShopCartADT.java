@@ -40,12 +40,12 @@ public class ShopCartADT extends BaseAdapter implements Filterable
     public void setData(List< CartProduct > listItems)
     {
         this.originalItems = listItems;
-        this.listItems.clear();
+        if (this.listItems != null) this.listItems.clear();
     }
 
     public void emptyCart(String cartType)
     {
-        listItems.clear();
+        if (listItems != null) listItems.clear();
         try
         {
             List< CartProduct > tmp = new ArrayList< CartProduct >();
