@@ -214,6 +214,7 @@ public class BlogCommentItemView extends LinearLayout {
                 }else{
                     AppLog.d(" MATCH false");
                     txtComDetail.setText(mBlogComment.getComment_content());
+                    txtComDetail.setVisibility(VISIBLE);
                     txtComDetailImage.setVisibility(GONE);
                     txtComDetailImageProgressbar.setVisibility(GONE);
                 }
