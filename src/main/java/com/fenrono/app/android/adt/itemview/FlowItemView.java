@@ -109,19 +109,21 @@ public class FlowItemView extends FrameLayout {
 				if(index>0){
 					mPhotoDownLoadPath = SImgPath.substring(0, index);
 					final String name = SImgPath.substring(index);
-					// The task reads mPhotoPath and mPhotoDownLoadPath when it runs, not when it
-					// is created, so a later setData on this view changes what it fetches.
+					final String photoPath = mPhotoPath;
+					final String downLoadPath = mPhotoDownLoadPath;
+					// The task uses the paths copied when it is created, so a later setData on
+					// this view does not change what it fetches.
 					new AsyncTask<String, Integer, String>() {
 
 						@Override
 						protected String doInBackground(String... params) {
 							try {
-								FileUtils.LoadImage(mPhotoPath	+ name, mPhotoDownLoadPath + name);
+								FileUtils.LoadImage(photoPath	+ name, downLoadPath + name);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 
-							return mPhotoPath + name;
+							return photoPath + name;
 						}
 
 						@Override
