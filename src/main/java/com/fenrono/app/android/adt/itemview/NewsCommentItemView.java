@@ -118,15 +118,17 @@ public class NewsCommentItemView extends LinearLayout {
 	}
 	
 	/**
-	 * Downloads the picture, writes it to cacheImage as a quality-100 PNG and shows it. cacheImage
-	 * is read when the task finishes, so a setData in between redirects the write.
+	 * Downloads the picture, writes it to the cacheImage taken at start as a quality-100 PNG and
+	 * shows it only if the row still uses that file.
 	 */
 	private class DownloadImage extends AsyncTask<String, Void, Bitmap> {
 	    ImageView mImageView;
 	    String tempUrl;
+	    File mCacheFile;
 
 	    public DownloadImage(ImageView iv) {
 	        mImageView = iv;
+	        mCacheFile = cacheImage;
 	    }
 
 	    @Override
@@ -135,11 +137,20 @@ public class NewsCommentItemView extends LinearLayout {
 
 	        Bitmap iconBitmap = null;
 
+	        InputStream in = null;
 	        try {
-	            InputStream in = new java.net.URL(args[0]).openStream();
+	            in = new java.net.URL(args[0]).openStream();
 	            iconBitmap = BitmapFactory.decodeStream(in);
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	        } finally {
+	            if (in != null) {
+	                try {
+	                    in.close();
+	                } catch (IOException ex) {
+	                    ex.printStackTrace();
+	                }
+	            }
 	        }
 	        
 	        return iconBitmap;
@@ -151,7 +162,7 @@ public class NewsCommentItemView extends LinearLayout {
 		    try {
 		    	if(result.getByteCount() != 0) {
 		    		if (result != null) {
-				        out = new FileOutputStream(cacheImage);
+				        out = new FileOutputStream(mCacheFile);
 				        result.compress(Bitmap.CompressFormat.PNG, 100, out);
 				    }
 		    	} else {
@@ -171,9 +182,10 @@ public class NewsCommentItemView extends LinearLayout {
 		    }
 		    // A null result deletes any partial file, so the next reload downloads again.
 		    if (result == null) {
-		    	cacheImage.delete();
-	            mImageView.setImageResource(R.drawable.awc_watermark);
-	        } else {
+		    	mCacheFile.delete();
+		    	if (mCacheFile == cacheImage)
+	                mImageView.setImageResource(R.drawable.awc_watermark);
+	        } else if (mCacheFile == cacheImage) {
 	            mImageView.setImageBitmap(result);
 	        }
 	    }
