@@ -142,6 +142,7 @@ public class SubCommentItemView extends LinearLayout {
         fManager = ((FragmentActivity) mContext).getSupportFragmentManager();
         txtComDetailImageProgressbar.setVisibility(GONE);
 
+        txtComDetail.setVisibility(VISIBLE);
         // Set comment author name.
         txtComname.setText(mSubComment.getNickname() + "(" + mSubComment.getComment_author() + ")");
 
