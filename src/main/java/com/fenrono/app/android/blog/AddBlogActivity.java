@@ -56,6 +56,7 @@ public class AddBlogActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_add_blog);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) filePath = savedInstanceState.getString("filePath");
         if (getActionBar() != null) getActionBar().hide();
         // The blog being edited is shared through the application object; GetDraftBlogTask
         // replaces it there.
@@ -387,6 +388,12 @@ public class AddBlogActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filePath", filePath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_OK) {
             return;
@@ -450,10 +457,18 @@ public class AddBlogActivity extends Activity {
      */
     public String getRealFilePath(  Uri uri ) {
         String path = "";
-        String wholeID = DocumentsContract.getDocumentId(uri);
+        String wholeID;
+        try {
+            wholeID = DocumentsContract.getDocumentId(uri);
+        } catch (IllegalArgumentException e) {
+            wholeID = "";
+        }
+        if (wholeID.indexOf(':') < 0) {
+            return getRealFilePath(this, uri);
+        }
 
-// Split at colon, use second item in the array
-        String id = wholeID.split(":")[1];
+// Use the part after the colon
+        String id = wholeID.substring(wholeID.indexOf(':') + 1);
 
         String[] column = {MediaStore.Images.Media.DATA};
 
