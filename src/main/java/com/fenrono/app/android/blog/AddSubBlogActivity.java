@@ -322,8 +322,16 @@ public class AddSubBlogActivity extends Activity {
         String[] proj = { MediaStore.Images.Media.DATA };
         // A document id has the form "type:id". The part after the colon is used as the MediaStore
         // _ID.
-        String id = DocumentsContract.getDocumentId(contentUri);
-        id = id.split(":")[1];
+        String id;
+        try {
+            id = DocumentsContract.getDocumentId(contentUri);
+        } catch (IllegalArgumentException e) {
+            id = "";
+        }
+        if (id.indexOf(':') < 0) {
+            return getRealFilePath(this, contentUri);
+        }
+        id = id.substring(id.indexOf(':') + 1);
         String[] selectionArgs = { id };
         String selection = MediaStore.Images.Media._ID + "=?";
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs, null);
@@ -390,7 +398,7 @@ public class AddSubBlogActivity extends Activity {
                     return "service unavailable";
                 }
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : "service unavailable";
             }
 
             return null;
@@ -510,7 +518,7 @@ public class AddSubBlogActivity extends Activity {
                 BlogAPIHelper helper = new BlogAPIHelper();
                 helper.removeBlogAttachment(AddSubBlogActivity.this, this.blogAttachment.getId());
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : "service unavailable";
             }
 
             return null;
