@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenrono.app.android.AwcApp;
 import com.fenrono.app.android.R;
@@ -237,8 +238,10 @@ public class EditBlogActivity extends Activity {
         @Override
         protected void onPostExecute(String errorMessage) {
             mDialog.dismiss();
-            if (errorMessage != null)
+            if (errorMessage != null) {
+                Toast.makeText(EditBlogActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                 return;
+            }
             ((AwcApp) getApplication()).setEditingBlog(null);
             ((AwcApp) getApplication()).setEditingSubBlog(null);
 
@@ -284,8 +287,10 @@ public class EditBlogActivity extends Activity {
         @Override
         protected void onPostExecute(String errorMessage) {
             mDialog.dismiss();
-            if (errorMessage != null)
+            if (errorMessage != null) {
+                Toast.makeText(EditBlogActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                 return;
+            }
             ((ViewGroup)viewSubPost.getParent()).removeView(viewSubPost);
             List<SubBlog> subBlogs = mBlog.getSub_blogs();
             try{
