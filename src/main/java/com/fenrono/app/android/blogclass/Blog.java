@@ -89,7 +89,7 @@ public class Blog implements Serializable {
 		
 		// turn unicode line separators into html line breaks
 		String contentString = data.getString("post_content");
-		if(data.getString("post_content").indexOf("\u2028") > 0){
+		if(data.getString("post_content").indexOf("\u2028") >= 0){
 			contentString = contentString.replaceAll(Character.toString('\u2028'), "<br>");
 		}
 		this.post_content = contentString;
