@@ -39,6 +39,10 @@ public class HttpTool {
     protected String postResponse(ArrayList<NameValuePair> nvps)
     {
     	HttpResponse response = post(nvps);
+		if (response == null)
+		{
+			return "";
+		}
 		AppLog.d("### CODE " + response.getStatusLine().getStatusCode());
 		try
 		{
@@ -54,6 +58,10 @@ public class HttpTool {
     protected String getResponse(String url)
     {
     	HttpResponse response = httpGet(url);
+		if (response == null)
+		{
+			return "";
+		}
 		response.getStatusLine().getStatusCode();
 		try
 		{
@@ -187,8 +195,8 @@ public class HttpTool {
 					}
 					iUploadedSize += bufferSize;
 				}
+				os.write("\r\n".getBytes());
 			}
-			os.write("\r\n".getBytes());
 
 			for (NameValuePair nvp : nameValuePairs)
 			{
@@ -201,7 +209,7 @@ public class HttpTool {
 			os.write(("--" + BOUNDARY + "--" + "\r\n").getBytes());
 			os.flush();
 			response = getResponse(connection);
-			String result = response.toString();
+			String result = response != null ? response.toString() : null;
 			if (result != null)
 			{
 				return result;
