@@ -289,7 +289,7 @@ public class AppADHandler extends BaseDBHandler {
             String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
             //logicFilter
             String strSQL = strBaseSQL + " WHERE  IsPublish = 1 "
-                    + " and StartDate < '" + currentDate + "' and '" +
+                    + " and substr(StartDate, 1, 10) <= '" + currentDate + "' and '" +
                     currentDate + "'< ExpireDate ";
             Cursor cursor = db.rawQuery(strSQL, null);
             //looping through all rows and adding to list
