@@ -164,11 +164,11 @@ public class BaseDBHandler extends SQLiteOpenHelper {
             return false;
         }
         SQLiteDatabase oDatabase = getWritableDatabase();
-        setUpdateDate(oDatabase, type, dateTime);
+        Boolean bYN = setUpdateDate(oDatabase, type, dateTime);
         // getWritableDatabase hands back the helper's cached instance, so closing it here also
         // closes it for any other caller holding it.
         oDatabase.close();
-        return false;
+        return bYN;
     }
 
     /**
