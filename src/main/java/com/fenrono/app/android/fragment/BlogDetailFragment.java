@@ -213,7 +213,7 @@ public class BlogDetailFragment extends Fragment {
 								mBlog.getID(), User.getEmail(getActivity()),
 								UserKeeper.getUID(getActivity()),
 								UserKeeper.getMemberName(getActivity()),
-								txtKeyword.getText().toString());
+								s);
 						mDialog.show();
 					} else {
 
