@@ -48,6 +48,16 @@ public class HomeFragment extends AWCFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The auto-scroll timer stops with the view; setupView starts it again via getBanners.
+		if( moTimer != null ) {
+			moTimer.cancel();
+			moTimer = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void findView() {
 		AppLog.d("### findView");
 
@@ -160,7 +170,7 @@ public class HomeFragment extends AWCFragment {
 		@Override
 		public void run() {
 			if( getActivity() == null ) {
-				moTimer.cancel();
+				if( moTimer != null ) moTimer.cancel();
 				moTimer = null;
 				return;
 			}
@@ -170,7 +180,7 @@ public class HomeFragment extends AWCFragment {
 					// With one page or none there is nothing to scroll, so the timer stops for
 					// good.
 					if (bannerViewPager == null || mBannerAdapter == null || mBannerAdapter.getCount() <= 1) {
-						moTimer.cancel();
+						if (moTimer != null) moTimer.cancel();
 						moTimer = null;
 						return;
 					}
