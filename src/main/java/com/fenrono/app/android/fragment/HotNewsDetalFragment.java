@@ -277,6 +277,8 @@ public class HotNewsDetalFragment extends AWCFragment {
 						mclsNews.setLike_count(totalLike);
 						String moneyDesTextFormat = mContext.getString(R.string.str_zan);
 						txtLike.setText(String.format(moneyDesTextFormat, totalLike));
+					} else {
+						imgLike.setEnabled(true);
 					}
 				}
 			}.execute("");
@@ -296,6 +298,9 @@ public class HotNewsDetalFragment extends AWCFragment {
 			// The dialog is closed before binding, whatever the fetch returned.
 			if (mDialog.isShowing()) {
 				mDialog.dismiss();
+			}
+			if (result != null) {
+				mclsNews = result;
 			}
 			bindData();
 		}
