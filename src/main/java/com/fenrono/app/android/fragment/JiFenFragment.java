@@ -39,6 +39,7 @@ public class JiFenFragment extends AWCFragment {
 	private TextView numDetail, deadLine, nowNo;
 	private RelativeLayout head,headLayout;
 	private LinearLayout linear;
+	private AsynUserPoint mPointTask;
 	
 	
 
@@ -111,7 +112,20 @@ public class JiFenFragment extends AWCFragment {
 		}
 		// 查询积分详情
 		AsynUserPoint asynUserPoint = new AsynUserPoint();
+		mPointTask = asynUserPoint;
 		asynUserPoint.execute();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mPointTask != null) {
+			mPointTask.cancel(false);
+			mPointTask = null;
+		}
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	private class AsynUserPoint extends AsyncTask<Integer, Integer, Integer> {
