@@ -109,19 +109,22 @@ public class MyAccountFragment extends AWCFragment {
         public void onClick(View v) {
             // A transaction is begun for every click; the cancel-account branch starts an activity
             // and never commits it.
+            fm.executePendingTransactions();
             ft = fm.beginTransaction();
             switch (v.getId()) {
                 case R.id.layoutOrderHistory:
+                    if (orderHistoryFragment.isAdded()) break;
                     // Hiding instead of replacing keeps this fragment and its views alive, so
                     // popping the back stack just shows it again.
                     ft.hide(MyAccountFragment.this);
                     // The child fragments are built once in setupView and the same instances are
-                    // added on every click.
+                    // reused, so a click is skipped while its fragment is already added.
                     ft.add(R.id.lyFragment, orderHistoryFragment);
                     ft.addToBackStack(null);
                     ft.commitAllowingStateLoss();
                     break;
                 case R.id.lyMydata:
+                    if (mdf.isAdded()) break;
                     ft.hide(MyAccountFragment.this);
                     ft.add(R.id.lyFragment, mdf);
                     ft.addToBackStack(null);
@@ -130,6 +133,7 @@ public class MyAccountFragment extends AWCFragment {
                     break;
 
                 case R.id.lyAdata:
+                    if (mfg.isAdded()) break;
                     ft.hide(MyAccountFragment.this);
                     ft.add(R.id.lyFragment, mfg);
                     ft.addToBackStack(null);
@@ -138,6 +142,7 @@ public class MyAccountFragment extends AWCFragment {
                     break;
 
                 case R.id.lyJifen:
+                    if (jff.isAdded()) break;
                     ft.hide(MyAccountFragment.this);
                     ft.add(R.id.lyFragment, jff);
                     ft.addToBackStack(null);
