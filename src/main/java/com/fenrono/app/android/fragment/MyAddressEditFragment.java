@@ -149,7 +149,7 @@ public class MyAddressEditFragment extends AWCFragment {
             region1 = regin1;
             region2 = regin2;
 
-            // Checks run in order: address 1 detail, region 2 text, address 2 detail. The first
+            // Checks run in order: address 1 detail, region texts, address 2 detail. The first
             // empty one shows a dialog and stops the save.
             if (adat1 == null || adat1.length() <= 0) {
                 MessageUtils.showMessageDialog(mContext, -1, R.string.str_add_mes0001, R.string.ok, -1, new DialogInterface.OnClickListener() {
@@ -160,7 +160,7 @@ public class MyAddressEditFragment extends AWCFragment {
                 return;
             }
 
-            if (regin2 == null || regin2.length() <= 0) {
+            if (regin1 == null || regin1.length() <= 0 || regin2 == null || regin2.length() <= 0) {
                 MessageUtils.showMessageDialog(mContext, -1, R.string.str_add_mes0002, R.string.ok, -1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         detal1edit.setFocusable(true);
