@@ -123,7 +123,9 @@ public class MydataEditFragment extends AWCFragment{
 				mclsUser.getClsUserInfo().setEmail(email);
 				mclsUser.getClsUserInfo().setTel_mobile(mobile);
 				UserKeeper.saveUserInfo(mContext, mclsUser);
-				getActivity().getSupportFragmentManager().popBackStack();
+				if (getActivity() != null) {
+					getActivity().getSupportFragmentManager().popBackStack();
+				}
 			}else {
 				MessageUtils.showMessageDialog(mContext, -1, R.string.data_msg0003, R.string.ok, -1, 
 						new DialogInterface.OnClickListener() {
