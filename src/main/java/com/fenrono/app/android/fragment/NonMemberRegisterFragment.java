@@ -92,11 +92,11 @@ public class NonMemberRegisterFragment extends AWCFragment {
 			NonMemberAPIHelper api = new NonMemberAPIHelper();
 			try {
 				api.registerNonMember(textNameEN.getText().toString(), textNameZH.getText().toString(), textEmail.getText().toString(), textTel.getText().toString());
-				// A null result means success, and any exception's message becomes the result
-				// shown to the user.
+				// A null result means success, and any exception's message (or its description
+				// when it has none) becomes the result shown to the user.
 				return null;
 			} catch(Exception e) {
-				return e.getMessage();
+				return e.getMessage() != null ? e.getMessage() : e.toString();
 			}
 		}
 		
