@@ -425,10 +425,9 @@ public class OnlineRegistration extends AWCFragment {
 			// doInBackground.
 			mDialog.show();
 			cur = or_hkprice.getText().toString();
-			// Drops the last four characters and lowercases the rest. For example, "HKD$ 100"
-			// (length 8) becomes "hkd$", so the result depends on how long the fee text is.
-			cur = cur.substring(0,
-					or_hkprice.getText().toString().length() - 4).toLowerCase();
+			// The first three letters are the currency code, lowercased. For example, "HKD$ 100"
+			// becomes "hkd", whatever the length of the fee text.
+			cur = cur.substring(0, 3).toLowerCase();
 			super.onPreExecute();
 		}
 
