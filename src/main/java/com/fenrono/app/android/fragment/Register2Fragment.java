@@ -118,7 +118,7 @@ public class Register2Fragment extends AWCFragment{
 					result = 1;
 
 				} catch (Exception e) {
-					// A failed fetch leaves appdata as it was; result is not read afterwards.
+					// A failed fetch leaves appdata as it was; result then stays -1.
 					e.printStackTrace();
 				}
 			}else{
@@ -143,7 +143,7 @@ public class Register2Fragment extends AWCFragment{
 			}
 
 			// appdata is never reset, so it is null only until a fetch first succeeds.
-			if (appdata != null) {
+			if (result == 1 && appdata != null) {
 				if (isFanti) {
 					r3fg = new Register3Fragment();
 					Bundle bundleData = new Bundle();
