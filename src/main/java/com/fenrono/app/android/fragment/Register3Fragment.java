@@ -766,13 +766,14 @@ public class Register3Fragment extends  AWCFragment {
                 // A missing nationality is not an error; it is sent as "OTH".
                 oNation = "OTH";
             }
-            oID=idtxt.getText().toString().trim();
-            if(oID.equals("")) {
+            oID=isJudge?idtxt.getText().toString().trim():"";
+            oPass=isJudge?"":passtxt.getText().toString().trim();
+            if(oID.equals("") && oPass.equals("")) {
                 MessageUtils.showMessageDialog(mContext, -1, R.string.str_reg_mes0008, R.string.ok, -1,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            idtxt.requestFocus();
+                            (isJudge?idtxt:passtxt).requestFocus();
 
                         }
                     }, null);
