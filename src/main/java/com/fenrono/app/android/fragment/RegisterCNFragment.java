@@ -848,17 +848,20 @@ public class RegisterCNFragment extends AWCFragment {
 						}, null);
 				return;
 			}
-			oNation = "OTH";
+			if (oNation == null || oNation.equals("")) {
+				oNation = "OTH";
+			}
 
-			oID = idtxt.getText().toString().trim();
-			if (oID.equals("")) {
+			oID = isJudge ? idtxt.getText().toString().trim() : "";
+			oPass = isJudge ? "" : passtxt.getText().toString().trim();
+			if (isJudge ? oID.equals("") : oPass.equals("")) {
 				MessageUtils.showMessageDialog(mContext, -1,
 						R.string.str_reg_mesc0008, R.string.ok, -1,
 						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								idtxt.requestFocus();
+								(isJudge ? idtxt : passtxt).requestFocus();
 							}
 						}, null);
 				return;
@@ -1098,7 +1101,7 @@ public class RegisterCNFragment extends AWCFragment {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									upsel.requestFocus();
+									memnick.requestFocus();
 								}
 							}, null);
 					return ;
@@ -1110,7 +1113,7 @@ public class RegisterCNFragment extends AWCFragment {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									upsel.requestFocus();
+									memname.requestFocus();
 								}
 							}, null);
 					return ;
