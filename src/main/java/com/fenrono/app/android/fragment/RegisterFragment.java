@@ -181,8 +181,8 @@ public class RegisterFragment extends AWCFragment {
 				mDialog.dismiss();
 			}
 
-			// oclsapp is never reset, so after one success later failed fetches still navigate.
-			if (oclsapp != null) {
+			// oclsapp is never reset, so the result code decides whether this fetch succeeded.
+			if (result != null && result == 1 && oclsapp != null) {
 
 				RegisterCNFragment fCN = new RegisterCNFragment();
 				ft = fm.beginTransaction();
