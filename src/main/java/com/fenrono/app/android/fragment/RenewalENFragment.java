@@ -208,6 +208,7 @@ public class RenewalENFragment extends AWCFragment {
             }
             // Only the identity field that is currently active is validated and copied.
             if (isJudge) {
+                oPass = "";
                 oID = idtxt.getText().toString().trim();
                 if (oID.equals("")) {
                     MessageUtils.showMessageDialog(mContext, -1, R.string.str_reg_mes0008, R.string.ok,
@@ -221,6 +222,7 @@ public class RenewalENFragment extends AWCFragment {
                     return;
                 }
             } else {
+                oID = "";
                 oPass = passtxt.getText().toString().trim();
                 if (oPass.equals("")) {
                     MessageUtils.showMessageDialog(mContext, -1, R.string.str_reg_mes0009, R.string.ok,
@@ -491,6 +493,9 @@ public class RenewalENFragment extends AWCFragment {
             // effect for PNG). The ID card, by contrast, keeps only its path and is re-encoded as
             // JPEG at submit time.
             Bitmap bitmap = BitmapFactory.decodeFile(rootPath + "/" + pictureName, null);
+            if (bitmap == null) {
+                return;
+            }
 
             file.setImageBitmap(bitmap);
 
