@@ -1047,15 +1047,15 @@ public class RenewalOVFragment extends AWCFragment {
             oNation = "OTH";
 
             oID = idtxt.getText().toString().trim();
-            // Required in both ID card and passport modes. Passport mode clears this field, so the
-            // check then fails.
-            if (oID.equals("")) {
+            oPass = passtxt.getText().toString().trim();
+            // The ID number is required in ID card mode, the passport number in passport mode.
+            if (isJudge ? oID.equals("") : oPass.equals("")) {
                 MessageUtils.showMessageDialog(mContext, -1,
                         R.string.str_reg_mes0008, R.string.ok,
                         -1, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                idtxt.requestFocus();
+                                (isJudge ? idtxt : passtxt).requestFocus();
                             }
                         }, null);
                 return;
