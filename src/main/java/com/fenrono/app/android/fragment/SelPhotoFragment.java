@@ -147,14 +147,23 @@ public class SelPhotoFragment extends DialogFragment {
 	}
 
 	private static void copy(InputStream in, File target) throws Exception {
-		OutputStream out = new FileOutputStream(target);
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
+		try {
+			OutputStream out = new FileOutputStream(target);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
+			}
+		} catch (Exception e) {
+			target.delete();
+			throw e;
+		} finally {
+			in.close();
 		}
-		out.close();
-		in.close();
 	}
 
 	private static Bitmap centreCrop(Bitmap source, int width, int height) {
