@@ -339,6 +339,9 @@ public class SubCommetFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             // The dialog is closed, the input cleared, the keyboard hidden and the list refreshed
             // whether or not the post succeeded. A failure is only logged.
+            if (getActivity() == null) {
+                return;
+            }
             if (mDialog.isShowing()) {
                 mDialog.dismiss();
             }
