@@ -83,7 +83,7 @@ public class WebViewmenber extends AWCFragment {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                webview.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);//当页面中有链接时，点击跳转事件
+                view.loadUrl(url);//当页面中有链接时，点击跳转事件
                 return true;
             }
 
