@@ -306,7 +306,7 @@ public class PaymentConfirmFragment extends DialogFragment
                 int deliveryMethod = shippingMethod.get(spinnerDeliverMethod.getSelectedItemPosition()) + 1;
 
                 // Position 1 of the info spinner (other recipient) is checked before the method
-                // position. A filled recipient form therefore takes priority over the first-method
+                // position. A filled recipient form therefore takes priority over the self pick-up
                 // branch.
                 if (spinnerDeliverInfo.getSelectedItemPosition() == 1) // Other info
                 {
@@ -347,7 +347,7 @@ public class PaymentConfirmFragment extends DialogFragment
 						}
 
 						// When the field is hidden, the postal code is sent as an empty string.
-						deliverInfo.postalCode = textPostalCode.getVisibility() == View.VISIBLE ? textPostalCode.getText()
+						deliverInfo.postalCode = layoutInfo2.findViewById(R.id.layoutPostalCode).getVisibility() == View.VISIBLE ? textPostalCode.getText()
 								.toString() : "";
 
 						Spinner spinnerSalutation = layoutInfo2.findViewById(R.id.spinnerSalutation);
@@ -395,7 +395,7 @@ public class PaymentConfirmFragment extends DialogFragment
 						return;
 					}
 				}
-                else if (spinnerDeliverMethod.getSelectedItemPosition() == 0)
+                else if (spinnerDeliverMethod.getSelectedItemPosition() == 0 && shippingMethod.indexOf(0) == 0)
 				{
                     AppLog.d(" #### 11111 #### ");
                     // checkConfirm1 should be visible
@@ -507,7 +507,7 @@ public class PaymentConfirmFragment extends DialogFragment
 		if (this.deliverInfo != null)
 		{
 			((Spinner) dialog.findViewById(R.id.spinnerDeliverMethod))
-					.setSelection(Math.max(this.deliverInfo.shippingMethod - 1, 0));
+					.setSelection(Math.max(shippingMethod.indexOf(this.deliverInfo.shippingMethod - 1), 0));
 			((Spinner) dialog.findViewById(R.id.spinnerDeliverInfo)).setSelection(this.deliverInfo.shippingInfo);
 			View layoutInfo1 = dialog.findViewById(R.id.layoutDeliverInfo1);
 			View layoutInfo2 = dialog.findViewById(R.id.layoutDeliverInfo2);
@@ -561,7 +561,7 @@ public class PaymentConfirmFragment extends DialogFragment
 
                     for (int i = 0; i < spinnerRegion.getCount(); i++)
                     {
-                        if (this.deliverInfo.region.equals(spinnerRegion.getItemAtPosition(i)))
+                        if (this.deliverInfo.region.equals(DataManager.mCountryList.get(i).country))
                         {
                             spinnerRegion.setSelection(i);
                             break;
@@ -710,10 +710,10 @@ public class PaymentConfirmFragment extends DialogFragment
         CheckBox checkConfirm1 = dialog.findViewById(R.id.checkConfirm1);
         CheckBox checkConfirm2 = dialog.findViewById(R.id.checkConfirm2);
 
-        // Position 0 is the first listed method, not necessarily self pick-up. The checkbox shown
-        // here must match the one the positive button checks for the same branch: checkConfirm1
-        // for position 0, checkConfirm2 otherwise.
-        if (spinnerDeliverMethod.getSelectedItemPosition() == 0) // First listed method
+        // Self pick-up, when enabled, is always at position 0. The checkbox shown here must match
+        // the one the positive button checks for the same branch: checkConfirm1 for self pick-up,
+        // checkConfirm2 otherwise.
+        if (spinnerDeliverMethod.getSelectedItemPosition() == 0 && shippingMethod.indexOf(0) == 0) // Self pick-up
         {
             checkConfirm1.setVisibility(View.VISIBLE);
             checkConfirm2.setVisibility(View.GONE);
