@@ -83,6 +83,8 @@ public class MemberCardFragment extends AWCFragment {
 
     protected int _current_brightness;
 
+    private int _brightness_mode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
+
     /**
      * Clamps to 0..255, the range of Settings.System.SCREEN_BRIGHTNESS. The mode is set to manual
      * first so that the stored value takes effect.
@@ -163,7 +165,7 @@ public class MemberCardFragment extends AWCFragment {
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         //Control Brightness by our application
         setBrightness(_current_brightness);
-        _current_brightness = setBackToAuto();
+        _current_brightness = _brightness_mode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL ? getCurrentBrightness() : setBackToAuto();
         Window window = getActivity().getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.screenBrightness = (float) _current_brightness / 255 * 100;
@@ -186,6 +188,7 @@ public class MemberCardFragment extends AWCFragment {
         // Keep screen on
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // change brightness
+        _brightness_mode = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         _current_brightness = getCurrentBrightness();
         setBrightness(255);
 
@@ -285,12 +288,13 @@ public class MemberCardFragment extends AWCFragment {
 
         @Override
         public void onPageSelected(int arg0) {
-            // All dots are enabled, then the selected page's dot is disabled. The disabled state
+            // All dots are enabled, then the selected page's dot, if it has one, is disabled. The disabled state
             // marks the current page.
             for (int i = 0; i < lyNodes.getChildCount(); i++) {
                 lyNodes.getChildAt(i).setEnabled(true);
             }
-            lyNodes.getChildAt(arg0).setEnabled(false);
+            if (arg0 < lyNodes.getChildCount())
+                lyNodes.getChildAt(arg0).setEnabled(false);
             // Because getItem returns the stored fragment, restart() reaches the live page and
             // resumes its video.
             MCardFragment fragment = (MCardFragment) mAdapter.getItem(arg0);
