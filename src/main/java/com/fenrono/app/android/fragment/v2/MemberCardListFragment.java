@@ -111,7 +111,7 @@ public class MemberCardListFragment extends AWCFragment {
         titleBarView.setupImgBarLeft(View.VISIBLE, menuClickListener);
         titleBarView.setupImgBarRight(View.GONE, null);
 
-        // The dialog is shown before the request and hidden on both success and failure, so it
+        // The dialog is shown before the request and dismissed on both success and failure, so it
         // cannot stay up after a reply.
         mDialog = DialogUtils.CreateProgressDialog(getActivity(), R.string.loading);
         mDialog.show();
@@ -122,14 +122,14 @@ public class MemberCardListFragment extends AWCFragment {
                 // A new adapter is built on each setupView, so results from an earlier call are
                 // not appended twice.
                 mMemberCardAdapter.addAll(data);
-                mDialog.hide();
+                mDialog.dismiss();
             }
 
             @Override
             public void onFail(String message) {
                 // On failure the message is only logged and the list stays empty.
                 AppLog.d("## "+message);
-                mDialog.hide();
+                mDialog.dismiss();
             }
         });
     }
