@@ -356,7 +356,8 @@ public class BaseWebViewFragment extends AWCFragment {
         Uri[] results = null;
         // A cancelled pick delivers null, which still releases the page's file input.
         if (resultCode == Activity.RESULT_OK) {
-            // No data means the camera wrote to EXTRA_OUTPUT, so the stored photo path is used.
+            // No data or no data string means the camera wrote to EXTRA_OUTPUT, so the stored
+            // photo path is used.
             if (data == null) {
                 if (mCameraPhotoPath != null) {
                     results = new Uri[]{Uri.parse(mCameraPhotoPath)};
@@ -365,6 +366,8 @@ public class BaseWebViewFragment extends AWCFragment {
                 String dataString = data.getDataString();
                 if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (mCameraPhotoPath != null) {
+                    results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                 }
             }
         }
