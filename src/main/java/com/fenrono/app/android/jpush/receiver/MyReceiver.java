@@ -253,6 +253,7 @@ public class MyReceiver extends BroadcastReceiver {
         mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         Intent[] intents = new Intent[2];
         PendingIntent contentIntent = null;
+        int requestCode = new Random().nextInt();
 
         AppLog.d("notificationType : " + notificationType);
         switch (notificationType) {
@@ -265,11 +266,10 @@ public class MyReceiver extends BroadcastReceiver {
                 intents = new Intent[2];
                 intents[0] = mIntent;
                 intents[1] = aI;
-                // Request code 0 with FLAG_UPDATE_CURRENT makes every notification that targets
-                // the same activity share one PendingIntent, because extras are not part of
-                // PendingIntent matching. A later push therefore replaces the extras that earlier
-                // notifications would open with.
-                contentIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                // Each notification uses its own request code, because extras are not part of
+                // PendingIntent matching. A later push therefore keeps the extras that earlier
+                // notifications open with.
+                contentIntent = PendingIntent.getActivities(context, requestCode, intents, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Any exception here, for example when mBlogComment stayed null because "object"
                 // was missing, leaves content as the pushed MESSAGE or ALERT text.
                 try {
@@ -302,7 +302,7 @@ public class MyReceiver extends BroadcastReceiver {
                 intents = new Intent[2];
                 intents[0] = mIntent;
                 intents[1] = aI;
-                contentIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getActivities(context, requestCode, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 break;
 
@@ -337,7 +337,7 @@ public class MyReceiver extends BroadcastReceiver {
                 intents = new Intent[2];
                 intents[0] = mIntent;
                 intents[1] = aI;
-                contentIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getActivities(context, requestCode, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 break;
             case 6: //shop
@@ -355,7 +355,7 @@ public class MyReceiver extends BroadcastReceiver {
                 intents = new Intent[2];
                 intents[0] = mIntent;
                 intents[1] = aI;
-                contentIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getActivities(context, requestCode, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 break;
 
@@ -382,7 +382,7 @@ public class MyReceiver extends BroadcastReceiver {
                 intents = new Intent[2];
                 intents[0] = mIntent;
                 intents[1] = aI;
-                contentIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getActivities(context, requestCode, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 break;
 
