@@ -220,7 +220,8 @@ public class ActivityHighlightDetailFragment extends AWCFragment {
         public void onClick(View arg0) {
             // The record is reloaded from DataManager so the comment list reflects the latest
             // stored copy.
-            mclsActivityHighlight = DataManager.getActivityHighlight(mclsActivityHighlight.getID());
+            clsActivityHighlight current = DataManager.getActivityHighlight(mclsActivityHighlight.getID());
+            if (current != null) mclsActivityHighlight = current;
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             SystemMethod.setFragmentAnim(ft);
             NewsCommentFragment fragment = new NewsCommentFragment();

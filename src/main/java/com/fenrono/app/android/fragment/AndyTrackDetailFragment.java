@@ -66,7 +66,8 @@ public class AndyTrackDetailFragment extends AWCFragment {
         public void onClick(View v) {
             // Re-read from DataManager so the comment list passed on includes whatever GetDataTask
             // stored, not just the copy bound earlier.
-            mclsAndyTrack = DataManager.getAndyTrack(mclsAndyTrack.getID());
+            clsAndyTrack current = DataManager.getAndyTrack(mclsAndyTrack.getID());
+            if (current != null) mclsAndyTrack = current;
 
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();

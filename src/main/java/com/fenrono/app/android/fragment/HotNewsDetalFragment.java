@@ -199,7 +199,8 @@ public class HotNewsDetalFragment extends AWCFragment {
 		public void onClick(View v) {
 			// The item is reloaded from DataManager so the comment screen gets the current comment
 			// list.
-			mclsNews = DataManager.getNews(mCategory, mclsNews.getID());
+			clsNews current = DataManager.getNews(mCategory, mclsNews.getID());
+			if (current != null) mclsNews = current;
 
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -16,6 +16,7 @@ import com.fenrono.app.android.R;
 import com.fenrono.app.android.adt.NewsCommentADT;
 import com.fenrono.app.android.dbclass.clsActivityHighlight;
 import com.fenrono.app.android.dbclass.clsAndyTrack;
+import com.fenrono.app.android.dbclass.clsNews;
 import com.fenrono.app.android.dbclass.clsComment;
 import com.fenrono.app.android.unit.DataManager;
 import com.fenrono.app.android.unit.MessageUtils;
@@ -111,7 +112,8 @@ public class NewsCommentFragment extends AWCFragment {
 				}else if(mType == 2){
 					clsActivityHighlight acth = (clsActivityHighlight) helper.getActivitiesHighlight(PageSize.PAGE_SIZE, 0, 0, 0, mPID,UserKeeper.getLoginID(mContext)).get(0);
 					mColComments = acth.getCommentList();
-					DataManager.getNews(mCategory, mPID).setCommentList(mColComments);
+					clsNews news = DataManager.getNews(mCategory, mPID);
+					if (news != null) news.setCommentList(mColComments);
 				}else if(mType == 3){
 					clsAndyTrack acth = (clsAndyTrack) helper.getAndyTrack(PageSize.PAGE_SIZE, 0, 0, 0, mPID,UserKeeper.getLoginID(mContext)).get(0);
 					mColComments = acth.getCommentList();

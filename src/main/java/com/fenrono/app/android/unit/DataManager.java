@@ -116,9 +116,9 @@ public class DataManager {
         for(int i = 0; i< colNews.size(); i++) {
             news = colNews.get(i);
             if(news.getID().equals(ID))
-                break;
+                return news;
         }
-        return news;
+        return null;
     }
 
     /**
@@ -149,9 +149,9 @@ public class DataManager {
         for(int i = 0; i< mColActivityHighlights.size(); i++) {
             activity = mColActivityHighlights.get(i);
             if(activity.getID().equals(ID))
-                break;
+                return activity;
         }
-        return activity;
+        return null;
     }
 
     /**
@@ -181,9 +181,9 @@ public class DataManager {
         for(int i = 0; i< mColAndyTracks.size(); i++) {
             track = mColAndyTracks.get(i);
             if(track.getID().equals(ID))
-                break;
+                return track;
         }
-        return track;
+        return null;
     }
 
     /**
