@@ -155,6 +155,7 @@ public class URLImageParser implements Html.ImageGetter,Html.TagHandler {
 					if (_w == 0 && _h == 0) {
 						// no fixed size: fit the text view width, keeping the aspect ratio
 						int width = mTextView.getWidth();
+						if (width == 0) width = drawable.getIntrinsicWidth();
 						int height = width * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
 
 						AppLog.d("### " + height + " , " + width);
