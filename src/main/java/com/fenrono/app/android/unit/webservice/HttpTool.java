@@ -125,8 +125,8 @@ public class HttpTool {
                     else
                         out.write(fbuff, i, fileLen - i);
                 }
+                out.write("\r\n".getBytes());
             }
-            out.write("\r\n".getBytes());
 
             for (NameValuePair p : nameVal) {
                 out.write(("--" + BOUNDARY + "\r\n").getBytes());
@@ -137,6 +137,7 @@ public class HttpTool {
             out.write(("--" + BOUNDARY + "--" + "\r\n").getBytes());
             out.flush();
             bos = getResponse(conn);
+            if (bos == null) throw new IOException("Failed to read response");
             fis = null;
             String json = bos.toString();
             if (json == null) json = "";
