@@ -31,7 +31,7 @@ public class SslUtils {
             // certificates is read until the buffer is empty.
             while (bis.available() > 0) {
                 Certificate cert = cf.generateCertificate(bis);
-                keyStore.setCertificateEntry("ca", cert);
+                keyStore.setCertificateEntry(keyStore.size() == 0 ? "ca" : "ca" + keyStore.size(), cert);
             }
         } catch (Exception e){
             Log.d("SSLUtils", e.getMessage());
