@@ -82,6 +82,9 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 
         activityVideoView.setVisibility(View.INVISIBLE);
         activityVideoView.removeView(videoView);
+        if (loadingView != null) {
+            loadingView.setVisibility(View.INVISIBLE);
+        }
         if (activityNonVideoView != null) {
             activityNonVideoView.setVisibility(View.VISIBLE);
         }
