@@ -170,6 +170,9 @@ public class BlogCommentView extends RelativeLayout {
 		pageNum = 1;
 
 		if (NetworkUtils.getNetWorkState(mContext) == 3) {
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
 			mPullRefreshListView.onRefreshComplete();
 			SystemMethod.showNoNetwordToast(mContext);
 		} else {
