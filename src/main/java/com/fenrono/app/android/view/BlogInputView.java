@@ -416,7 +416,8 @@ public class BlogInputView extends LinearLayout implements Keyboardhelper.KeyBoa
 
                 @Override
                 public void onFail(String message) {
-
+                    Log.e("Upload Photo", "Error: " + message);
+                    new AlertDialog.Builder(getContext()).setMessage(message).setPositiveButton(R.string.str_not_login_ok, null).show();
                 }
             });
         }
@@ -492,10 +493,11 @@ public class BlogInputView extends LinearLayout implements Keyboardhelper.KeyBoa
             if (mDialog.isShowing()) {
                 mDialog.dismiss();
             }
-            // A failed add is only logged. The text is cleared, the listener is notified and the
-            // panel is closed either way.
+            // A failed add is logged and the typed text is kept. Only a successful add clears the
+            // text, notifies the listener and closes the panel.
             if (!result) {
                 Log.e("Add Comment", "Error");
+                return;
             }
 
             txtKeyword.setText("");
