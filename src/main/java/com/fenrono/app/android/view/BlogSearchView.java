@@ -57,6 +57,10 @@ public class BlogSearchView extends RelativeLayout{
 	private String userid;
 	private int entriesPerPage;
 	private int pageNum;
+	// 0 all, 1 word, 2 photo, 3 video; chooses the task the pull gestures start.
+	private int mType;
+	// Bumped when the list is reset, so tasks started before that drop their result.
+	private int mGeneration;
 	
 	public BlogSearchView(Context context){
 		super(context);
@@ -115,7 +119,8 @@ public class BlogSearchView extends RelativeLayout{
 				}else{
 					// Page 1 starts a fresh list. Later pages append to it in onPostExecute.
 					DataManager.mBlog = new ArrayList<Blog>();
-					new GetDataTask().execute();
+					mGeneration++;
+					newPageTask().execute();
 				}
 			}
 
@@ -123,17 +128,24 @@ public class BlogSearchView extends RelativeLayout{
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView){
 				// The page number goes up before the request is made. The task reads pageNum from
 				// the background thread when it runs.
-				pageNum += 1;
 				if (NetworkUtils.getNetWorkState(mContext) == 3){
 					mPullRefreshListView.onRefreshComplete();
 					SystemMethod.showNoNetwordToast(mContext);
 				}else{
-					new GetDataTask().execute();
+					pageNum += 1;
+					newPageTask().execute();
 				}
 			}
 		});
 		
 		mDialog = DialogUtils.CreateProgressDialog(mContext, R.string.loading);
+	}
+
+	private AsyncTask<Integer, Void, List<Blog>> newPageTask(){
+		if (mType == 1) return new GetWordTask();
+		if (mType == 2) return new GetPhotoTask();
+		if (mType == 3) return new GetVideoTask();
+		return new GetDataTask();
 	}
 
 	public void setKeyword(String kw){
@@ -149,6 +161,7 @@ public class BlogSearchView extends RelativeLayout{
 	/*-------------------------------------*/
 	
 	public void showAll(){
+		mType = 0;
 		// These paging fields are read by every task. The refresh methods only reset pageNum, so
 		// they depend on a show call having run first.
 		userid = "12047";
@@ -171,6 +184,7 @@ public class BlogSearchView extends RelativeLayout{
 	}
 	
 	public void showWord(){
+		mType = 1;
 		userid = "12047";
 		entriesPerPage = 10;
 		pageNum = 1;
@@ -190,6 +204,7 @@ public class BlogSearchView extends RelativeLayout{
 	}
 	
 	public void showPhoto(){
+		mType = 2;
 		userid = "12047";
 		entriesPerPage = 10;
 		pageNum = 1;
@@ -209,6 +224,7 @@ public class BlogSearchView extends RelativeLayout{
 	}
 	
 	public void showVideo(){
+		mType = 3;
 		userid = "12047";
 		entriesPerPage = 10;
 		pageNum = 1;
@@ -246,6 +262,7 @@ public class BlogSearchView extends RelativeLayout{
 		}else{
 			DataManager.mBlog = new ArrayList<Blog>();
 			mDialog.show();
+			mGeneration++;
 			new GetDataTask().execute();
 		}
 		
@@ -261,6 +278,7 @@ public class BlogSearchView extends RelativeLayout{
 		}else{
 			DataManager.mBlog = new ArrayList<Blog>();
 			mDialog.show();
+			mGeneration++;
 			new GetWordTask().execute();
 		}
 		
@@ -276,6 +294,7 @@ public class BlogSearchView extends RelativeLayout{
 		}else{
 			DataManager.mBlog = new ArrayList<Blog>();
 			mDialog.show();
+			mGeneration++;
 			new GetPhotoTask().execute();
 		}
 		
@@ -291,6 +310,7 @@ public class BlogSearchView extends RelativeLayout{
 		}else{
 			DataManager.mBlog = new ArrayList<Blog>();
 			mDialog.show();
+			mGeneration++;
 			new GetVideoTask().execute();
 		}
 		
@@ -312,8 +332,12 @@ public class BlogSearchView extends RelativeLayout{
 			return api.getAllBlogsByFilter(entriesPerPage, pageNum, null, mKeyword);
 		}
 
+		private final int mGen = mGeneration;
+
 		@Override
 		protected void onPostExecute(List<Blog> result){
+			if (mGen != mGeneration)
+				return;
 			// The dialog is only shown by the show and refresh methods, not by pull gestures. That
 			// is why it is checked before dismissing.
 			if (mDialog.isShowing())
@@ -347,8 +371,12 @@ public class BlogSearchView extends RelativeLayout{
 			return api.getArticleBlogsByFilter(entriesPerPage, pageNum, null, mKeyword);
 		}
 
+		private final int mGen = mGeneration;
+
 		@Override
 		protected void onPostExecute(List<Blog> result){
+			if (mGen != mGeneration)
+				return;
 			if (mDialog.isShowing())
 				mDialog.dismiss();
 			
@@ -378,8 +406,12 @@ public class BlogSearchView extends RelativeLayout{
 			return api.getPhotoBlogsByFilter(entriesPerPage, pageNum, null, mKeyword);
 		}
 
+		private final int mGen = mGeneration;
+
 		@Override
 		protected void onPostExecute(List<Blog> result){
+			if (mGen != mGeneration)
+				return;
 			if (mDialog.isShowing())
 				mDialog.dismiss();
 			
@@ -409,8 +441,12 @@ public class BlogSearchView extends RelativeLayout{
 			return api.getVideoBlogsByFilter(entriesPerPage, pageNum, null, mKeyword);
 		}
 
+		private final int mGen = mGeneration;
+
 		@Override
 		protected void onPostExecute(List<Blog> result){
+			if (mGen != mGeneration)
+				return;
 			if (mDialog.isShowing())
 				mDialog.dismiss();
 			
