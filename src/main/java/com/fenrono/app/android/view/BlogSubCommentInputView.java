@@ -74,10 +74,12 @@ public class BlogSubCommentInputView extends BlogInputView{
 			super.onPostExecute(result);
 			
 			if(mDialog!=null && mDialog.isShowing()) mDialog.dismiss();
-			// A failed post is only logged. The input is still cleared, the listener is told of
-			// success, and the view is closed either way.
-			if (!result)
+			// A failed post is logged and the input is kept. On success the input is cleared, the
+			// listener is told of success, and the view is closed.
+			if (!result){
 				Log.e("Add Comment", "Error");
+				return;
+			}
 			
 			txtKeyword.setText("");
 			hideKeyboard(txtKeyword);
