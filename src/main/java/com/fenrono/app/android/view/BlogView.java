@@ -130,6 +130,7 @@ public class BlogView extends RelativeLayout {
                 // When getNetWorkState returns 3, no request is sent. The refresh indicator is
                 // stopped so it does not keep spinning, and the toast is shown.
                 if (NetworkUtils.getNetWorkState(mContext) == 3) {
+                    pageNum--;
                     mPullRefreshListView.onRefreshComplete();
                     SystemMethod.showNoNetwordToast(mContext);
                 } else {
@@ -147,6 +148,7 @@ public class BlogView extends RelativeLayout {
                             // Member posts are requested only when there is a signed-in user.
                             // Otherwise the indicator is stopped and nothing loads.
                             if (UserKeeper.getClsUser(mContext) == null) {
+                                pageNum--;
                                 mPullRefreshListView.onRefreshComplete();
                                 return;
                             }
@@ -422,7 +424,11 @@ public class BlogView extends RelativeLayout {
             if (user != null) {
                 UID = UserKeeper.getUID(mContext);
             } else {
-                IMEI = getIMEINumber();
+                try {
+                    IMEI = getIMEINumber();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }
 
             // Uses the same entriesPerPage and pageNum that the pull and show methods set.
@@ -466,7 +472,11 @@ public class BlogView extends RelativeLayout {
             if (UserKeeper.getClsUser(mContext) != null) {
                 UID = UserKeeper.getUID(mContext);
             } else {
-                getIMEINumber();
+                try {
+                    getIMEINumber();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }
 
             return new BlogAPIHelper().getRepliedBlogs(UID);
@@ -511,7 +521,11 @@ public class BlogView extends RelativeLayout {
             if (user != null) {
                 UID = UserKeeper.getUID(mContext);
             } else {
-                IMEI = getIMEINumber();
+                try {
+                    IMEI = getIMEINumber();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }
 
             return new BlogAPIHelper().getHiddenBlogs(UID, IMEI);
@@ -553,7 +567,11 @@ public class BlogView extends RelativeLayout {
             if (UserKeeper.getClsUser(mContext) != null) {
                 UID = UserKeeper.getUID(mContext);
             } else {
-                IMEI = getIMEINumber();
+                try {
+                    IMEI = getIMEINumber();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }
 
             return new BlogAPIHelper().getMemberBlogs(UID, IMEI, entriesPerPage, pageNum, false);
