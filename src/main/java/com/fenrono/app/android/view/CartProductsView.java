@@ -206,8 +206,12 @@ public class CartProductsView extends LinearLayout {
 			try {
 				// Download Image from URL
 				InputStream input = new java.net.URL(imageURL).openStream();
-				// Decode Bitmap
-				bitmap = BitmapFactory.decodeStream(input);
+				try {
+					// Decode Bitmap
+					bitmap = BitmapFactory.decodeStream(input);
+				} finally {
+					input.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -221,10 +225,12 @@ public class CartProductsView extends LinearLayout {
 			try {
 				// Writes to cacheImage as it stands when the task finishes. That is the file for
 				// the most recent setData/reloadView call.
-				out = new FileOutputStream(cacheImage);
-				// PNG is a lossless format, the compression factor (100) is
-				// ignored
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				if (bitmap != null) {
+					out = new FileOutputStream(cacheImage);
+					// PNG is a lossless format, the compression factor (100) is
+					// ignored
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
