@@ -347,6 +347,8 @@ public class HotNewsLayout extends RelativeLayout {
 					break;
 			}
 			
+			mColNews = new ArrayList<clsNews>();
+			bindList();
 			resetCatgory();	
 		}
 	};
