@@ -129,7 +129,7 @@ public class PrivilegeLayout extends RelativeLayout {
 						} else {
 							// clear old data
 							DataManager.mColPrivileges = new ArrayList<clsPrivilege>();
-							new GetDataTask().execute();
+							new GetDataTask().execute(0);
 						}
 					}
 
@@ -292,6 +292,8 @@ public class PrivilegeLayout extends RelativeLayout {
 
 			}
 			resetCatgory();
+			if (mAdapter != null)
+				bindList();
 
 		}
 	};
@@ -312,7 +314,9 @@ public class PrivilegeLayout extends RelativeLayout {
 
 			// The offset sent to the service is the number of rows shown for the current category
 			// only, not the size of the shared collection.
-			if (mAdapter != null) {
+			if (params.length > 0) {
+				count = params[0];
+			} else if (mAdapter != null) {
 				count = mAdapter.getCount();
 			}
 
