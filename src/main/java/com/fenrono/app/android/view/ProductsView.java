@@ -19,6 +19,7 @@ import com.fenrono.app.android.unit.UserKeeper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shop list row for one Product. The feature image is cached as a file in the app cache dir, named
@@ -150,6 +151,7 @@ public class ProductsView extends LinearLayout{
     else
     {
       txt_productregprice.setVisibility(INVISIBLE);
+      txt_productprice.setPaintFlags(txt_productprice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
 
@@ -157,6 +159,10 @@ public class ProductsView extends LinearLayout{
     {
       txt_productpoint.setVisibility(VISIBLE);
       txt_productpoint.setText("+ "+listItems.getPoint() + "pts");
+    }
+    else
+    {
+      txt_productpoint.setVisibility(GONE);
     }
 
     if (UserKeeper.IsLogined(mContext)) {
@@ -205,18 +211,30 @@ public class ProductsView extends LinearLayout{
    * Fetches the feature image off the UI thread. Any failure yields a null bitmap.
    */
   private class DownloadImage extends AsyncTask<String, Void, Bitmap> {
+    private final File target = cacheImage;
+    private final Product item = listItems;
     @Override
     protected Bitmap doInBackground(String... URL) {
       String imageURL = URL[0];
       Log.d("..","DownloadImage doInBackground");
       Bitmap bitmap = null;
+      InputStream in = null;
       try {
         // Download Image from URL
         java.net.URL url = new java.net.URL(imageURL);
         // Decode Bitmap
-        bitmap = BitmapFactory.decodeStream(url.openStream());
+        in = url.openStream();
+        bitmap = BitmapFactory.decodeStream(in);
       } catch (Exception e) {
         e.printStackTrace();
+      } finally {
+        try {
+          if (in != null) {
+            in.close();
+          }
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
       }
       return bitmap;
     }
@@ -226,10 +244,10 @@ public class ProductsView extends LinearLayout{
       FileOutputStream out = null;
       try {
         // Only cache a successfully downloaded image, so a failed download is retried later
-        if (bitmap != null && cacheImage != null) {
-          // The cache file is written on the UI thread, as PNG, at whichever cacheImage is current
-          // when the task finishes.
-          out = new FileOutputStream(cacheImage);
+        if (bitmap != null && target != null) {
+          // The cache file is written on the UI thread, as PNG, at the cache file of the product
+          // the task was started for.
+          out = new FileOutputStream(target);
           bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
       } catch (Exception e) {
@@ -246,7 +264,9 @@ public class ProductsView extends LinearLayout{
       }
 
       //Set the bitmap into ImageView
-      img_producticon.setImageBitmap(bitmap);
+      if (item == listItems) {
+        img_producticon.setImageBitmap(bitmap);
+      }
     }
   }
 }
