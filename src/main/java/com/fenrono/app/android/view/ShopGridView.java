@@ -103,7 +103,7 @@ public class ShopGridView extends RelativeLayout {
 				if (NetworkUtils.getNetWorkState(mContext) == 3) {
 					mPullRefreshGridView.onRefreshComplete();
 					SystemMethod.showNoNetwordToast(mContext);
-				} else {
+				} else if (mTask == null) {
 					// The shared list is replaced before fetching because onPostExecute appends
 					// results into it; reusing it would repeat products.
 					DataManager.mProduct = new ArrayList<Product>();
