@@ -23,6 +23,7 @@ import cz.msebera.android.httpclient.conn.scheme.PlainSocketFactory;
 import cz.msebera.android.httpclient.conn.scheme.Scheme;
 import cz.msebera.android.httpclient.conn.scheme.SchemeRegistry;
 import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
+import cz.msebera.android.httpclient.entity.BufferedHttpEntity;
 import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
@@ -282,19 +283,19 @@ public class ApiService {
                 httppost.addHeader("UserName","YOUR_API_USERNAME");
                 httppost.addHeader("Password","YOUR_API_PASSWORD");
                 client.addHeader("App-Name", "ClubApp");
-                httppost.addHeader("Content-Type", "multipart/form-data;boundary=*****");
+                httppost.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 httppost.addHeader("Host", "www.clubapp.example");
                 AppLog.d("### "+params);
                 if (params != null) {
 
                     List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>(2);
                     // Splits params.toString() ("k1=v1&k2=v2") into fields. Each field must
-                    // contain '='. A value that itself contains '=' keeps only the text before it.
+                    // contain '='. A value that itself contains '=' is kept whole.
                     Pattern pattern = Pattern.compile("\\&");
                     String[] p = pattern.split(params.toString());
                     for(int i = 0 ; i < p.length ; i ++)
                     {
-                        list.add(new BasicNameValuePair(p[i].split("\\=")[0], p[i].split("\\=")[1]));
+                        list.add(new BasicNameValuePair(p[i].split("\\=", 2)[0], p[i].split("\\=", 2)[1]));
                     }
                     httppost.setEntity(new UrlEncodedFormEntity(list));
                     httppost.expectContinue();
@@ -302,8 +303,15 @@ public class ApiService {
                 }
                 AppLog.d("## execute");
                 response = httpclient.execute(httppost);
+                if (response.getEntity() != null) {
+                    response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpclient != null) {
+                    httpclient.getConnectionManager().shutdown();
+                }
             }
             // Stays null when execute throws IOException.
             return response;
@@ -314,8 +322,8 @@ public class ApiService {
             super.onPostExecute(result);
             try {
                 StringBuilder sb = new StringBuilder();
-                // A null result throws here. The catch below swallows it, so the handler is never
-                // called.
+                // A null result throws here. The catch below passes it to the handler's
+                // onFailure.
                 HttpEntity resEntity = result.getEntity();
                 InputStream stream = resEntity.getContent();
                 String inputLine = null;
@@ -332,6 +340,7 @@ public class ApiService {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                responseHandler.onFailure(0, null, e.toString(), e);
             }
         }
     }
@@ -365,8 +374,8 @@ public class ApiService {
         // params may be null (e.g. emoji request); send an empty query then
         String query = params != null ? params.toString() : "";
         AppLog.d("##");AppLog.d(url);AppLog.d(query);
-        // With an empty query the URL ends in a bare "?".
-        myClient.get(url+"?"+query, new JsonAPI.JsonCallback() {
+        // With an empty query the URL is sent without a "?".
+        myClient.get(AsyncHttpClient.getUrlWithQueryString(false, url, params), new JsonAPI.JsonCallback() {
             @Override
             public void onResponse(int statusCode, JSONObject json) {
                 Header[] headers = new Header[0];
