@@ -48,8 +48,7 @@ public class CommonDM {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    // There is no else here, so any other status calls neither cb.onSuccess nor
-                    // cb.onFail.
+                    // Any other status is passed to cb.onFail with the server's msg.
                     if (response.getString("status").equalsIgnoreCase("success")) {
                         AppLog.d(response.getJSONArray("data").toString());
                         // The raw data array is stored under "Emoji_list" before Gson parses it.
@@ -58,6 +57,8 @@ public class CommonDM {
                                 new TypeToken<ArrayList<EmojiPackages>>() {}.getType());
                         cb.onSuccess(emojiList);
 
+                    } else {
+                        cb.onFail(response.getString("msg"));
                     }
                 } catch (JSONException e) {
                     cb.onFail("JSON Exception");
@@ -70,11 +71,12 @@ public class CommonDM {
                                               final ApiService.ApiResult<UploadFileResult> cb) {
         RequestParams params = new RequestParams();
 
-        // If the file cannot be opened, the request is still sent, without an "image" field.
+        // If the file cannot be opened, the failure is reported and no request is sent.
         try {
             params.put("image", file);
         } catch (FileNotFoundException e) {
-
+            cb.onFail("File Not Found");
+            return;
         }
         // Sent by the shared loopj client, which posts a file param as a multipart part (myPost
         // would send only params.toString()).
@@ -90,11 +92,23 @@ public class CommonDM {
                                 UploadFileResult.class);
                         cb.onSuccess(uploadFileResult);
 
+                    } else {
+                        cb.onFail(response.getString("msg"));
                     }
                 } catch (JSONException e) {
                     cb.onFail("JSON Exception");
                 }
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                cb.onFail("Network Error");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                cb.onFail("Network Error");
             }
         });
     }
