@@ -180,7 +180,8 @@ public class HttpPostTool {
 				if (responseCode == HttpsURLConnection.HTTP_OK) {
 					trResp = readStream(con.getInputStream());
 				} else {
-					trResp = readStream(con.getErrorStream());
+					InputStream errorStream = con.getErrorStream();
+					trResp = errorStream != null ? readStream(errorStream) : "";
 				}
 
 				Log.v("HttpTask", "2Response code:" + responseCode);
