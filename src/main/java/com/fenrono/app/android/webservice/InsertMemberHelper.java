@@ -72,7 +72,6 @@ public class InsertMemberHelper extends HttpPostTool {
 							.replace(",", "\n\r")
 							.replace("{", " ")
 							.replace("}", " ")
-							.replace("1", " ")
 							.replace(":", " ");
 				}
 
