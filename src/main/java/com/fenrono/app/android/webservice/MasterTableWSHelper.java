@@ -177,10 +177,11 @@ public class MasterTableWSHelper extends HttpPostTool {
 
 				final String dArray = jResult2.getString("d");
 				final JSONArray jTempArray = new JSONArray(dArray);
-				Andy.mDetail = jTempArray.getJSONObject(0);
+				final JSONObject detail = jTempArray.getJSONObject(0);
 
 				// throws if the detail has no member_id
-				Andy.mDetail.getString("member_id");
+				detail.getString("member_id");
+				Andy.mDetail = detail;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
