@@ -225,6 +225,7 @@ public class NewsWSHelper extends HttpPostTool {
                 JSONObject returnValueOuterJSON = new JSONObject(res.getResponse());
                 String date = returnValueOuterJSON.getString("d");
                 JSONArray returnValueJSONArray = new JSONArray(date);
+                String[] heads = new String[3];
 
 
                 for (int i = 0; i < returnValueJSONArray.length(); i++) {
@@ -241,21 +242,21 @@ public class NewsWSHelper extends HttpPostTool {
                             || catSlug.equals("mem_privilege_hk_jp")) {
                         category = 0;
                         String heading = returnValueInnerJSON.getString("cat_name");
-                        DataManager.mPrivilegeHeads[category] = heading;
+                        heads[category] = heading;
                     } else if (catSlug.equals("mem_privilege_tw")
                             || catSlug.equals("mem_privilege_tw_sc")
                             || catSlug.equals("mem_privilege_tw_tc")
                             || catSlug.equals("mem_privilege_tw_jp")) {
                         category = 1;
                         String heading = returnValueInnerJSON.getString("cat_name");
-                        DataManager.mPrivilegeHeads[category] = heading;
+                        heads[category] = heading;
                     } else if (catSlug.equals("mem_privilege_cn")
                             || catSlug.equals("mem_privilege_cn_sc")
                             || catSlug.equals("mem_privilege_cn_tc")
                             || catSlug.equals("mem_privilege_cn_jp")) {
                         category = 2;
                         String heading = returnValueInnerJSON.getString("cat_name");
-                        DataManager.mPrivilegeHeads[category] = heading;
+                        heads[category] = heading;
                     }
 
                     JSONArray tempArray = returnValueInnerJSON.getJSONArray("posts");
@@ -267,10 +268,17 @@ public class NewsWSHelper extends HttpPostTool {
 
                 }
 
+                for (int k = 0; k < heads.length; k++) {
+                    if (heads[k] != null) {
+                        DataManager.mPrivilegeHeads[k] = heads[k];
+                    }
+                }
+
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            ocolPrivilege.clear();
         }
 
 
