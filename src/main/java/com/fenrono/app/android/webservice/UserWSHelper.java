@@ -546,7 +546,7 @@ public class UserWSHelper extends HttpPostTool {
 
             pParameters.put("upload_id_photo", upload_id_photo );
 
-            Log.d("TEST", "start renewal: " + pParameters.toString());
+            Log.d("TEST", "start renewal");
 
             HttpResponse getResponse = post_php("renew", pParameters);
             int statusCode = getResponse.getStatusLine().getStatusCode();
@@ -702,7 +702,7 @@ public class UserWSHelper extends HttpPostTool {
 
             pParameters.put("upload_id_photo", upload_id_photo );
 
-            Log.d("TEST", "start registartion: " + pParameters.toString());
+            Log.d("TEST", "start registartion");
 
             HttpResponse getResponse = post_php("register", pParameters);
             getResponse.getStatusLine().getStatusCode();
