@@ -58,11 +58,15 @@ public class TrackData
                 }
                 try {
                     k = URLDecoder.decode(k, "utf-8");
+                } catch (IllegalArgumentException e) {
+                    // malformed escape: keep the key as it is
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException(e);
                 }
                 try {
                     v = URLDecoder.decode(v, "utf-8");
+                } catch (IllegalArgumentException e) {
+                    // malformed escape: keep the value as it is
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException(e);
                 }
