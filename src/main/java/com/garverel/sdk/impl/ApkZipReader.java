@@ -64,11 +64,11 @@ public abstract class ApkZipReader {
         // Consecutive 128-byte windows step back 106 bytes, so they overlap by 22 bytes and an
         // EOCD straddling a window edge is still seen whole.
         long window = 128 - 22;
-        start = Math.max(0, start - window);
+        start = Math.min(Math.max(0, start - window), filesize - 128);
 
         // Scans backwards from the end of the file. The lower bound lets the search reach an EOCD
         // with a full 65535-byte comment.
-        for (long i = filesize - 128; i >= start; i -= window) {
+        for (long i = filesize - 128; ; i = Math.max(i - window, start)) {
             int skipShort = 0;
             // For files shorter than 128 bytes, the buffer slot for file offset i+j stays at index
             // j. The slots before offset 0 are zeroed so they never match 'P'.
@@ -132,7 +132,7 @@ public abstract class ApkZipReader {
                 }
             }
 
-            if (records != null) {
+            if (records != null || i <= start) {
                 break;
             }
         }
