@@ -51,7 +51,8 @@ public class HttpTask extends AsyncTask<HttpRequest, Void, HttpResponse> {
             }
 
             int code = con.getResponseCode();
-            String body = readStream(code == HttpURLConnection.HTTP_OK ? con.getInputStream() : con.getErrorStream());
+            String body = readStream(code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_BAD_REQUEST
+                    ? con.getInputStream() : con.getErrorStream());
             Log.v(TAG, "Response code:" + code);
             return new HttpResponse(code, body, req.getCallback());
         } catch (Exception e) {
