@@ -358,7 +358,7 @@ public class AddBlogActivity extends Activity {
                     return "service unavailable";
                 }
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : "service unavailable";
             }
             return null;
         }
@@ -508,7 +508,7 @@ public class AddBlogActivity extends Activity {
                 BlogAPIHelper helper = new BlogAPIHelper();
                 helper.removeBlogAttachment(AddBlogActivity.this, blogAttachment.getId());
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : "service unavailable";
             }
             return null;
         }
@@ -626,7 +626,7 @@ public class AddBlogActivity extends Activity {
                 mBlog = objBlogAPIHelper.getDraftBlog();
                 ((AwcApp) getApplication()).setEditingBlog(mBlog);
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : "service unavailable";
             }
             return null;
         }

@@ -230,7 +230,7 @@ public class EditBlogActivity extends Activity {
                 BlogAPIHelper blogAPIHelper = new BlogAPIHelper();
                 blogAPIHelper.publishBlog(mBlog.getID(), mBlog.getPost_title(), mBlog.getPost_content(), mBlog.isMemberOnly());
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : "service unavailable";
             }
             return null;
         }
@@ -279,7 +279,7 @@ public class EditBlogActivity extends Activity {
                 if(!blogAPIHelper.delBlog(postID))
                     return "service unavailable";
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : "service unavailable";
             }
             return null;
         }

@@ -307,7 +307,7 @@ public class IndexFragment extends Fragment {
 				AwcApp app = ((AwcApp)getActivity().getApplication());
 				app.setEditingBlog(mBlog);
 			} catch (Exception e) {
-				return e.getMessage();
+				return e.getMessage() != null ? e.getMessage() : "service unavailable";
 			}
 			return null;
 		}

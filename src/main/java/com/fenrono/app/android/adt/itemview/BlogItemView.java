@@ -330,7 +330,7 @@ public class BlogItemView extends LinearLayout {
                 mBlog.setShortenPostURL(shortenURL);
                 return null;
             } catch (Exception ex) {
-                return ex.getMessage();
+                return ex.getMessage() != null ? ex.getMessage() : "service unavailable";
             }
         }
 
@@ -542,7 +542,7 @@ public class BlogItemView extends LinearLayout {
 	            	throw new Exception("service unavailable");	
 	            return null;
             } catch (Exception ex) {
-            	return ex.getMessage();
+            	return ex.getMessage() != null ? ex.getMessage() : "service unavailable";
             }
         }
 
@@ -583,7 +583,7 @@ public class BlogItemView extends LinearLayout {
                     throw new Exception("service unavailable");    
                 return null;
             } catch (Exception ex) {
-                return ex.getMessage();
+                return ex.getMessage() != null ? ex.getMessage() : "service unavailable";
             }
         }
 
