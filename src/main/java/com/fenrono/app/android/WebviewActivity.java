@@ -511,6 +511,13 @@ public class WebviewActivity extends FragmentActivity {
             }
         }
 
+        if (mCameraPhotoPath != null) {
+            String photoPath = Uri.parse(mCameraPhotoPath).getPath();
+            if (results == null || !photoPath.equals(results[0].getPath())) {
+                new File(photoPath).delete();
+            }
+        }
+        mCameraPhotoPath = null;
         // Called on every path, with null when cancelled or empty, so the page's file input is
         // released before the field is cleared.
         mFilePathCallback.onReceiveValue(results);

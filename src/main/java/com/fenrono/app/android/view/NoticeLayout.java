@@ -159,7 +159,7 @@ public class NoticeLayout extends RelativeLayout {
             clsNotice mNews = mAdapter.getItem(position - 1);
             if (mNews != null) {
 
-                WebviewActivity.startActivity(getContext(), mNews.getPost_title(), mNews.getmGuid() + "?lang=" + LanguageSetting.getWPLanguage());
+                WebviewActivity.startActivity(getContext(), mNews.getPost_title(), mNews.getmGuid() + (mNews.getmGuid().contains("?") ? "&" : "?") + "lang=" + LanguageSetting.getWPLanguage());
 
             }
 

@@ -371,6 +371,13 @@ public class BaseWebViewFragment extends AWCFragment {
                 }
             }
         }
+        if (mCameraPhotoPath != null) {
+            String photoPath = Uri.parse(mCameraPhotoPath).getPath();
+            if (results == null || !photoPath.equals(results[0].getPath())) {
+                new File(photoPath).delete();
+            }
+        }
+        mCameraPhotoPath = null;
         mFilePathCallback.onReceiveValue(results);
         // Cleared so the next chooser does not complete this callback again.
         mFilePathCallback = null;
