@@ -275,6 +275,8 @@ public class ActivityHighlightDetailFragment extends AWCFragment {
                             mclsActivityHighlight.setLike_count(result);
                             String format = mContext.getString(R.string.str_zan);
                             txtLike.setText(String.format(format, result));
+                        } else {
+                            imgLike.setEnabled(true);
                         }
                     }
 

@@ -272,6 +272,8 @@ public class AndyTrackDetailFragment extends AWCFragment {
                             mclsAndyTrack.setLike_count(result);
                             String zan = mContext.getString(R.string.str_zan);
                             txtLike.setText(String.format(zan, result));
+                        } else {
+                            imgLike.setEnabled(true);
                         }
                     }
                 }.execute("");
