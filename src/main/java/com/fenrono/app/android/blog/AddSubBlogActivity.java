@@ -72,6 +72,7 @@ public class AddSubBlogActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_add_sub_blog);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) filePath = savedInstanceState.getString("filePath");
 
         mSubBlog = ((AwcApp) getApplication()).getEditingSubBlog();
 
@@ -242,6 +243,12 @@ public class AddSubBlogActivity extends Activity {
             BlogAttachment blogAttachment = iterator.next();
             showAttachment(blogAttachment, null, -1);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filePath", filePath);
     }
 
     @Override
