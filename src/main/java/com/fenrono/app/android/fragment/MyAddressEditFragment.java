@@ -280,7 +280,9 @@ public class MyAddressEditFragment extends AWCFragment {
                 mclsUser.getClsUserInfo().setShipping_address_2_region(region2);
                 UserKeeper.saveUserInfo(mContext, mclsUser);
 
-                getActivity().getSupportFragmentManager().popBackStack();
+                if (getActivity() != null) {
+                    getActivity().getSupportFragmentManager().popBackStack();
+                }
             } else {
                 MessageUtils.showMessageDialog(mContext, -1, R.string.data_msg0003, R.string.ok, -1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
