@@ -702,7 +702,7 @@ public class RenewalOVFragment extends AWCFragment {
             }
         }
 
-        // The nation shown here is display only. On submit oNation is always replaced by "OTH".
+        // The member's nation is shown and sent unless another is picked.
         oNation = clsuser.getClsUserInfo().getNotion();
         for (int j = 0; j < clsappdata.getNa_short().length; j++) {
             if (clsappdata.getNa_short()[j].equals(oNation)) {
@@ -1043,8 +1043,10 @@ public class RenewalOVFragment extends AWCFragment {
                 return;
             }
 
-            // Always sent as "OTH", whatever was shown or picked.
-            oNation = "OTH";
+            // "OTH" only when no nation was shown or picked.
+            if (oNation == null || oNation.equals("")) {
+                oNation = "OTH";
+            }
 
             oID = idtxt.getText().toString().trim();
             oPass = passtxt.getText().toString().trim();
