@@ -462,7 +462,7 @@ public class PaymentConfirmFragment extends DialogFragment
                             throw new Exception(getString(R.string.error_invalid_data_format));
 						}
 
-                        deliverInfo.postalCode = textPostalCode.getVisibility() == View.VISIBLE ? textPostalCode
+                        deliverInfo.postalCode = layoutInfo1.findViewById(R.id.layoutPostalCode).getVisibility() == View.VISIBLE ? textPostalCode
                                 .getText().toString() : "";
 
 						// No filling required
