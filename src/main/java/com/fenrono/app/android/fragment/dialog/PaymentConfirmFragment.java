@@ -141,10 +141,10 @@ public class PaymentConfirmFragment extends DialogFragment
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                // This selects the entry one position further on in the member method spinner.
-                // onItemSelected fires only when the selection actually changes, so the method
-                // change is also applied directly here.
-                spinnerDeliverMethod.setSelection(position + 1);
+                // This selects the same method in the member method spinner, one position further on
+                // when that one starts with self pick-up. onItemSelected fires only when the
+                // selection actually changes, so the method change is also applied directly here.
+                spinnerDeliverMethod.setSelection(position + (shippingMethod.indexOf(0) == 0 ? 1 : 0));
                 onPaymentMethodChanged(getDialog(), spinnerDeliverMethod.getSelectedItemPosition());
             }
 
@@ -204,10 +204,10 @@ public class PaymentConfirmFragment extends DialogFragment
         // Set adapter
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, methods);
         spinnerDeliverMethod.setAdapter(adapter);
-        // The non-member spinner lists the same methods without the first one, so its position + 1
-        // is the member spinner position it selects.
+        // The non-member spinner lists the same methods without self pick-up, so its position + 1
+        // is the member spinner position it selects when self pick-up is offered.
         ArrayAdapter<String> nonMemberAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item,
-                methods.subList(Math.min(1, methods.size()), methods.size()));
+                methods.subList(Math.min(shippingMethod.indexOf(0) == 0 ? 1 : 0, methods.size()), methods.size()));
         nonMemberAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerNonMemberDeliverMethod.setAdapter(nonMemberAdapter);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
