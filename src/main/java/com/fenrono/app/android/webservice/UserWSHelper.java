@@ -632,10 +632,6 @@ public class UserWSHelper extends HttpPostTool {
         try
         {
             AppLog.d("nationality : " + mem_nationality);
-            AppLog.d("email_address : " + mem_email);
-            AppLog.d("address_1 : " + mem_addr_1);
-            AppLog.d("home_tel_no : " + mem_residence_tel);
-            AppLog.d("mobile_phone_no : " + mem_mobile);
             JSONObject pParameters = new JSONObject();
 
             pParameters.put("app_year_choice", code);
