@@ -240,6 +240,15 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void aDoubleTapOnARowOpensItsPageOnce() {
+        View row = openMyAccount("A12345", "pass1234").getView().findViewById(R.id.lyMydata);
+        row.performClick();
+        row.performClick();
+        idle();
+        assertTrue(shown() instanceof MyDataFragment);
+    }
+
+    @Test
     public void editedProfileIsSavedAtTheServerAndLocally() {
         Fragment data = openMyData();
         TitleBarView bar = (TitleBarView) data.getView().findViewById(R.id.titleBarView1);

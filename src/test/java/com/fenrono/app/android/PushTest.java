@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import cn.jpush.android.api.JPushInterface;
@@ -232,6 +236,20 @@ public class PushTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.notification_blog).getVisibility());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnPost() {
+        startApp();
+        broadcast("MESSAGE_RECEIVED", "{\"type\":\"andyblog\",\"postID\":\"101\"}");
+        broadcast("MESSAGE_RECEIVED", "{\"type\":\"andyblog\",\"postID\":\"102\"}");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<String> opened = new HashSet<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            Intent[] intents = shadowOf(n.contentIntent).getSavedIntents();
+            opened.add(intents[intents.length - 1].getStringExtra(BlogActivity.EXTRA_POST_ID));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("101", "102")), opened);
     }
 
     @Test

@@ -122,6 +122,19 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
+    public void passportHolderRegistersWithThePassportNumber() {
+        openHongKongForm();
+        fillForm(1990);
+        click(R.id.btnpass);
+        type(R.id.passedit, "K1234567");
+        click(R.id.btnAgree);
+        click(R.id.imgSure);
+
+        String post = request("/apis/register.php?at=register");
+        assertTrue(post, post.contains("passport_number=K1234567"));
+    }
+
+    @Test
     public void formValidationStopsAtEachMissingOrWrongFieldInTheCodesOrder() {
         openHongKongForm();
         click(R.id.btnAgree);
@@ -437,6 +450,7 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("HKD$ 0", text(R.id.price));
 
         click(R.id.accountsmembe_price);
+        assertTrue(request("JoinMemberActivity").contains("\"cur\":\"hkd\""));
 
         expectShown(R.string.accountsmembe_success);
         Fragment detail = main.getSupportFragmentManager().findFragmentByTag("EventDetalFragment");

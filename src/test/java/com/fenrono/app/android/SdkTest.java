@@ -139,6 +139,16 @@ public class SdkTest extends AppTestBase {
     }
 
     @Test
+    public void aPercentSignThatEncodesNothingStaysInTheReferrer() {
+        synchronized (server.data("sdk")) {
+            server.data("sdk").table("clicks").get(0).getAsJsonObject().addProperty("referrer", "utm_source=poster&utm_campaign=50%off");
+        }
+        Garverel.init(app);
+
+        assertEquals("50%off", installData().decodeReferrerAsMap().get("utm_campaign"));
+    }
+
+    @Test
     public void wakeupLinkAnswersWithTheLinksData() {
         Garverel.init(app);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://go.garverel.net/fanday?seat=12"));

@@ -465,6 +465,20 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
+    public void aCampaignAddressWithAQueryGetsTheLanguageAfterAnAmpersand() {
+        config("campaign_mode_status", true);
+        synchronized (server.data("shell")) {
+            server.data("shell").root().getAsJsonObject("app_config").addProperty("campaign_url", "/campaign/?id=5");
+        }
+        skipTutorial();
+        Intent intent = nextStarted(Robolectric.buildActivity(LoadActivity.class).setup().get());
+
+        CampaignActivity campaign = Robolectric.buildActivity(CampaignActivity.class, intent).setup().get();
+        assertEquals(server.base() + "/campaign/?id=5&lang=zh-hant",
+                web(campaign.getWindow().getDecorView(), R.id.webview).getLastLoadedUrl());
+    }
+
+    @Test
     public void campaignModeTakesARunningScreenToTheCampaignPageOnResume() {
         ActivityController<MainActivity> controller = startMain();
         drainStarted();

@@ -292,6 +292,26 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
+    public void withoutSelfPickUpTheFirstMethodSendsByMailToTheMembersAddress() {
+        synchronized (server.data("shell")) {
+            server.data("shell").root().getAsJsonObject("app_config").addProperty("shipping_method_self_pick_up", false);
+        }
+        login("A12345", "pass1234");
+        ShopThreeFragment cart = openCart();
+        waitUntil(() -> DataManager.mCountryList != null);
+        click(cart.getView().findViewById(R.id.imgCheckout));
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("PaymentConfirmFragment")).getDialog();
+        ((CheckBox) dialog.findViewById(R.id.checkConfirm2)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textTotalAmount) != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> current() instanceof WebViewFragment);
+        assertTrue(requested("at=checkout", "shipping_method=2", "shipping_address_choice=0"));
+    }
+
+    @Test
     public void deliveryFormForAnotherRecipientRefusesEachMissingOrBadFieldInTurn() {
         login("A12345", "pass1234");
         ShopThreeFragment cart = openCart();
