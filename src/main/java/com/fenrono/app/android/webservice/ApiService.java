@@ -353,7 +353,8 @@ public class ApiService {
 
         // A new JsonAPI is used for posts, and the headers that myGet adds are not set on it.
         JsonAPI myClient = JsonAPI.getNewInstance();
-        myClient.post(url, params.toString(), new JsonAPI.JsonCallback() {
+        // The encoded query without its leading "?" is the form body.
+        myClient.post(url, AsyncHttpClient.getUrlWithQueryString(false, "", params).replaceFirst("^\\?", ""), new JsonAPI.JsonCallback() {
             @Override
             public void onResponse(int statusCode, JSONObject json) {
                 AppLog.d("## status code : " + statusCode);
