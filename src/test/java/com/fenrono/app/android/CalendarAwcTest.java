@@ -56,7 +56,7 @@ import java.util.Locale;
 
 import fanclub.stub.Util;
 
-/** Calendar, the AWC page with its track, comments and videos (issue 5). */
+/** Calendar, the AWC page with its track, comments and videos. */
 public class CalendarAwcTest extends AppTestBase {
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 

@@ -43,7 +43,7 @@ import java.util.Scanner;
 
 import fanclub.stub.Util;
 
-/** News tab, member activities, event details and their attachments (issue 4). */
+/** News tab, member activities, event details and their attachments. */
 public class NewsTest extends AppTestBase {
 
     @Before

@@ -37,7 +37,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.service.JPushMessageReceiver;
 import fanclub.stub.Store;
 
-/** Issue 9: push notifications (receivers, routing, badges, the notify activity, push on/off). */
+/** Push notifications (receivers, routing, badges, the notify activity, push on/off). */
 public class PushTest extends AppTestBase {
     private static final String EXTRA = "cn.jpush.android.EXTRA";
 

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Registration, renewal and event sign-up (issue 7), from the app's start against the replacement server.
+ * Registration, renewal and event sign-up, from the app's start against the replacement server.
  * Registration is reached through MainActivity's "showFragment" extra with R.id.btnRegister: the sign-up
  * entries of the menu and the login screen stay hidden.
  */

@@ -53,7 +53,7 @@ import java.nio.charset.StandardCharsets;
 import cn.jpush.android.api.JPushInterface;
 import fanclub.stub.Store;
 
-/** Issue 3: the shell (left menu, bottom tabs, More, About, Contact, in-app browser, campaign, language). */
+/** The shell (left menu, bottom tabs, More, About, Contact, in-app browser, campaign, language). */
 public class ShellTest extends AppTestBase {
 
     private static Fragment current(MainActivity main) {

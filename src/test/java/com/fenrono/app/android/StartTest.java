@@ -43,7 +43,7 @@ import fanclub.stub.Reply;
 import fanclub.stub.Store;
 import sanvio.libs.util.FileUtils;
 
-/** Issue 2: the app's start from LoadActivity, the tutorial, the splash ad, the main shell and Home. */
+/** The app's start from LoadActivity, the tutorial, the splash ad, the main shell and Home. */
 public class StartTest extends AppTestBase {
 
     // ---- start routing ----
