@@ -76,7 +76,7 @@ public class ADActivity extends FragmentActivity {
 	private void showADVideo() {
 		imgAD.setVisibility(View.GONE);
 		video.setVisibility(View.VISIBLE);
-		if (NetworkUtils.getNetWorkState(this) != 3) {
+		if (NetworkUtils.getNetWorkState(this) != NetworkUtils.NONE) {
 			Uri uri = Uri.parse(mClsAppAD.getFile());
 			video.setVideoURI(uri);
 			video.requestFocus();

@@ -97,7 +97,7 @@ public class ActivityHighlightDetailFragment extends AWCFragment {
         titleBarView.setupImgBarRight(8, null);
         // When the network state is 3, the passed-in record is bound directly. Otherwise it is
         // fetched again behind the progress dialog.
-        if (NetworkUtils.getNetWorkState(mContext) == 3) {
+        if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
             bindData();
         } else {
             mDialog.show();

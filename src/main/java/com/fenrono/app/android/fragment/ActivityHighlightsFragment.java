@@ -78,7 +78,7 @@ public class ActivityHighlightsFragment extends AWCFragment
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)// 下拉刷新
 			{
 				// 网络状态 3 表示无网络
-				if (NetworkUtils.getNetWorkState(mContext) == 3)
+				if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE)
 				{
 					// Ends the refresh state so the list does not stay stuck showing the pull
 					// indicator.
@@ -97,7 +97,7 @@ public class ActivityHighlightsFragment extends AWCFragment
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)// 上拉刷新
 			{
-				if (NetworkUtils.getNetWorkState(mContext) == 3)
+				if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE)
 				{
 					mPullRefreshListView.onRefreshComplete();
 					SystemMethod.showNoNetwordToast(mContext);
@@ -114,7 +114,7 @@ public class ActivityHighlightsFragment extends AWCFragment
 		mDialog = DialogUtils.CreateProgressDialog(mContext, R.string.loading);
 
 		/* 载入活动花絮 */
-		if (NetworkUtils.getNetWorkState(mContext) == 3)
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE)
 		{
 			SystemMethod.showNoNetwordToast(mContext);
 		}

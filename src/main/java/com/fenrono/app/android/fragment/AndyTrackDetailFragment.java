@@ -128,7 +128,7 @@ public class AndyTrackDetailFragment extends AWCFragment {
         titleBarView.setupImgBarRight(View.GONE, null);
         // A network state of 3 binds the cached entry straight away; any other state shows the
         // dialog and fetches first.
-        if (NetworkUtils.getNetWorkState(mContext) == 3) {
+        if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
             bindData();
         } else {
             mDialog.show();

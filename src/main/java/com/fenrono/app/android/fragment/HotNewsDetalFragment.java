@@ -101,7 +101,7 @@ public class HotNewsDetalFragment extends AWCFragment {
 		titleBarView.setupImgBarRight(0, R.drawable.awc_share01, shareClickListener);
 
 		// For network state 3 the stored item is bound at once without a fetch.
-		if (NetworkUtils.getNetWorkState(mContext) == 3) {
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 			bindData();
 		} else {
 			mDialog.show();

@@ -134,7 +134,7 @@ public class MyAddressEditFragment extends AWCFragment {
             String regin1, regin2, adat1, adat2;
 
             // When NetworkUtils.getNetWorkState returns 3 the save is dropped without any message.
-            if (NetworkUtils.getNetWorkState(mContext) == 3) {
+            if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
                 return;
             }
 

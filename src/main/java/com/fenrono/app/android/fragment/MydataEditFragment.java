@@ -161,7 +161,7 @@ public class MydataEditFragment extends AWCFragment{
 		public void onClick(View v) {
 			
 			// state 3: no network connection
-			if(NetworkUtils.getNetWorkState(mContext)==3){
+			if(NetworkUtils.getNetWorkState(mContext)==NetworkUtils.NONE){
 				return;
 			}
 			

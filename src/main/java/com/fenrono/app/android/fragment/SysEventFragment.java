@@ -89,7 +89,7 @@ public class SysEventFragment extends AWCFragment
 		btnChangeCalendarMode.setOnClickListener(changeCalendarListener);
 
 		// 3 = no network connection: use the locally stored events
-		if(NetworkUtils.getNetWorkState(mContext)!=3)
+		if(NetworkUtils.getNetWorkState(mContext)!=NetworkUtils.NONE)
 			new AsyncGetDate().execute(0);
 		else
 			bindData();

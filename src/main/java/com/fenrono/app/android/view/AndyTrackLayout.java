@@ -87,7 +87,7 @@ public class AndyTrackLayout extends RelativeLayout {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 // 3: no network available
-                if (NetworkUtils.getNetWorkState(mContext) == 3) {
+                if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
                     // The refresh must be completed even when nothing loads, or the indicator
                     // keeps spinning.
                     mPullRefreshListView.onRefreshComplete();
@@ -102,7 +102,7 @@ public class AndyTrackLayout extends RelativeLayout {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-                if (NetworkUtils.getNetWorkState(mContext) == 3) {
+                if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
                     mPullRefreshListView.onRefreshComplete();
                     SystemMethod.showNoNetwordToast(mContext);
                     return;
@@ -120,7 +120,7 @@ public class AndyTrackLayout extends RelativeLayout {
     public void show(){
         setVisibility(VISIBLE);
         if (isSetData) return;
-        if (NetworkUtils.getNetWorkState(mContext) == 3){
+        if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE){
             SystemMethod.showNoNetwordToast(mContext);
         } else if (DataManager.mColAndyTracks != null && DataManager.mColAndyTracks.size() > 0){
             mAdapter = new AndyTrackADT(mContext, DataManager.mColAndyTracks);

@@ -81,7 +81,7 @@ public class AndyVideoLayout extends RelativeLayout {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // 3: no network available
-                if (NetworkUtils.getNetWorkState(mContext) == 3){
+                if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE){
                     // Unlike show, no toast is shown here; completing the refresh stops the
                     // indicator.
                     mPullToRefreshGridView.onRefreshComplete();
@@ -104,7 +104,7 @@ public class AndyVideoLayout extends RelativeLayout {
         setVisibility(VISIBLE);
         // Loading happens once per instance, even when the first call found no network.
         if (isSetData) return;
-        if (NetworkUtils.getNetWorkState(mContext) == 3){
+        if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE){
             SystemMethod.showNoNetwordToast(mContext);
         } else if (mColAndyVideos != null && mColAndyVideos.size() > 0){
             bindGrid();

@@ -100,7 +100,7 @@ public class BlogCommentView extends RelativeLayout {
 				pageNum = 1;
 				// With network state 3 no request is made; the pull spinner is stopped and the
 				// no-network toast shown.
-				if (NetworkUtils.getNetWorkState(mContext) == 3) {
+				if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 					mPullRefreshListView.onRefreshComplete();
 					SystemMethod.showNoNetwordToast(mContext);
 				} else {
@@ -116,7 +116,7 @@ public class BlogCommentView extends RelativeLayout {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				pageNum += 1;
-				if (NetworkUtils.getNetWorkState(mContext) == 3) {
+				if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 					mPullRefreshListView.onRefreshComplete();
 					SystemMethod.showNoNetwordToast(mContext);
 				} else {
@@ -139,7 +139,7 @@ public class BlogCommentView extends RelativeLayout {
 			return;
 		}
 
-		if (NetworkUtils.getNetWorkState(mContext) == 3) {
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 			SystemMethod.showNoNetwordToast(mContext);
 		} else {
 			DataManager.mBlogComment = new ArrayList<BlogComment>();
@@ -169,7 +169,7 @@ public class BlogCommentView extends RelativeLayout {
 
 		pageNum = 1;
 
-		if (NetworkUtils.getNetWorkState(mContext) == 3) {
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 			if (mDialog.isShowing()) {
 				mDialog.dismiss();
 			}

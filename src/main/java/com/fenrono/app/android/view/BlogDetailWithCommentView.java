@@ -121,7 +121,7 @@ public class BlogDetailWithCommentView extends RelativeLayout {
 							PullToRefreshBase<ListView> refreshView) {
 
 						pageNum = 1;
-						if (NetworkUtils.getNetWorkState(mContext) == 3) {
+						if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 							// onRefreshComplete is still called when no request is made, so the
 							// pull indicator resets.
 							mPullRefreshListView.onRefreshComplete();
@@ -138,7 +138,7 @@ public class BlogDetailWithCommentView extends RelativeLayout {
 
 						// 讀取下一頁資料
 						pageNum++;
-						if (NetworkUtils.getNetWorkState(mContext) == 3) {
+						if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 							mPullRefreshListView.onRefreshComplete();
 							SystemMethod.showNoNetwordToast(mContext);
 						} else {
@@ -162,7 +162,7 @@ public class BlogDetailWithCommentView extends RelativeLayout {
 			return;
 		}
 
-		if (NetworkUtils.getNetWorkState(mContext) == 3) {
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 			SystemMethod.showNoNetwordToast(mContext);
 		} else {
 			DataManager.mBlogComment = new ArrayList<BlogComment>();

@@ -111,7 +111,7 @@ public class BlogSearchView extends RelativeLayout{
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView){
 				pageNum = 1;
 				// network state 3 means no network
-				if (NetworkUtils.getNetWorkState(mContext) == 3){
+				if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE){
 					// No task runs in this branch, so the refresh indicator has to be stopped
 					// here.
 					mPullRefreshListView.onRefreshComplete();
@@ -128,7 +128,7 @@ public class BlogSearchView extends RelativeLayout{
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView){
 				// The page number goes up before the request is made. The task reads pageNum from
 				// the background thread when it runs.
-				if (NetworkUtils.getNetWorkState(mContext) == 3){
+				if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE){
 					mPullRefreshListView.onRefreshComplete();
 					SystemMethod.showNoNetwordToast(mContext);
 				}else{
@@ -171,7 +171,7 @@ public class BlogSearchView extends RelativeLayout{
 		setVisibility(View.VISIBLE);
 		if(isSetData) return;
 		
-		if (NetworkUtils.getNetWorkState(mContext) == 3){
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE){
 			SystemMethod.showNoNetwordToast(mContext);
 		}else{
 			DataManager.mBlog = new ArrayList<Blog>();
@@ -192,7 +192,7 @@ public class BlogSearchView extends RelativeLayout{
 		setVisibility(View.VISIBLE);
 		if(isSetData) return;
 		
-		if (NetworkUtils.getNetWorkState(mContext) == 3){
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE){
 			SystemMethod.showNoNetwordToast(mContext);
 		}else{
 			DataManager.mBlog = new ArrayList<Blog>();
@@ -212,7 +212,7 @@ public class BlogSearchView extends RelativeLayout{
 		setVisibility(View.VISIBLE);
 		if(isSetData) return;
 		
-		if (NetworkUtils.getNetWorkState(mContext) == 3){
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE){
 			SystemMethod.showNoNetwordToast(mContext);
 		}else{
 			DataManager.mBlog = new ArrayList<Blog>();
@@ -232,7 +232,7 @@ public class BlogSearchView extends RelativeLayout{
 		setVisibility(View.VISIBLE);
 		if(isSetData) return;
 		
-		if (NetworkUtils.getNetWorkState(mContext) == 3){
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE){
 			SystemMethod.showNoNetwordToast(mContext);
 		}else{
 			DataManager.mBlog = new ArrayList<Blog>();
@@ -256,7 +256,7 @@ public class BlogSearchView extends RelativeLayout{
 		// after showAll.
 		pageNum = 1;
 		
-		if (NetworkUtils.getNetWorkState(mContext) == 3){
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE){
 			mPullRefreshListView.onRefreshComplete();
 			SystemMethod.showNoNetwordToast(mContext);
 		}else{
@@ -272,7 +272,7 @@ public class BlogSearchView extends RelativeLayout{
 		
 		pageNum = 1;
 		
-		if (NetworkUtils.getNetWorkState(mContext) == 3){
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE){
 			mPullRefreshListView.onRefreshComplete();
 			SystemMethod.showNoNetwordToast(mContext);
 		}else{
@@ -288,7 +288,7 @@ public class BlogSearchView extends RelativeLayout{
 		
 		pageNum = 1;
 		
-		if (NetworkUtils.getNetWorkState(mContext) == 3){
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE){
 			mPullRefreshListView.onRefreshComplete();
 			SystemMethod.showNoNetwordToast(mContext);
 		}else{
@@ -304,7 +304,7 @@ public class BlogSearchView extends RelativeLayout{
 		
 		pageNum = 1;
 		
-		if (NetworkUtils.getNetWorkState(mContext) == 3){
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE){
 			mPullRefreshListView.onRefreshComplete();
 			SystemMethod.showNoNetwordToast(mContext);
 		}else{

@@ -129,7 +129,7 @@ public class BlogView extends RelativeLayout {
 
                 // When getNetWorkState returns 3, no request is sent. The refresh indicator is
                 // stopped so it does not keep spinning, and the toast is shown.
-                if (NetworkUtils.getNetWorkState(mContext) == 3) {
+                if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
                     pageNum--;
                     mPullRefreshListView.onRefreshComplete();
                     SystemMethod.showNoNetwordToast(mContext);
@@ -176,7 +176,7 @@ public class BlogView extends RelativeLayout {
      */
     public void doRefresh() {
         pageNum = 1;
-        if (NetworkUtils.getNetWorkState(mContext) == 3) {
+        if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
             mPullRefreshListView.onRefreshComplete();
             SystemMethod.showNoNetwordToast(mContext);
         } else {
@@ -230,7 +230,7 @@ public class BlogView extends RelativeLayout {
             return;
         }
 
-        if (NetworkUtils.getNetWorkState(mContext) == 3) {
+        if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
             SystemMethod.showNoNetwordToast(mContext);
         } else {
             DataManager.mBlog = new ArrayList<Blog>();
@@ -250,7 +250,7 @@ public class BlogView extends RelativeLayout {
             return;
         }
 
-        if (NetworkUtils.getNetWorkState(mContext) == 3) {
+        if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
             SystemMethod.showNoNetwordToast(mContext);
         } else {
             // When the login status is not 1, this returns before isSetData is set, so a later
@@ -276,7 +276,7 @@ public class BlogView extends RelativeLayout {
             return;
         }
 
-        if (NetworkUtils.getNetWorkState(mContext) == 3) {
+        if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
             SystemMethod.showNoNetwordToast(mContext);
         } else {
             DataManager.mBlog = new ArrayList<Blog>();
@@ -296,7 +296,7 @@ public class BlogView extends RelativeLayout {
             return;
         }
 
-        if (NetworkUtils.getNetWorkState(mContext) == 3) {
+        if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
             SystemMethod.showNoNetwordToast(mContext);
         } else {
             DataManager.mBlog = new ArrayList<Blog>();
@@ -316,7 +316,7 @@ public class BlogView extends RelativeLayout {
             return;
         }
 
-        if (NetworkUtils.getNetWorkState(mContext) == 3) {
+        if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
             SystemMethod.showNoNetwordToast(mContext);
         } else {
             if (UserKeeper.GetLoginStatus(mContext) != 1) {

@@ -93,7 +93,7 @@ public class EventLayout extends RelativeLayout {
 							PullToRefreshBase<ListView> refreshView) {
 						// State 3 is treated as offline: refresh stops at once and a toast is
 						// shown.
-						if (NetworkUtils.getNetWorkState(mContext) == 3) {
+						if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 							mPullRefreshListView.onRefreshComplete();
 							SystemMethod.showNoNetwordToast(mContext);
 						} else {
@@ -108,7 +108,7 @@ public class EventLayout extends RelativeLayout {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						if (NetworkUtils.getNetWorkState(mContext) == 3) {
+						if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 							mPullRefreshListView.onRefreshComplete();
 							SystemMethod.showNoNetwordToast(mContext);
 						} else {
@@ -156,7 +156,7 @@ public class EventLayout extends RelativeLayout {
 			return;
 		}
 
-		if (NetworkUtils.getNetWorkState(mContext) == 3) {
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 			SystemMethod.showNoNetwordToast(mContext);
 		} else {
 

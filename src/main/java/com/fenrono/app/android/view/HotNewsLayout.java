@@ -121,7 +121,7 @@ public class HotNewsLayout extends RelativeLayout {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A network state of 3 gets the no-network toast. The refresh must still be
 				// completed, or the pull indicator keeps spinning.
-				if(NetworkUtils.getNetWorkState(mContext) == 3)
+				if(NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE)
 				{
 					mPullRefreshListView.onRefreshComplete();
 					SystemMethod.showNoNetwordToast(mContext);
@@ -135,7 +135,7 @@ public class HotNewsLayout extends RelativeLayout {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				if(NetworkUtils.getNetWorkState(mContext) == 3)
+				if(NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE)
 				{
 					mPullRefreshListView.onRefreshComplete();
 					SystemMethod.showNoNetwordToast(mContext);
@@ -159,7 +159,7 @@ public class HotNewsLayout extends RelativeLayout {
 		setVisibility(View.VISIBLE);
 		if(isSetData)
 			return;
-		if(NetworkUtils.getNetWorkState(mContext) == 3)
+		if(NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE)
 			SystemMethod.showNoNetwordToast(mContext);
 		else
 		{

@@ -93,7 +93,7 @@ public class NewsletterLayout extends RelativeLayout {
                     PullToRefreshBase<ListView> refreshView) {
                 // When getNetWorkState returns 3 no task is started. The spinner is stopped here
                 // because no GetDataTask will call onRefreshComplete.
-                if (NetworkUtils.getNetWorkState(mContext) == 3) {
+                if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
                     mPullRefreshListView.onRefreshComplete();//停止更新畫面
                     SystemMethod.showNoNetwordToast(mContext);
                     return;
@@ -107,7 +107,7 @@ public class NewsletterLayout extends RelativeLayout {
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                if (NetworkUtils.getNetWorkState(mContext) == 3) {
+                if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
                     mPullRefreshListView.onRefreshComplete();//停止更新畫面
                     SystemMethod.showNoNetwordToast(mContext);
                     return;
@@ -126,7 +126,7 @@ public class NewsletterLayout extends RelativeLayout {
         setVisibility(View.VISIBLE);
         if (isSetData)
             return;
-        if (NetworkUtils.getNetWorkState(mContext) == 3) {
+        if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
             SystemMethod.showNoNetwordToast(mContext);
         } else if (DataManager.mColNewsletters == null
                 || DataManager.mColNewsletters.size() <= 0) {

@@ -87,7 +87,7 @@ public class NoticeLayout extends RelativeLayout {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 // network state 3: no connection
-                if (NetworkUtils.getNetWorkState(mContext) == 3) {
+                if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
                     // No task runs here, so the indicator must be stopped directly.
                     mPullRefreshListView.onRefreshComplete();
                     SystemMethod.showNoNetwordToast(mContext);
@@ -103,7 +103,7 @@ public class NoticeLayout extends RelativeLayout {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 
-                if (NetworkUtils.getNetWorkState(mContext) == 3) {
+                if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
                     mPullRefreshListView.onRefreshComplete();
                     SystemMethod.showNoNetwordToast(mContext);
                 } else {
@@ -125,7 +125,7 @@ public class NoticeLayout extends RelativeLayout {
         if (isSetData)
             return;
 
-        if (NetworkUtils.getNetWorkState(mContext) == 3) {
+        if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
             SystemMethod.showNoNetwordToast(mContext);
         } else {
             // Notices already held in the shared list are shown without a new request.

@@ -123,7 +123,7 @@ public class PrivilegeLayout extends RelativeLayout {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						if (NetworkUtils.getNetWorkState(mContext) == 3) {
+						if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 							mPullRefreshListView.onRefreshComplete();
 							SystemMethod.showNoNetwordToast(mContext);
 						} else {
@@ -136,7 +136,7 @@ public class PrivilegeLayout extends RelativeLayout {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						if (NetworkUtils.getNetWorkState(mContext) == 3) {
+						if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 							mPullRefreshListView.onRefreshComplete();
 							SystemMethod.showNoNetwordToast(mContext);
 						} else {
@@ -156,7 +156,7 @@ public class PrivilegeLayout extends RelativeLayout {
 		// so later calls do nothing.
 		if (isSetData)
 			return;
-		if (NetworkUtils.getNetWorkState(mContext) == 3) {
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 			SystemMethod.showNoNetwordToast(mContext);
 		} else {
 			// Runs categoryTabListener's default branch, which selects category 0 and loads its

@@ -152,7 +152,7 @@ public class ShopCartView extends RelativeLayout implements PaymentConfirmFragme
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 // network state 3 means no connection
-                if (NetworkUtils.getNetWorkState(mContext) == 3) {
+                if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
                     mPullRefreshListView.onRefreshComplete();
                     SystemMethod.showNoNetwordToast(mContext);
                     return;
@@ -200,7 +200,7 @@ public class ShopCartView extends RelativeLayout implements PaymentConfirmFragme
     public void show() {
         this.setVisibility(View.VISIBLE);
 
-        if (NetworkUtils.getNetWorkState(mContext) == 3) {
+        if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
             SystemMethod.showNoNetwordToast(mContext);
         } else {
             DataManager.mCartProduct = new ArrayList<>();

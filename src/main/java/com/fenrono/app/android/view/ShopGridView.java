@@ -100,7 +100,7 @@ public class ShopGridView extends RelativeLayout {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				pageNum = 1;
-				if (NetworkUtils.getNetWorkState(mContext) == 3) {
+				if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 					mPullRefreshGridView.onRefreshComplete();
 					SystemMethod.showNoNetwordToast(mContext);
 				} else if (mTask == null) {
@@ -131,7 +131,7 @@ public class ShopGridView extends RelativeLayout {
 
 	public void show() {
 		this.setVisibility(View.VISIBLE);
-		if (NetworkUtils.getNetWorkState(mContext) == 3) {
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 			SystemMethod.showNoNetwordToast(mContext);
 		} else {
 			// mTask is only set here and cleared at the end of onPostExecute, so repeated show()

@@ -87,7 +87,7 @@ public class SubCommentView extends RelativeLayout {
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-						if (NetworkUtils.getNetWorkState(mContext) == 3) {
+						if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 							mPullRefreshListView.onRefreshComplete();
 							SystemMethod.showNoNetwordToast(mContext);
 						} else {
@@ -97,7 +97,7 @@ public class SubCommentView extends RelativeLayout {
 					}
 
 					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-						if (NetworkUtils.getNetWorkState(mContext) == 3) {
+						if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 							mPullRefreshListView.onRefreshComplete();
 							SystemMethod.showNoNetwordToast(mContext);
 						} else {
@@ -126,7 +126,7 @@ public class SubCommentView extends RelativeLayout {
 		if (isSetData) {
 			return;
 		}
-		if (NetworkUtils.getNetWorkState(mContext) == 3) {
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 			SystemMethod.showNoNetwordToast(mContext);
 		} else {
 
@@ -153,7 +153,7 @@ public class SubCommentView extends RelativeLayout {
 			mAdapter.setData(DataManager.mSubComment);
 			mAdapter.notifyDataSetChanged();
 		}
-		if (NetworkUtils.getNetWorkState(mContext) == 3) {
+		if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
 			mPullRefreshListView.onRefreshComplete();
 			SystemMethod.showNoNetwordToast(mContext);
 		} else {
