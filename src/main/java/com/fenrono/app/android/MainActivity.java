@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity {
      * the previous list is kept.
      */
     private void checkBlackList(){
-        if(UserKeeper.GetLoginStatus(this)==1) {
+        if(UserKeeper.GetLoginStatus(this)==UserKeeper.MEMBER_LOGINED) {
             ReportDM.getBlocked_users(this, new ApiService.ApiResult<JSONArray>() {
                 @Override
                 public void onSuccess(JSONArray result) {

@@ -243,7 +243,7 @@ public class ActivityHighlightDetailFragment extends AWCFragment {
         public void onClick(View v) {
 
             // Liking requires a login status of 1. Other users get a prompt.
-            if (UserKeeper.GetLoginStatus(mContext) != 1) {
+            if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.MEMBER_LOGINED) {
                 MessageUtils.showMessageDialog(mContext, -1, R.string.logcheck, R.string.ok, -1, null, null);
             } else {
                 // The button is disabled before the request to block repeat taps. It stays

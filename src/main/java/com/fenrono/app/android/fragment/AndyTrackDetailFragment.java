@@ -243,7 +243,7 @@ public class AndyTrackDetailFragment extends AWCFragment {
         @Override
         public void onClick(View v) {
             // Only login status 1 may like; every other status gets the login message dialog.
-            if (UserKeeper.GetLoginStatus(mContext) == 1) {
+            if (UserKeeper.GetLoginStatus(mContext) == UserKeeper.MEMBER_LOGINED) {
                 // Disabled before the request so repeated taps don't send duplicate likes; it
                 // stays disabled even when the request returns -1.
                 imgLike.setEnabled(false);

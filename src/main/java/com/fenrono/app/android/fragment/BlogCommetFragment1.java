@@ -205,7 +205,7 @@ public class BlogCommetFragment1 extends Fragment {
 					
 				} else {
 					// Only login status 1 may post; any other value gets the not-logged-in prompt.
-					if (UserKeeper.GetLoginStatus(getActivity()) == 1) {
+					if (UserKeeper.GetLoginStatus(getActivity()) == UserKeeper.MEMBER_LOGINED) {
 						System.out.println("BlogCommentFragment+++++: "+UserKeeper.getLoginID(getActivity()));
 						AddCommentTask addTask = new AddCommentTask();
 						addTask.execute(UserKeeper.getLoginID(getActivity()),

@@ -207,7 +207,7 @@ public class BlogDetailFragment extends Fragment {
 							null).show();
 					
 				} else {
-					if (UserKeeper.GetLoginStatus(getActivity()) == 1) {
+					if (UserKeeper.GetLoginStatus(getActivity()) == UserKeeper.MEMBER_LOGINED) {
 						AddCommentTask addTask = new AddCommentTask();
 						addTask.execute(UserKeeper.getLoginID(getActivity()),
 								mBlog.getID(), User.getEmail(getActivity()),

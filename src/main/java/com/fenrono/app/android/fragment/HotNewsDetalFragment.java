@@ -242,7 +242,7 @@ public class HotNewsDetalFragment extends AWCFragment {
 		public void onClick(View v) {
 
 			// Only login status 1 may like. Anything else shows the login prompt.
-			if (UserKeeper.GetLoginStatus(mContext) != 1) {
+			if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.MEMBER_LOGINED) {
 				MessageUtils.showMessageDialog(mContext, -1, R.string.logcheck, R.string.ok, -1, null, null);
 				return;
 			}

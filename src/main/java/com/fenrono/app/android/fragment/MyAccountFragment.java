@@ -77,7 +77,7 @@ public class MyAccountFragment extends AWCFragment {
         layoutOrderHistory.setOnClickListener(mOnClickListener);
 
         // 表示登入狀態
-        if (UserKeeper.GetLoginStatus(getActivity()) != 1) {
+        if (UserKeeper.GetLoginStatus(getActivity()) != UserKeeper.MEMBER_LOGINED) {
             lyAdata.setVisibility(View.GONE);
             lyJifen.setVisibility(View.GONE);
         } else {

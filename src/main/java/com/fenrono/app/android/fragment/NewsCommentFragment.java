@@ -159,7 +159,7 @@ public class NewsCommentFragment extends AWCFragment {
 				editContent.requestFocusFromTouch();
 			} else {
 				// status 1: logged in
-				if (UserKeeper.GetLoginStatus(mContext) == 1) {
+				if (UserKeeper.GetLoginStatus(mContext) == UserKeeper.MEMBER_LOGINED) {
 					new GetDataTask().execute(content);
 				} else {
 					MessageUtils.showMessageDialog(mContext, -1, R.string.logcheck, R.string.ok,

@@ -484,7 +484,7 @@ public class ProductDetailFragment extends AWCFragment implements
 		case R.id.imgAddToCart:
 			// A login status of -1 means not logged in. Adding to the cart or the collection shows
 			// the login dialog, while the remove actions show a plain message dialog.
-			if (UserKeeper.GetLoginStatus(mContext) != -1) {
+			if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.NOT_LOGINED) {
 
 				AddProductToCartOperation addProductToCartOperation = new AddProductToCartOperation();
 				addProductToCartOperation.execute();
@@ -495,7 +495,7 @@ public class ProductDetailFragment extends AWCFragment implements
 			break;
 		case R.id.imgRemoveFromCart:
 
-			if (UserKeeper.GetLoginStatus(mContext) != -1) {
+			if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.NOT_LOGINED) {
 
 				RemoveProductFromCartOperation removeProductFromCartOperation = new RemoveProductFromCartOperation();
 				removeProductFromCartOperation.execute();
@@ -506,7 +506,7 @@ public class ProductDetailFragment extends AWCFragment implements
 			break;
 		case R.id.imgAddToCollection:
 
-			if (UserKeeper.GetLoginStatus(mContext) != -1) {
+			if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.NOT_LOGINED) {
 				BookmarkProductOperation bookmarkProductOperation = new BookmarkProductOperation();
 				bookmarkProductOperation.execute();
 			} else {
@@ -516,7 +516,7 @@ public class ProductDetailFragment extends AWCFragment implements
 			break;
 		case R.id.imgRemoveFromCollection:
 
-			if (UserKeeper.GetLoginStatus(mContext) != -1) {
+			if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.NOT_LOGINED) {
 
 				RemoveBookmarkProductOperation removeBookmarkProductOperation = new RemoveBookmarkProductOperation();
 				removeBookmarkProductOperation.execute();

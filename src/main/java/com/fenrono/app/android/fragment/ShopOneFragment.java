@@ -191,7 +191,7 @@ public class ShopOneFragment extends Fragment {
         // The integral tab is hidden only for login status 2. performClick still calls the
         // listener on a GONE view, so a "shopIntegral" argument selects integral mode in either
         // case.
-        if (UserKeeper.GetLoginStatus(getActivity()) != 2) {
+        if (UserKeeper.GetLoginStatus(getActivity()) != UserKeeper.NON_MEMBER_LOGINED) {
             btn_integral.setVisibility(View.VISIBLE);
         } else {
             btn_integral.setVisibility(View.GONE);

@@ -288,7 +288,7 @@ public class SubCommetFragment extends Fragment {
                 // check if user has log in
                 int isLogin = UserKeeper.GetLoginStatus(getActivity());
 
-                if (isLogin == 1) {
+                if (isLogin == UserKeeper.MEMBER_LOGINED) {
 
                     String blogid = DataManager.mBlogID;
 

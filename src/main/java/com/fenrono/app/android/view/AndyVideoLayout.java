@@ -158,7 +158,7 @@ public class AndyVideoLayout extends RelativeLayout {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // Only login status 1 may play videos; any other value shows the login notice instead.
-            if (UserKeeper.GetLoginStatus(mContext) != 1){
+            if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.MEMBER_LOGINED){
                 MessageUtils.showMessageDialog(mContext, -1, R.string.logcheck, R.string.ok,
                         -1, null, null);
                 return;

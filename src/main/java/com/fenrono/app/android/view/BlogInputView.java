@@ -373,7 +373,7 @@ public class BlogInputView extends LinearLayout implements Keyboardhelper.KeyBoa
     //sending comment
     private boolean checkLogin() {
         // Only status 1 counts as logged in. Any other value shows a dialog and blocks sending.
-        if (UserKeeper.GetLoginStatus(mContext) != 1) {
+        if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.MEMBER_LOGINED) {
             new AlertDialog.Builder(getContext()).setMessage(R.string.str_not_login).setPositiveButton(R.string.str_not_login_ok, null).show();
             return false;
         }

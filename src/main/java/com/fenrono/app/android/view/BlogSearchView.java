@@ -474,7 +474,7 @@ public class BlogSearchView extends RelativeLayout{
 			Blog b = mAdapter.getItem(position-1);
 			if (b != null){
 				// login status 1 means logged in; private posts need a login
-				if (UserKeeper.GetLoginStatus(mContext) != 1 && b.getPost_status().equals("private")) {
+				if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.MEMBER_LOGINED && b.getPost_status().equals("private")) {
                     new AlertDialog.Builder(mContext).setMessage(R.string.str_not_login).setPositiveButton(R.string.str_not_login_ok, null).show();
                 }else{
                 	// setFragment must have been called before any click. The detail fragment is

@@ -255,7 +255,7 @@ public class BlogView extends RelativeLayout {
         } else {
             // When the login status is not 1, this returns before isSetData is set, so a later
             // call tries the load again.
-            if (UserKeeper.GetLoginStatus(mContext) != 1) {
+            if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.MEMBER_LOGINED) {
                 return;
             }
 
@@ -319,7 +319,7 @@ public class BlogView extends RelativeLayout {
         if (NetworkUtils.getNetWorkState(mContext) == NetworkUtils.NONE) {
             SystemMethod.showNoNetwordToast(mContext);
         } else {
-            if (UserKeeper.GetLoginStatus(mContext) != 1) {
+            if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.MEMBER_LOGINED) {
                 return;
             }
 
@@ -607,7 +607,7 @@ public class BlogView extends RelativeLayout {
             if (blog != null) {
                 // Posts with status "private" open only when the login status is 1. Otherwise a
                 // dialog explains that login is needed.
-                if (UserKeeper.GetLoginStatus(mContext) != 1 && blog.getPost_status().equals("private")) {
+                if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.MEMBER_LOGINED && blog.getPost_status().equals("private")) {
                     new AlertDialog.Builder(mContext)
                             .setMessage(R.string.str_not_login)
                             .setPositiveButton(R.string.str_not_login_ok, null)

@@ -104,7 +104,7 @@ public class ShopBarView extends LinearLayout{
 
           // Any status other than -1 counts as logged in. On -1 the login dialog shows and the
           // current tab and icons stay unchanged.
-          if (UserKeeper.GetLoginStatus(mContext) != -1) {
+          if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.NOT_LOGINED) {
             clearStatus();
             imgCollected.setBackgroundResource(R.drawable.icon07_02);
             transaction = fManager.beginTransaction();
@@ -120,7 +120,7 @@ public class ShopBarView extends LinearLayout{
           }
           break;
         case R.id.lyShopcart:
-          if (UserKeeper.GetLoginStatus(mContext) != -1) {
+          if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.NOT_LOGINED) {
             clearStatus();
             imgShopcart.setBackgroundResource(R.drawable.icon08_02);
             transaction = fManager.beginTransaction();

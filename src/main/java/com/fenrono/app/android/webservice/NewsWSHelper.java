@@ -78,7 +78,7 @@ public class NewsWSHelper extends HttpPostTool {
 
 
             int isLoggedIn = 0;
-            if (UserKeeper.GetLoginStatus(mContext) == 1) {
+            if (UserKeeper.GetLoginStatus(mContext) == UserKeeper.MEMBER_LOGINED) {
                 isLoggedIn = 1;
             }
 

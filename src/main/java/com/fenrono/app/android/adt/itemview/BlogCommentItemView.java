@@ -286,7 +286,7 @@ public class BlogCommentItemView extends LinearLayout {
         void showDialog(){
             // Only login status 1 may report; others get a not-logged-in alert. Both IDs must be
             // numeric or parseInt throws. fManager comes from the last reloadView.
-            if(UserKeeper.GetLoginStatus(getContext()) == 1) {
+            if(UserKeeper.GetLoginStatus(getContext()) == UserKeeper.MEMBER_LOGINED) {
                 ReportDialogFragment.newInstance(
                         Integer.parseInt(mBlogComment.getComment_post_ID()),
                         Integer.parseInt(mBlogComment.getComment_ID())).show(fManager,"ReportDialogFragmentDialog");

@@ -177,7 +177,7 @@ public class BlogItemView extends LinearLayout {
     	  @Override  
     	  public void onClick(View arg0) {
     		  // Private posts open only for login status 1. Public posts open for everyone.
-    		  if (UserKeeper.GetLoginStatus(mContext) != 1 && mBlog.getPost_status().equals("private")) {
+    		  if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.MEMBER_LOGINED && mBlog.getPost_status().equals("private")) {
     			  new AlertDialog.Builder(mContext)
     			  .setMessage(R.string.str_not_login)
     			  .setPositiveButton(R.string.str_not_login_ok, null)
@@ -364,7 +364,7 @@ public class BlogItemView extends LinearLayout {
     	  @Override 
     	  public void onClick(View arg0) {
     		  String uid = null, googleID = null;
-    			  if (UserKeeper.GetLoginStatus(mContext) == 1) {
+    			  if (UserKeeper.GetLoginStatus(mContext) == UserKeeper.MEMBER_LOGINED) {
     				  uid = UserKeeper.getUID(mContext);
     			  } 
     			  else

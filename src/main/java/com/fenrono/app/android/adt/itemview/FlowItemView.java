@@ -150,7 +150,7 @@ public class FlowItemView extends FrameLayout {
 		@Override
 		public void onClick(View v) {
 			// Every tap needs login status 1. Otherwise only the dialog is shown.
-			if (UserKeeper.GetLoginStatus(mContext) != 1) {
+			if (UserKeeper.GetLoginStatus(mContext) != UserKeeper.MEMBER_LOGINED) {
 				MessageUtils.showMessageDialog(mContext, -1, R.string.logcheck, R.string.ok, -1, null, null);	
 				return;
 			}

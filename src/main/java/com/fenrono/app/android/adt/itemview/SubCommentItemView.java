@@ -406,7 +406,7 @@ public class SubCommentItemView extends LinearLayout {
          */
         void showDialog() {
             // Login status 1 means the user is logged in.
-            if (UserKeeper.GetLoginStatus(getContext()) == 1){
+            if (UserKeeper.GetLoginStatus(getContext()) == UserKeeper.MEMBER_LOGINED){
                 FragmentManager fragmentManager = fManager;
                 // Post and comment IDs are stored as strings and must parse as ints, or
                 // NumberFormatException is thrown.

@@ -225,7 +225,7 @@ public class PaymentConfirmFragment extends DialogFragment
         TextView textDeliverMethodRemarks = view.findViewById(R.id.textDeliverMethodRemarks);
         // A login status of 1 means a logged-in member. Any other value gets the non-member
         // remarks.
-        if (UserKeeper.GetLoginStatus(getActivity()) != 1)
+        if (UserKeeper.GetLoginStatus(getActivity()) != UserKeeper.MEMBER_LOGINED)
         {
             textDeliverMethodRemarks.setText(Html.fromHtml(getString(R.string.deliver_method_non_member_remarks)));
         }
@@ -267,7 +267,7 @@ public class PaymentConfirmFragment extends DialogFragment
             dialog.findViewById(R.id.spinnerDeliverMethodPoint).setVisibility(View.VISIBLE);
             dialog.findViewById(R.id.spinnerNonMemberDeliverMethod).setVisibility(View.VISIBLE);
         }
-		else if (UserKeeper.GetLoginStatus(getActivity()) == 1)
+		else if (UserKeeper.GetLoginStatus(getActivity()) == UserKeeper.MEMBER_LOGINED)
         {
             dialog.findViewById(R.id.spinnerDeliverMethod).setVisibility(View.VISIBLE);
             dialog.findViewById(R.id.spinnerDeliverMethodPoint).setVisibility(View.GONE);
