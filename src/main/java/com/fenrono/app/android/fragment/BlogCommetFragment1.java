@@ -21,6 +21,7 @@ import com.fenrono.app.android.R;
 import com.fenrono.app.android.blogclass.Blog;
 import com.fenrono.app.android.blogclass.User;
 import com.fenrono.app.android.bloghelper.BlogAPIHelper;
+import com.fenrono.app.android.unit.Configure;
 import com.fenrono.app.android.unit.DataManager;
 import com.fenrono.app.android.unit.UserKeeper;
 import com.fenrono.app.android.view.BlogCommentView;
@@ -194,11 +195,11 @@ public class BlogCommetFragment1 extends Fragment {
 
 				// The length is counted after trimming, so 120 characters pass and 121 bring up
 				// the limit dialog.
-				if (s.length() > 120) {
+				if (s.length() > Configure.MAX_COMMENT_LENGTH) {
 
 					new AlertDialog.Builder(getActivity())
 					.setMessage(
-							String.format(getActivity().getString(R.string.str_comment_length_exceed),120))
+							String.format(getActivity().getString(R.string.str_comment_length_exceed),Configure.MAX_COMMENT_LENGTH))
 					.setPositiveButton(R.string.str_not_login_ok,
 							null).show();
 

@@ -26,6 +26,7 @@ import com.fenrono.app.android.blogclass.BlogAttachment;
 import com.fenrono.app.android.blogclass.SubBlog;
 import com.fenrono.app.android.blogclass.User;
 import com.fenrono.app.android.bloghelper.BlogAPIHelper;
+import com.fenrono.app.android.unit.Configure;
 import com.fenrono.app.android.unit.DataManager;
 import com.fenrono.app.android.unit.UserKeeper;
 import com.fenrono.app.android.utils.CommonUtils;
@@ -198,11 +199,11 @@ public class BlogDetailFragment extends Fragment {
 			String s = txtKeyword.getText().toString().trim();
 			if (!s.isEmpty()) {
 
-				if (s.length() > 120) {
+				if (s.length() > Configure.MAX_COMMENT_LENGTH) {
 
 					new AlertDialog.Builder(getActivity())
 					.setMessage(
-							String.format(getActivity().getString(R.string.str_comment_length_exceed),120))
+							String.format(getActivity().getString(R.string.str_comment_length_exceed),Configure.MAX_COMMENT_LENGTH))
 					.setPositiveButton(R.string.str_not_login_ok,
 							null).show();
 					

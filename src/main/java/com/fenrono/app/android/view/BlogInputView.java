@@ -442,9 +442,9 @@ public class BlogInputView extends LinearLayout implements Keyboardhelper.KeyBoa
         if (!comment.isEmpty()) {
             // Length counts UTF-16 chars, so a character outside the BMP counts as two. Input of
             // 121 chars shows the dialog with the limit 120 filled in and nothing is sent.
-            if (comment.length() > 120) {
+            if (comment.length() > Configure.MAX_COMMENT_LENGTH) {
                 //comment 超過長度
-                new AlertDialog.Builder(mContext).setMessage(String.format(mContext.getString(R.string.str_comment_length_exceed), 120)).setPositiveButton(R.string.str_not_login_ok, null).show();
+                new AlertDialog.Builder(mContext).setMessage(String.format(mContext.getString(R.string.str_comment_length_exceed), Configure.MAX_COMMENT_LENGTH)).setPositiveButton(R.string.str_not_login_ok, null).show();
                 return;
             }
             if (checkLogin()) {
