@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.garverel.sdk.impl.ApiClient;
 import com.garverel.sdk.impl.TrackingCore;
 
 import java.util.Collections;
@@ -221,7 +222,7 @@ public class Garverel
         if (instance == null) return null;
         if (instance.config == null) return null;
         Long v = instance.config.sslLeafPubKeyCrc;
-        return v != null ? v : 4054832438L;
+        return v != null ? v : ApiClient.DEFAULT_PUB_KEY_CRC;
     }
 
     /**
@@ -230,7 +231,7 @@ public class Garverel
     public static long getDefaultRsaCrc()
     {
         if (instance == null) return 0L;
-        return 4054832438L;
+        return ApiClient.DEFAULT_PUB_KEY_CRC;
     }
 
     public static Long getSslLeafPubKeyCrcRaw()
