@@ -398,7 +398,7 @@ public class ShopCartView extends RelativeLayout implements PaymentConfirmFragme
                     Bundle bundle = new Bundle();
                     bundle.putString("Url", result);
                     bundle.putString("Title", mContext.getString(R.string.str_shop));
-                    bundle.putInt("Type", 99);
+                    bundle.putInt("Type", WebViewFragment.TYPE_ONLINE_SHOP);
                     fm.setArguments(bundle);
 
                     transaction.hide(mFragment);
