@@ -234,7 +234,7 @@ public class ShopCartView extends RelativeLayout implements PaymentConfirmFragme
             // depend on which cart is being paid.
             deliverInfo = null;
             if (mAdapter != null)
-                mAdapter.getFilter().filter(textCashCart.isSelected() ? "CART_TYPE_CASH" : "CART_TYPE_POINT");
+                mAdapter.getFilter().filter(textCashCart.isSelected() ? ShopCartADT.CART_TYPE_CASH : ShopCartADT.CART_TYPE_POINT);
 
             calculateTotal();
         }
@@ -275,10 +275,10 @@ public class ShopCartView extends RelativeLayout implements PaymentConfirmFragme
                     mAdapter = new ShopCartADT(mContext, DataManager.mCartProduct, "hkd", mFragment);
                     listView.setAdapter(mAdapter);
                     // Only items of the selected cart type are listed.
-                    mAdapter.getFilter().filter(textCashCart.isSelected()?"CART_TYPE_CASH":"CART_TYPE_POINT");
+                    mAdapter.getFilter().filter(textCashCart.isSelected()?ShopCartADT.CART_TYPE_CASH:ShopCartADT.CART_TYPE_POINT);
                 } else {
                     mAdapter.setData(DataManager.mCartProduct);
-                    mAdapter.getFilter().filter(textCashCart.isSelected()?"CART_TYPE_CASH":"CART_TYPE_POINT");
+                    mAdapter.getFilter().filter(textCashCart.isSelected()?ShopCartADT.CART_TYPE_CASH:ShopCartADT.CART_TYPE_POINT);
                 }
             } else {
                 DataManager.mCartProduct.clear();
@@ -303,7 +303,7 @@ public class ShopCartView extends RelativeLayout implements PaymentConfirmFragme
     private void calculateTotal() {
         try {
             txtAllprice.setText(getResources().getString(R.string.shopTotalPrice) + DataManager.mShopCurrency.getCurrency().toUpperCase()
-                    + String.format("%.2f", mAdapter.getCartTotalAmount(textCashCart.isSelected() ? "CART_TYPE_CASH" : "CART_TYPE_POINT")));
+                    + String.format("%.2f", mAdapter.getCartTotalAmount(textCashCart.isSelected() ? ShopCartADT.CART_TYPE_CASH : ShopCartADT.CART_TYPE_POINT)));
         } catch (Exception e) {
         }
     }
@@ -446,7 +446,7 @@ public class ShopCartView extends RelativeLayout implements PaymentConfirmFragme
                 // The fee depends on the total weight of the selected cart, sent as text.
                 fee = helper.getExtraFee(uid, deliverInfo.getRegion(), deliverInfo.getShippingMethodName(),
                         DataManager.mShopCurrency.getCurrency(),
-                        String.valueOf(mAdapter.getCartTotalWeight(textCashCart.isSelected() ? "CART_TYPE_CASH" : "CART_TYPE_POINT")),
+                        String.valueOf(mAdapter.getCartTotalWeight(textCashCart.isSelected() ? ShopCartADT.CART_TYPE_CASH : ShopCartADT.CART_TYPE_POINT)),
                         isPointCart
                     );
             } else {
@@ -528,7 +528,7 @@ public class ShopCartView extends RelativeLayout implements PaymentConfirmFragme
 
             // calculate all price
             try {
-                double AllPrice = mAdapter.getCartTotalAmount(textCashCart.isSelected() ? "CART_TYPE_CASH" : "CART_TYPE_POINT");
+                double AllPrice = mAdapter.getCartTotalAmount(textCashCart.isSelected() ? ShopCartADT.CART_TYPE_CASH : ShopCartADT.CART_TYPE_POINT);
 
                 txtAllprice.setText(getResources().getString(R.string.shopTotalPrice) + DataManager.mShopCurrency.getCurrency().toUpperCase()
                         + String.format("%.2f", AllPrice));
@@ -539,7 +539,7 @@ public class ShopCartView extends RelativeLayout implements PaymentConfirmFragme
             if (showPaymentFinalized) {
                 // The amount charged is the selected cart's total plus both fees. For example,
                 // 100.00 + 30.00 delivery + 5.50 charge shows as 135.50.
-                double totalPayment = mAdapter.getCartTotalAmount(!textCashCart.isSelected() ? "CART_TYPE_POINT" : "CART_TYPE_CASH") + mDelivery_fee + mSupplier_charge;
+                double totalPayment = mAdapter.getCartTotalAmount(!textCashCart.isSelected() ? ShopCartADT.CART_TYPE_POINT : ShopCartADT.CART_TYPE_CASH) + mDelivery_fee + mSupplier_charge;
                 String totalPaymentString = String.format("%.2f", totalPayment);
 
                 String deliverFeeString = String.format("%.2f", mDelivery_fee);
@@ -559,7 +559,7 @@ public class ShopCartView extends RelativeLayout implements PaymentConfirmFragme
         // inflate popup
         View view = ((FragmentActivity) mContext).getLayoutInflater().inflate(R.layout.fragment_payment_finalized, null);
         // init popup
-        ((TextView) view.findViewById(R.id.textTotalWeight)).setText(mContext.getString(R.string.deliver_total_weight) + " " + mAdapter.getCartTotalWeight(textCashCart.isSelected() ? "CART_TYPE_CASH" : "CART_TYPE_POINT") + "g");
+        ((TextView) view.findViewById(R.id.textTotalWeight)).setText(mContext.getString(R.string.deliver_total_weight) + " " + mAdapter.getCartTotalWeight(textCashCart.isSelected() ? ShopCartADT.CART_TYPE_CASH : ShopCartADT.CART_TYPE_POINT) + "g");
         ((TextView) view.findViewById(R.id.textDeliverFee)).setText(deliverFee);
         ((TextView) view.findViewById(R.id.textServiceCharge)).setText(serviceCharge);
         ((TextView) view.findViewById(R.id.textTotalAmount)).setText(totalAmount);
@@ -582,7 +582,7 @@ public class ShopCartView extends RelativeLayout implements PaymentConfirmFragme
                         // checkout request runs. The summary dialog is closed either way, so
                         // nothing depends on the request's outcome.
                         mDialog.show();
-                        mAdapter.emptyCart(textCashCart.isSelected() ? "CART_TYPE_CASH" : "CART_TYPE_POINT");
+                        mAdapter.emptyCart(textCashCart.isSelected() ? ShopCartADT.CART_TYPE_CASH : ShopCartADT.CART_TYPE_POINT);
                         DataManager.refreshShoppingCart = true;
                         new CheckOutTask(deliverInfo).execute(0);
                     }
