@@ -9,6 +9,7 @@ import com.fenrono.app.android.R;
 import com.fenrono.app.android.fragment.AWCFragment;
 import com.fenrono.app.android.view.EventLayout;
 import com.fenrono.app.android.view.TitleBarView;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class ActivityEventFragment extends AWCFragment {
 
@@ -31,7 +32,7 @@ public class ActivityEventFragment extends AWCFragment {
 	@Override
 	protected void setLevel() {
 		mBaseActivity.setLevel(0, this);
-		mBaseActivity.getBaseSlideMenu().setTouchModeAbove(1);
+		mBaseActivity.getBaseSlideMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.fenrono.app.android.fragment.v2.annunciate.PrivilegeDetailFragment;
 import com.fenrono.app.android.fragment.v2.annunciate.wNewsDetailFragment;
 import com.fenrono.app.android.unit.AppLog;
 import com.fenrono.app.android.view.TitleBarView;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import java.lang.ref.WeakReference;
@@ -77,7 +78,7 @@ public class AnnunciateFragment extends AWCFragment {
 	@Override
 	protected void setLevel() {
 		mBaseActivity.setLevel(0, this);
-		mBaseActivity.getBaseSlideMenu().setTouchModeAbove(0);
+		mBaseActivity.getBaseSlideMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 	}
 
 	@Override

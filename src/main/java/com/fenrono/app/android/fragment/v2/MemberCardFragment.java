@@ -51,6 +51,7 @@ import com.fenrono.app.android.webservice.CommonDM;
 import com.fenrono.app.android.webservice.models.MemberCardModel;
 import com.fenrono.app.android.webservice.models.MemberCardsListItemModel;
 import com.bumptech.glide.Glide;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.takusemba.spotlight.SimpleTarget;
 import com.takusemba.spotlight.Spotlight;
 import com.takusemba.spotlight.sharp.RoundedRectangle;
@@ -222,7 +223,7 @@ public class MemberCardFragment extends AWCFragment {
     @Override
     protected void setLevel() {
         mBaseActivity.setLevel(0, this);
-        mBaseActivity.getBaseSlideMenu().setTouchModeAbove(0);
+        mBaseActivity.getBaseSlideMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.fenrono.app.android.unit.AppLog;
 import com.fenrono.app.android.unit.SystemMethod;
 import com.fenrono.app.android.utils.CommonUtils;
 import com.fenrono.app.android.utils.CookiesHepler;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +83,7 @@ public class BaseWebViewFragment extends AWCFragment {
 
     @Override
     protected void setLevel() {
-        mBaseActivity.getBaseSlideMenu().setTouchModeAbove(0);
+        mBaseActivity.getBaseSlideMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     }
 
     @Override
