@@ -50,7 +50,7 @@ public abstract class ApkZipReader {
      * directory. Otherwise returns the EOCD comment, or null if no EOCD is found.
      */
     public static byte[] findSigningBlock(FileChannel channel) throws IOException {
-        LocalRecords records = null;
+        EocdRecord eocd = null;
         byte[] buffer = new byte[128];
 
         long filesize = channel.size();
@@ -105,20 +105,19 @@ public abstract class ApkZipReader {
                 // Accepted only if the comment length ends exactly at end of file. This rejects
                 // "PK\5\6" bytes that occur inside a comment.
                 if (i + j + 22 + comlen == filesize) {
-                    records = new LocalRecords();
-                    records.offset = i + j;
-                    records.count = getUInt16LittleEndian(buffer, j + 4) & 0xFFFF;
-                    records.flags = getUInt16LittleEndian(buffer, j + 6) & 0xFFFF;
-                    records.kind = getUInt16LittleEndian(buffer, j + 8) & 0xFFFF;
-                    records.level = getUInt16LittleEndian(buffer, j + 10) & 0xFFFF;
-                    // Bytes 12-15 and 16-19 of the EOCD, read little-endian. endTime is used below
-                    // as the central directory offset.
-                    records.startTime = (bytesToIntBE(buffer[j + 15], buffer[j + 14], buffer[j + 13], buffer[j + 12])) & 0xFFFFFFFFL;
-                    records.endTime = (bytesToIntBE(buffer[j + 19], buffer[j + 18], buffer[j + 17], buffer[j + 16])) & 0xFFFFFFFFL;
+                    eocd = new EocdRecord();
+                    eocd.offset = i + j;
+                    eocd.diskNumber = getUInt16LittleEndian(buffer, j + 4) & 0xFFFF;
+                    eocd.centralDirDisk = getUInt16LittleEndian(buffer, j + 6) & 0xFFFF;
+                    eocd.diskEntries = getUInt16LittleEndian(buffer, j + 8) & 0xFFFF;
+                    eocd.totalEntries = getUInt16LittleEndian(buffer, j + 10) & 0xFFFF;
+                    // Bytes 12-15 and 16-19 of the EOCD, read little-endian.
+                    eocd.centralDirSize = (bytesToIntBE(buffer[j + 15], buffer[j + 14], buffer[j + 13], buffer[j + 12])) & 0xFFFFFFFFL;
+                    eocd.centralDirOffset = (bytesToIntBE(buffer[j + 19], buffer[j + 18], buffer[j + 17], buffer[j + 16])) & 0xFFFFFFFFL;
                     if (comlen > 0) {
-                        records.payload = new byte[comlen];
-                        long off = records.offset + 22;
-                        ByteBuffer payloadBuffer = ByteBuffer.wrap(records.payload, 0, comlen);
+                        eocd.comment = new byte[comlen];
+                        long off = eocd.offset + 22;
+                        ByteBuffer payloadBuffer = ByteBuffer.wrap(eocd.comment, 0, comlen);
                         int offset1 = 0;
                         while (offset1 < comlen) {
                             int r2 = channel.read(payloadBuffer, off + offset1);
@@ -132,25 +131,25 @@ public abstract class ApkZipReader {
                 }
             }
 
-            if (records != null || i <= start) {
+            if (eocd != null || i <= start) {
                 break;
             }
         }
 
-        if (records == null) {
+        if (eocd == null) {
             // 如果没找到EOCD，直接返回空
             return null;
-        } else if (records.endTime < 32) {
+        } else if (eocd.centralDirOffset < 32) {
             // A signing block needs at least 32 bytes before the central directory: an 8-byte size
             // plus the 24-byte footer.
-            return records.payload;
+            return eocd.comment;
         }
 
         // Central Directory 之前的 24 字节：64 位签名块大小，后跟 16 字节魔数 "APK Sig Block 42"
         byte[] footerbuffer = new byte[24];
         // If the read below stops short, the unread footer bytes stay zero and fail the magic
         // check.
-        long footeroffset = records.endTime - 24;
+        long footeroffset = eocd.centralDirOffset - 24;
         ByteBuffer footerbuf = ByteBuffer.wrap(footerbuffer, 0, 24);
 
         int r1;
@@ -171,22 +170,22 @@ public abstract class ApkZipReader {
         // Both 8-byte halves of the 16-byte magic must match these fixed constants.
         if (sig1 != 2334950737559900225L || sig2 != 3617552046287187010L) {
             // 没有签名块则使用EOCD的注释数据
-            return records.payload;
+            return eocd.comment;
         }
 
         // The stored size excludes the leading 8-byte size field itself.
         int signingBlockSize = (int) (sigsize + 8);
-        long signingBlockOffset = records.endTime - signingBlockSize;
+        long signingBlockOffset = eocd.centralDirOffset - signingBlockSize;
 
         if (signingBlockSize < 32 || signingBlockOffset < 0) {
             // 如果读取异常则使用EOCD的注释数据
-            return records.payload;
+            return eocd.comment;
         }
 
         // Caps the buffer allocation below.
         if (signingBlockSize > 20 * 1024 * 1024) {
             // 如果APK Signing Block大于20M则使用EOCD的注释数据
-            return records.payload;
+            return eocd.comment;
         }
 
         // 定位APK Signing Block的偏移位置进行最后的数据读取
@@ -213,7 +212,7 @@ public abstract class ApkZipReader {
             long validationSig1 = signingBlockBuffer.getLong();
             if (validationSig1 != sigsize) {
                 // 如果与起始部分验证值不等，则使用EOCD的注释数据
-                return records.payload;
+                return eocd.comment;
             }
 
             // Read ApkSigningBlock Pair
@@ -239,7 +238,7 @@ public abstract class ApkZipReader {
             }
         } else {
             // 如果读取异常则使用EOCD的注释数据
-            return records.payload;
+            return eocd.comment;
         }
 
         // The block is valid but no pair has the wanted ID. There is no fallback to the comment
