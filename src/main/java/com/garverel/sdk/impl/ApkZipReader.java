@@ -69,18 +69,18 @@ public abstract class ApkZipReader {
         // Scans backwards from the end of the file. The lower bound lets the search reach an EOCD
         // with a full 65535-byte comment.
         for (long i = filesize - 128; ; i = Math.max(i - window, start)) {
-            int skipShort = 0;
+            int padding = 0;
             // For files shorter than 128 bytes, the buffer slot for file offset i+j stays at index
             // j. The slots before offset 0 are zeroed so they never match 'P'.
             if (i < 0) {
-                skipShort = (int) (0 - i);
-                for (int j = 0; j < skipShort; j++) {
+                padding = (int) (0 - i);
+                for (int j = 0; j < padding; j++) {
                     buffer[j] = 0;
                 }
             }
             long offset = i < 0 ? 0 : i;
-            int reqLength = 128 - skipShort;
-            ByteBuffer buf = ByteBuffer.wrap(buffer, skipShort, reqLength);
+            int reqLength = 128 - padding;
+            ByteBuffer buf = ByteBuffer.wrap(buffer, padding, reqLength);
 
             int r;
             int offs = 0;
@@ -117,14 +117,14 @@ public abstract class ApkZipReader {
                     if (comlen > 0) {
                         eocd.comment = new byte[comlen];
                         long off = eocd.offset + 22;
-                        ByteBuffer payloadBuffer = ByteBuffer.wrap(eocd.comment, 0, comlen);
-                        int offset1 = 0;
-                        while (offset1 < comlen) {
-                            int r2 = channel.read(payloadBuffer, off + offset1);
-                            if (r2 == -1) {
+                        ByteBuffer commentBuffer = ByteBuffer.wrap(eocd.comment, 0, comlen);
+                        int commentRead = 0;
+                        while (commentRead < comlen) {
+                            int read = channel.read(commentBuffer, off + commentRead);
+                            if (read == -1) {
                                 break;
                             }
-                            offset1 += r2;
+                            commentRead += read;
                         }
                     }
                     break;
@@ -152,23 +152,22 @@ public abstract class ApkZipReader {
         long footeroffset = eocd.centralDirOffset - 24;
         ByteBuffer footerbuf = ByteBuffer.wrap(footerbuffer, 0, 24);
 
-        int r1;
-        int offs1 = 0;
-        while (offs1 < 24) {
-            r1 = channel.read(footerbuf, footeroffset + offs1);
-            if (r1 == -1) {
+        int read;
+        int footerRead = 0;
+        while (footerRead < 24) {
+            read = channel.read(footerbuf, footeroffset + footerRead);
+            if (read == -1) {
                 break;
             }
-            offs1 += r1;
+            footerRead += read;
         }
-        ByteOrder byteOrder = ByteOrder.LITTLE_ENDIAN;
 
         long sigsize = readLongLE(footerbuffer, 0);
-        long sig1 = readLongLE(footerbuffer, 8);
-        long sig2 = readLongLE(footerbuffer, 16);
+        long magicLow = readLongLE(footerbuffer, 8);
+        long magicHigh = readLongLE(footerbuffer, 16);
 
         // Both 8-byte halves of the 16-byte magic must match these fixed constants.
-        if (sig1 != 2334950737559900225L || sig2 != 3617552046287187010L) {
+        if (magicLow != 2334950737559900225L || magicHigh != 3617552046287187010L) {
             // 没有签名块则使用EOCD的注释数据
             return eocd.comment;
         }
@@ -191,26 +190,26 @@ public abstract class ApkZipReader {
         // 定位APK Signing Block的偏移位置进行最后的数据读取
         ByteBuffer signingBlockBuffer = ByteBuffer.allocate(signingBlockSize - 24);
         // Holds the leading size field and all pairs, but not the 24-byte footer.
-        signingBlockBuffer.order(byteOrder);
+        signingBlockBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
-        long offset3 = signingBlockOffset;
-        int offs3 = 0;
+        long position = signingBlockOffset;
+        int blockRead = 0;
         while (signingBlockBuffer.hasRemaining()) {
-            int r = channel.read(signingBlockBuffer, offset3);
+            int r = channel.read(signingBlockBuffer, position);
             if (r == -1) {
                 break;
             }
-            offset3 += r;
-            offs3 += r;
+            position += r;
+            blockRead += r;
         }
 
         // A short read, for example a truncated file, falls back to the comment.
-        if (offs3 == signingBlockBuffer.capacity()) {
+        if (blockRead == signingBlockBuffer.capacity()) {
             signingBlockBuffer.flip();
 
             // The leading size must equal the size in the footer.
-            long validationSig1 = signingBlockBuffer.getLong();
-            if (validationSig1 != sigsize) {
+            long leadingSize = signingBlockBuffer.getLong();
+            if (leadingSize != sigsize) {
                 // 如果与起始部分验证值不等，则使用EOCD的注释数据
                 return eocd.comment;
             }
@@ -256,7 +255,6 @@ public abstract class ApkZipReader {
      * Reads 8 little-endian bytes. Example: 01 00 00 00 00 00 00 00 gives 1.
      */
     public static long readLongLE(byte[] data, int offset) {
-        ByteOrder byteOrder = ByteOrder.LITTLE_ENDIAN;
         int hi = bytesToIntBE(data[offset + 7], data[offset + 6], data[offset + 5], data[offset + 4]);
         int low = bytesToIntBE(data[offset + 3], data[offset + 2], data[offset + 1], data[offset + 0]);
         return (((long) hi) & 0xffffffffL) << 32 | (((long) low) & 0xffffffffL);
