@@ -151,8 +151,8 @@ public final class EventStore {
         // is tagged "*f"="1".
         if (!code.startsWith("*")) {
             String code1 = delayedEvent.code;
-            if (!stats.pendingEvents.contains(code1)) {
-                stats.pendingEvents.add(code1);
+            if (!stats.seenEventCodes.contains(code1)) {
+                stats.seenEventCodes.add(code1);
                 stats.dirty = true;
                 evt.props.put("*f", "1");
             }

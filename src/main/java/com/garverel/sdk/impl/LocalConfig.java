@@ -29,7 +29,7 @@ public final class LocalConfig {
 	public boolean dirty;
 	public Map<String, String> globalProps = new LinkedHashMap<>();
 	/** Event codes already reported once; a code not in here gets "*f"="1". */
-	public Set<String> pendingEvents = new LinkedHashSet<>();
+	public Set<String> seenEventCodes = new LinkedHashSet<>();
 
 	public Long lastReportTime;
 	public long minReportInterval;
@@ -82,7 +82,7 @@ public final class LocalConfig {
 			JSONArray seen = o.optJSONArray("pendingEvents");
 			if (seen != null) {
 				for (int i = 0; i < seen.length(); i++) {
-					config.pendingEvents.add(seen.optString(i));
+					config.seenEventCodes.add(seen.optString(i));
 				}
 			}
 		} catch (Exception e) {
@@ -118,7 +118,7 @@ public final class LocalConfig {
 				props.put(e.getKey(), e.getValue() == null ? JSONObject.NULL : e.getValue());
 			}
 			o.put("globalProps", props);
-			o.put("pendingEvents", new JSONArray(pendingEvents));
+			o.put("pendingEvents", new JSONArray(seenEventCodes));
 
 			File parent = file.getParentFile();
 			if (parent != null) {
