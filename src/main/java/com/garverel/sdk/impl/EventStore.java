@@ -27,8 +27,8 @@ public final class EventStore {
      */
     public int state = 0;
     public ApiClient client;
-    public ForegroundTracker lifecycle;
-    public LocalConfig stats;
+    public ForegroundTracker tracker;
+    public LocalConfig config;
     /**
      * Holds events from before start(). Numbers are assigned and the events are written when
      * start() runs.
@@ -38,13 +38,13 @@ public final class EventStore {
 
     public volatile UploadListener listener;
 
-    public EventStore(File file, ForegroundTracker trackable) {
+    public EventStore(File file, ForegroundTracker tracker) {
         this.file = file;
-        this.lifecycle = trackable;
+        this.tracker = tracker;
     }
 
     /**
-     * Only the first call from state 0 has an effect. stats must already be set.
+     * Only the first call from state 0 has an effect. config must already be set.
      */
     public final void start(ApiClient client) {
         if (state == 0) {
@@ -56,10 +56,9 @@ public final class EventStore {
                 Iterator iterator = delayed.iterator();
                 while (iterator.hasNext()) {
                     StoredEvent delayedEvent = (StoredEvent) iterator.next();
-                    StoredEvent evt = toStoredEvent(delayedEvent);
-                    events.add(evt);
+                    events.add(toStoredEvent(delayedEvent));
                 }
-                stats.saveIfChanged();
+                config.saveIfChanged();
                 appendToFile(events);
                 pending = null;
             }
@@ -86,10 +85,10 @@ public final class EventStore {
             this.file = null;
         }
 
-        ForegroundTracker lifecycle = this.lifecycle;
-        if (lifecycle != null) {
-            lifecycle.unregister();
-            this.lifecycle = null;
+        ForegroundTracker tracker = this.tracker;
+        if (tracker != null) {
+            tracker.unregister();
+            this.tracker = null;
         }
 
     }
@@ -116,44 +115,43 @@ public final class EventStore {
         } catch (Exception ignored) {
         }
         // Runs even when writing failed, so the advanced sequence is kept.
-        stats.saveIfChanged();
+        config.saveIfChanged();
     }
 
-    public final StoredEvent toStoredEvent(Event delayedEvent) {
-        long currentTimeMillis;
-        if (delayedEvent instanceof StoredEvent) {
+    public final StoredEvent toStoredEvent(Event event) {
+        long timestamp;
+        if (event instanceof StoredEvent) {
             client.getClass();
-            currentTimeMillis = ((StoredEvent) delayedEvent).timestamp;
+            timestamp = ((StoredEvent) event).timestamp;
         } else {
             client.getClass();
-            currentTimeMillis = System.currentTimeMillis();
+            timestamp = System.currentTimeMillis();
         }
         // Each event gets the current sequence, and the stored counter advances by one.
-        long secq = stats.eventSeq;
-        long newSeq = secq + 1L;
-        if (secq != newSeq) {
-            stats.dirty = true;
-            stats.eventSeq = newSeq;
+        long seq = config.eventSeq;
+        long newSeq = seq + 1L;
+        if (seq != newSeq) {
+            config.dirty = true;
+            config.eventSeq = newSeq;
         }
 
-        StoredEvent evt = new StoredEvent(secq, currentTimeMillis, delayedEvent);
+        StoredEvent evt = new StoredEvent(seq, timestamp, event);
         // Global properties never override a property the event already has.
-        Iterator iterator = stats.globalProps.entrySet().iterator();
+        Iterator iterator = config.globalProps.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry gpro = (Map.Entry) iterator.next();
-            if (evt.props.containsKey(gpro.getKey())) {
+            Map.Entry prop = (Map.Entry) iterator.next();
+            if (evt.props.containsKey(prop.getKey())) {
                 continue;
             }
-            evt.props.put((String) gpro.getKey(), (String) gpro.getValue());
+            evt.props.put((String) prop.getKey(), (String) prop.getValue());
         }
-        String code = delayedEvent.code;
+        String code = event.code;
         // The first time a code not starting with "*" is seen, it is remembered and that one event
         // is tagged "*f"="1".
         if (!code.startsWith("*")) {
-            String code1 = delayedEvent.code;
-            if (!stats.seenEventCodes.contains(code1)) {
-                stats.seenEventCodes.add(code1);
-                stats.dirty = true;
+            if (!config.seenEventCodes.contains(code)) {
+                config.seenEventCodes.add(code);
+                config.dirty = true;
                 evt.props.put("*f", "1");
             }
         }
@@ -162,48 +160,47 @@ public final class EventStore {
 
     public final void flushIfDue() {
         if (state == 2) {
-            Log.i("GarverelDiag", "flushIf check lastReportTime=" + stats.lastReportTime + " minReportInterval=" + stats.minReportInterval + " statsEnabled=" + stats.statsEnabled + " fileExists=" + (file != null && file.exists()) + " fileLen=" + (file == null ? -1 : file.length()));
+            Log.i("GarverelDiag", "flushIf check lastReportTime=" + config.lastReportTime + " minReportInterval=" + config.minReportInterval + " statsEnabled=" + config.statsEnabled + " fileExists=" + (file != null && file.exists()) + " fileLen=" + (file == null ? -1 : file.length()));
             // Rate limit: nothing is sent within minReportInterval milliseconds of the last
             // report.
-            if (stats.lastReportTime != null && System.currentTimeMillis() - stats.lastReportTime <= stats.minReportInterval) {
+            if (config.lastReportTime != null && System.currentTimeMillis() - config.lastReportTime <= config.minReportInterval) {
                 return;
             }
             // When stats are disabled, the stored events are deleted via stop().
-            if (!stats.statsEnabled) {
+            if (!config.statsEnabled) {
                 stop();
                 return;
             }
-            File file = this.file;
-            stats.getClass();
-            EventFileBody body = new EventFileBody(file);
+            config.getClass();
+            EventFileBody body = new EventFileBody(this.file);
             if (body.length != 0L) {
                 Log.i("Garverel", "flush start bytes=" + body.length);
                 if (client.request("POST", "/event-report", new LinkedHashMap(), body) != null) {
                     // lastReportTime is only updated once the sequence has passed 1.
-                    if (stats.eventSeq > 1L) {
+                    if (config.eventSeq > 1L) {
                         Long currentTimeMillis = System.currentTimeMillis();
-                        if (!currentTimeMillis.equals(stats.lastReportTime)) {
-                            stats.dirty = true;
-                            stats.lastReportTime = currentTimeMillis;
+                        if (!currentTimeMillis.equals(config.lastReportTime)) {
+                            config.dirty = true;
+                            config.lastReportTime = currentTimeMillis;
                         }
-                        stats.saveIfChanged();
+                        config.saveIfChanged();
                     }
-                    File file2 = this.file;
+                    File file = this.file;
                     long length = body.length;
                     // Drops only the uploaded prefix. Lines appended after it was measured are
                     // kept. Example: 1000-byte file, 600 sent, the last 400 bytes are copied to
                     // ".tmp".
-                    long remain = file2.length() - length;
+                    long remain = file.length() - length;
                     if (remain <= 0) {
-                        file2.delete();
+                        file.delete();
                     } else {
                         // 只保留尚未上报的部分
-                        File parent = file2.getParentFile();
-                        String fname = file2.getName();
+                        File parent = file.getParentFile();
+                        String fname = file.getName();
                         String tmpname = fname + ".tmp";
                         File tmp = new File(parent, tmpname);
                         try (FileOutputStream fos = new FileOutputStream(tmp)) {
-                            FileInputStream fis = new FileInputStream(file2);
+                            FileInputStream fis = new FileInputStream(file);
                             try {
                                 long transfered = 0;
                                 // transferTo may move fewer bytes than asked, so the copy repeats
@@ -223,8 +220,8 @@ public final class EventStore {
                             fis.close();
                             // If copying fails before this point, the original stays, and the
                             // uploaded lines are sent again next time.
-                            file2.delete();
-                            tmp.renameTo(file2);
+                            file.delete();
+                            tmp.renameTo(file);
                         } catch (Exception e) {
                             Log.e("Garverel", "truncate file failed");
                         }
@@ -241,7 +238,7 @@ public final class EventStore {
                     }
                 }
 
-                if (!stats.statsEnabled) {
+                if (!config.statsEnabled) {
                     stop();
                 }
             }

@@ -90,7 +90,7 @@ public final class TrackingCore {
 		// The tracker may call onStart at once for a visible activity; that work is queued.
 		tracker = new ForegroundTracker(app, activity, this);
 		EventStore store = new EventStore(eventFile, tracker);
-		store.stats = config;
+		store.config = config;
 		eventStore = store;
 		log(Log.INFO, "core created server=" + base + " conf=" + confFile.getName());
 	}
