@@ -83,7 +83,7 @@ public class Garverel
     }
 
     /**
-     * Creates the core if needed, then runs init2. After preInit, this reuses the same core
+     * Creates the core if needed, then runs its init. After preInit, this reuses the same core
      * instead of building a second one.
      */
     public static void init(Application app)
@@ -91,7 +91,7 @@ public class Garverel
         Log.i("Garverel", "init(app) buildId=" + BUILD_ID);
         Log.i("GarverelDiag", "init(app) buildId=" + BUILD_ID);
         create(app, null, Collections.EMPTY_MAP);
-        instance.init2();
+        instance.init();
     }
 
     public static void init(Activity activity)
@@ -99,11 +99,11 @@ public class Garverel
         Log.i("Garverel", "init(activity) buildId=" + BUILD_ID);
         Log.i("GarverelDiag", "init(activity) buildId=" + BUILD_ID);
         create(activity.getApplication(), activity, Collections.EMPTY_MAP);
-        instance.init2();
+        instance.init();
     }
 
     /**
-     * Only creates the core, and no init2 runs until init is called.
+     * Only creates the core; its init does not run until init is called.
      */
     public static void preInit(Application app)
     {

@@ -12,15 +12,15 @@ import java.lang.ref.WeakReference;
  * Counts started activities to detect entering and leaving the foreground.
  */
 public final class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
-	public final TrackingCore dispatcher;
+	public final TrackingCore core;
 	public final Application application;
 	public int activeCount;
 	public Long foregroundStart;
 	public WeakReference pendingActivity;
 
-	public ForegroundTracker(Application application, Activity activity, TrackingCore dispatcher) {
+	public ForegroundTracker(Application application, Activity activity, TrackingCore core) {
 		this.application = application;
-		this.dispatcher = dispatcher;
+		this.core = core;
 		application.registerActivityLifecycleCallbacks(this);
 
 		// An activity already visible at construction is counted at once and remembered.
@@ -52,7 +52,7 @@ public final class ForegroundTracker implements Application.ActivityLifecycleCal
 			// Transition from 0 to 1 started activities marks the start of a foreground period.
 			if (activeCount == 0) {
 				foregroundStart = System.currentTimeMillis();
-				dispatcher.onStart();
+				core.onStart();
 			}
 
 			++activeCount;
@@ -64,14 +64,14 @@ public final class ForegroundTracker implements Application.ActivityLifecycleCal
 		--activeCount;
 
 		// Back to 0 started activities records "*o_t" with the foreground duration in
-		// milliseconds, on the dispatcher executor.
+		// milliseconds, on the core's executor.
 		if (activeCount == 0) {
 			long diff = System.currentTimeMillis() - foregroundStart;
 
-			dispatcher.executor.execute(new Runnable() {
+			core.executor.execute(new Runnable() {
 				public void run() {
 					Event ev = new Event("*o_t", diff);
-					dispatcher.recordEvent(ev);
+					core.recordEvent(ev);
 				}
 			});
 		}

@@ -51,7 +51,7 @@ public final class TrackingCore {
 	public final ApiClient apiClient;
 	public final ForegroundTracker tracker;
 
-	/** The channel written into the APK, or null. Set by init2. */
+	/** The channel written into the APK, or null. Set by init. */
 	public volatile String channel;
 	public volatile boolean trackEnabled = true;
 
@@ -99,7 +99,7 @@ public final class TrackingCore {
 	 * Runs once: reads the APK channel, makes the handshake, starts the event store (which writes
 	 * the events queued so far), lets it upload, and fetches the install data.
 	 */
-	public synchronized void init2() {
+	public synchronized void init() {
 		if (initCalled) {
 			return;
 		}
