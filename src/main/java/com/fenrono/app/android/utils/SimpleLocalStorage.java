@@ -18,7 +18,7 @@ public class SimpleLocalStorage {
         return prefs.getString(key, null);
     }
 
-    public static void pull(Context context, String key, String value) {
+    public static void put(Context context, String key, String value) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit().putString(key, value).commit();
     }

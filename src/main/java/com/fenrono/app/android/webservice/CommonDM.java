@@ -52,7 +52,7 @@ public class CommonDM {
                     if (response.getString("status").equalsIgnoreCase("success")) {
                         AppLog.d(response.getJSONArray("data").toString());
                         // The raw data array is stored under "Emoji_list" before Gson parses it.
-                        SimpleLocalStorage.pull(mmContext,"Emoji_list",response.getJSONArray("data").toString());
+                        SimpleLocalStorage.put(mmContext,"Emoji_list",response.getJSONArray("data").toString());
                         ArrayList<EmojiPackages> emojiList = new Gson().fromJson(response.getJSONArray("data").toString(),
                                 new TypeToken<ArrayList<EmojiPackages>>() {}.getType());
                         cb.onSuccess(emojiList);
@@ -128,7 +128,7 @@ public class CommonDM {
                     if (response.getString("status").equalsIgnoreCase("success")) {
 
                         // The raw data object is stored under "app_config" before Gson parses it.
-                        SimpleLocalStorage.pull(mmContext,"app_config",response.getJSONObject("data").toString());
+                        SimpleLocalStorage.put(mmContext,"app_config",response.getJSONObject("data").toString());
                         AppConfigModel appConfigModel = new Gson().fromJson(response.getJSONObject("data").toString(),
                                 AppConfigModel.class);
                         cb.onSuccess(appConfigModel);
@@ -229,7 +229,7 @@ public class CommonDM {
 
                         // The raw data array is stored under "SFCountryList" before Gson parses
                         // it.
-                        SimpleLocalStorage.pull(mmContext,"SFCountryList",response.getJSONArray("data").toString());
+                        SimpleLocalStorage.put(mmContext,"SFCountryList",response.getJSONArray("data").toString());
                         ArrayList<SFCountry> sfCountryArrayList = new Gson().fromJson(response.getJSONArray("data").toString(),
                                 new TypeToken<ArrayList<SFCountry>>() {}.getType());
                         cb.onSuccess(sfCountryArrayList);
