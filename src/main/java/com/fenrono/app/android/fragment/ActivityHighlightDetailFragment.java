@@ -63,7 +63,7 @@ public class ActivityHighlightDetailFragment extends AWCFragment {
         // The "clsActivityHighlight" argument is required. The fetch uses its ID, and bindData
         // reads it.
         if (bundle != null) {
-            mclsActivityHighlight = (clsActivityHighlight) bundle.getParcelable("clsActivityHighlight");
+            mclsActivityHighlight = bundle.getParcelable("clsActivityHighlight");
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -36,7 +36,7 @@ public class AnnexlistFragment extends AWCFragment {
 
         Bundle b = getArguments();
         if (b!=null) {
-            clsEvent = (clsEvent) b.getParcelable("clsEvent");
+            clsEvent = b.getParcelable("clsEvent");
             // Without arguments, list stays null and is handed to the adapter as it is.
             list = clsEvent.getCal();
         }

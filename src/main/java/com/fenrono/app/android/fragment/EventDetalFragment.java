@@ -49,7 +49,7 @@ public class EventDetalFragment extends AWCFragment implements OnBackPress {
 		{
 			// Without arguments mclsEvent stays null, and setupView uses it without a check, so
 			// callers must always pass "clsEvent".
-			this.mclsEvent=(clsEvent) data.getParcelable("clsEvent");
+			this.mclsEvent=data.getParcelable("clsEvent");
 		}
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}

@@ -115,7 +115,7 @@ public class InsertMember extends AWCFragment {
 		// Views are looked up and filled only when arguments exist. Without them the fields stay
 		// unset here.
 		if (bun != null) {
-			cm = (clsInsertMember) bun.getParcelable("cm");
+			cm = bun.getParcelable("cm");
 			findView();
 			menberUpdate(cm);
 			wpcf_activity_member_only = bun.getString("wpcf_activity_member_only");

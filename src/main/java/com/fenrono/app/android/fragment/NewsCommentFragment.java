@@ -106,16 +106,16 @@ public class NewsCommentFragment extends AWCFragment {
 			// type 2 stores the list in the cached news of mCategory.
 			if (helper.AddComment(mPID, "",params[0] , UserKeeper.getLoginID(mContext), UserKeeper.getMemberName(mContext), UserKeeper.getUID(mContext))) {
 				if(mType == 1){
-					clsActivityHighlight acth = (clsActivityHighlight) helper.getActivitiesHighlight(PageSize.PAGE_SIZE, 0, 0, 0, mPID,UserKeeper.getLoginID(mContext)).get(0);
+					clsActivityHighlight acth = helper.getActivitiesHighlight(PageSize.PAGE_SIZE, 0, 0, 0, mPID,UserKeeper.getLoginID(mContext)).get(0);
 					mColComments = acth.getCommentList();
 					DataManager.updateActivityHighlights(acth);
 				}else if(mType == 2){
-					clsActivityHighlight acth = (clsActivityHighlight) helper.getActivitiesHighlight(PageSize.PAGE_SIZE, 0, 0, 0, mPID,UserKeeper.getLoginID(mContext)).get(0);
+					clsActivityHighlight acth = helper.getActivitiesHighlight(PageSize.PAGE_SIZE, 0, 0, 0, mPID,UserKeeper.getLoginID(mContext)).get(0);
 					mColComments = acth.getCommentList();
 					clsNews news = DataManager.getNews(mCategory, mPID);
 					if (news != null) news.setCommentList(mColComments);
 				}else if(mType == 3){
-					clsAndyTrack acth = (clsAndyTrack) helper.getAndyTrack(PageSize.PAGE_SIZE, 0, 0, 0, mPID,UserKeeper.getLoginID(mContext)).get(0);
+					clsAndyTrack acth = helper.getAndyTrack(PageSize.PAGE_SIZE, 0, 0, 0, mPID,UserKeeper.getLoginID(mContext)).get(0);
 					mColComments = acth.getCommentList();
 					DataManager.updateAndyTracks(acth);
 				}

@@ -113,7 +113,7 @@ public class Register2Fragment extends AWCFragment{
 			// isFanti selects code "tc", otherwise "en"; region goes along unchanged.
 			if(isFanti){
 				try {
-					appdata = (clsAppData) new UserWSHelper(mContext)
+					appdata = new UserWSHelper(mContext)
 					.GetAppData("tc", region);
 					result = 1;
 
@@ -123,7 +123,7 @@ public class Register2Fragment extends AWCFragment{
 				}
 			}else{
 				try {
-					appdata = (clsAppData) new UserWSHelper(mContext)
+					appdata = new UserWSHelper(mContext)
 					.GetAppData("en", region);
 					result = 1;
 

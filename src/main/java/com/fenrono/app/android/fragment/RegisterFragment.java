@@ -163,7 +163,7 @@ public class RegisterFragment extends AWCFragment {
 			int result = -1;
 			try {
 				// Fixed language "sc" and region "cn"; no choice is offered on this path.
-				oclsapp = (clsAppData) new UserWSHelper(mContext).GetAppData(
+				oclsapp = new UserWSHelper(mContext).GetAppData(
 						"sc", "cn");
 				result = 1;
 				return result;

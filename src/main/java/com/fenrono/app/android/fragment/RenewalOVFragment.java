@@ -1290,7 +1290,7 @@ public class RenewalOVFragment extends AWCFragment {
                 BitmapFactory.decodeFile(oPhoto, opts);
 
 
-                int inSampleSize = (int) ImageHelper.calculateInSampleSize(opts, 640, 640);
+                int inSampleSize = ImageHelper.calculateInSampleSize(opts, 640, 640);
                 opts.inSampleSize = inSampleSize;
 
 
@@ -1382,7 +1382,7 @@ public class RenewalOVFragment extends AWCFragment {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(imgPath, opts);
-                int inSampleSize = (int) ImageHelper.calculateInSampleSize(opts, 640, 640);
+                int inSampleSize = ImageHelper.calculateInSampleSize(opts, 640, 640);
                 opts.inSampleSize = inSampleSize;
                 opts.inJustDecodeBounds = false;
 

@@ -151,7 +151,7 @@ public class SubCommetFragment extends Fragment {
                     // get latest emoji info
                     Gson gson = new Gson();
                     java.lang.reflect.Type type = new TypeToken<ArrayList<EmojiPackages>>() {}.getType(); //parse ArrayList
-                    ArrayList<EmojiPackages> packagesList = (ArrayList<EmojiPackages>) gson.fromJson(jsonData, type);
+                    ArrayList<EmojiPackages> packagesList = gson.fromJson(jsonData, type);
 
                     for (EmojiPackages package_info : packagesList) {
                         String emoji_file_name = package_info.findNameKey_by_filename(match.group(1));

@@ -339,7 +339,7 @@ public class BlogInputView extends LinearLayout implements Keyboardhelper.KeyBoa
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EmojiAdapter adapter = (EmojiAdapter) parent.getAdapter();
-                Emoji emoji = (Emoji) adapter.getItem(position);
+                Emoji emoji = adapter.getItem(position);
 
                 // A tapped sticker is sent at once as an HTML img tag with class "emoji". It goes
                 // through sendComment, so the whole tag must fit the 120-character limit.

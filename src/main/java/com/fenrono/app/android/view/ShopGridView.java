@@ -168,7 +168,7 @@ public class ShopGridView extends RelativeLayout {
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Product mProduct = mAdapter.getItem((int) position);
+			Product mProduct = mAdapter.getItem(position);
 
 			if (mFragment != null) {
 				String pId = mProduct.getId();

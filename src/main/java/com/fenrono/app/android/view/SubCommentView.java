@@ -181,7 +181,7 @@ public class SubCommentView extends RelativeLayout {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// the pull-to-refresh header takes position 0
-			final SubComment oBlogC = mAdapter.getItem((int) position - 1);
+			final SubComment oBlogC = mAdapter.getItem(position - 1);
 
 			// Only the logged-in author of the reply gets delete and hide; everyone else gets a
 			// single block or unblock toggle.

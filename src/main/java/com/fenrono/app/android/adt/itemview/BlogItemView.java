@@ -24,7 +24,6 @@ import com.fenrono.app.android.AwcApp;
 import com.fenrono.app.android.R;
 import com.fenrono.app.android.blog.EditBlogActivity;
 import com.fenrono.app.android.blogclass.Blog;
-import com.fenrono.app.android.blogclass.BlogComment;
 import com.fenrono.app.android.blogclass.SubBlog;
 import com.fenrono.app.android.bloghelper.BlogAPIHelper;
 import com.fenrono.app.android.fragment.BlogCommetFragment1;
@@ -150,7 +149,7 @@ public class BlogItemView extends LinearLayout {
         if(Configure.sIsShowFeatureComment) {
         	for(int i=0; i<mBlog.getComments().size(); i++) {
         		BlogItem_FeatureCommentView cv = new BlogItem_FeatureCommentView(getContext());       		
-                cv.setData((BlogComment) mBlog.getComments().get(i));               
+                cv.setData(mBlog.getComments().get(i));               
                 featured_comment_list.addView(cv);
             }
         	// When there are no featured comments, the container is hidden so it takes no space.
