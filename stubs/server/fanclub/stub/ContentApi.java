@@ -25,7 +25,7 @@ public final class ContentApi {
     public static void register(ReplacementServer s) {
         Store d = s.data("content");
 
-        // A10: master table; rows changed after the given UpdateDateTime ("" = all); DataValue as JSON text
+        // master table; rows changed after the given UpdateDateTime ("" = all); DataValue as JSON text
         ws(s, "getMasterTable", r -> {
             JsonArray res = new JsonArray();
             synchronized (d) {
@@ -35,20 +35,20 @@ public final class ContentApi {
             }
             return Reply.asmx(res);
         });
-        // A11
+        // the member details of ploginid (an empty array when unknown)
         ws(s, "getMemberDetail", r -> {
             JsonObject m = find(d.table("member_details"), "member_id", r.param("ploginid"));
             JsonArray a = new JsonArray();
             if (m != null) a.add(out(m, null, s.base()));
             return Reply.asmx(a);
         });
-        // A1: notices; "_members_only" rows only when pis_logged_in=1; newest first
+        // notices; "_members_only" rows only when pis_logged_in=1; newest first
         ws(s, "getMemberNotices", r -> {
             boolean in = r.intParam("pis_logged_in", 0) == 1;
             List<JsonObject> rows = sort(rows(d.table("notices"), o -> in || num(o, "_members_only", 0) == 0), "post_date", true);
             return Reply.asmx(out(page(rows, r.intParam("query_offset", 0), r.intParam("query_num", 10)), r.param("plang"), s.base()));
         });
-        // A2: events as an object keyed by ID (each value has a title); ppid = one event
+        // events as an object keyed by ID (each value has a title); ppid = one event
         ws(s, "getMemberEvents", r -> {
             String ppid = r.param("ppid", "");
             List<JsonObject> rows = sort(rows(d.table("events"), o -> ppid.isEmpty() || ppid.equals(str(o, "ID"))), "date", true);
@@ -57,11 +57,11 @@ public final class ContentApi {
             res.addProperty("total", rows.size());
             return Reply.asmx(res);
         });
-        // A3, A6, A7: posts with likes and comments
+        // posts with likes and comments
         ws(s, "getAndyTrack", r -> posts(s, d, r, "tracks"));
         ws(s, "getActivitiesHighlight", r -> posts(s, d, r, "highlights"));
         ws(s, "getNews", r -> posts(s, d, r, "news"));
-        // A4: like (once per login id); answers the new count
+        // like (once per login id); answers the new count
         ws(s, "LikePost", r -> {
             String pid = r.param("pid"), who = r.param("login_id");
             synchronized (d) {
@@ -75,7 +75,7 @@ public final class ContentApi {
                 return Reply.asmx(obj("error", "0", "count", obj("like_count", likeCount(d, post(d, pid)))));
             }
         });
-        // A5: comment on a post (comment_parent "" = top level)
+        // comment on a post (comment_parent "" = top level)
         ws(s, "AddComment", r -> {
             String pid = r.param("pid"), who = r.param("login_id"), text = r.param("comment");
             synchronized (d) {
@@ -90,7 +90,7 @@ public final class ContentApi {
                 return Reply.asmx(obj("error", "0", "comment_ID", String.valueOf(id)));
             }
         });
-        // A8: privileges grouped by category; slug gets the language suffix the app maps back to HK/TW/CN
+        // privileges grouped by category; slug gets the language suffix the app maps back to HK/TW/CN
         ws(s, "getMemberPrivilege", r -> {
             String lang = lang(r.param("plang"));
             String suffix = lang.equals("en") ? "" : "_" + lang;
@@ -105,17 +105,17 @@ public final class ContentApi {
             }
             return Reply.asmx(res);
         });
-        // A9
+        // newsletters, newest first
         ws(s, "getMemberNewsletter", r -> {
             List<JsonObject> rows = sort(rows(d.table("newsletters"), null), "date", true);
             return Reply.asmx(out(page(rows, r.intParam("query_offset", 0), r.intParam("query_num", 10)), null, s.base()));
         });
-        // A14, A15: calendar events and videos changed after pUpdateDateTime ("" = all)
+        // calendar events and videos changed after pUpdateDateTime ("" = all)
         ws(s, "getSysEvents", r -> Reply.asmx(changed(d.table("SysEvents"), r.param("pUpdateDateTime"), s)));
         ws(s, "getSysEventList", r -> Reply.asmx(out(sort(rows(d.table("SysEvents"), o -> num(o, "IsDelete", 0) == 0), "StartTime", false), null, s.base())));
         ws(s, "getAndyVideos", r -> Reply.asmx(changed(d.table("AndyVideos"), r.param("pUpdateDateTime"), s)));
 
-        // C: the news tab's web pages (HOST/newinfo/...): lists of the tables, newest first, each entry linking to its post
+        // the news tab's web pages (HOST/newinfo/...): lists of the tables, newest first, each entry linking to its post
         // page (and attachments); members-only notices are left out (the page has no login)
         newinfo(s, d, "mem-notice/", "Notices", "notices", "post_date", o -> num(o, "_members_only", 0) == 0);
         newinfo(s, d, "mem-activity/", "Activities", "events", "date", null);
@@ -125,9 +125,9 @@ public final class ContentApi {
         for (String c : new String[]{"movie", "music", "magazine", "other"}) newinfo(s, d, "news-" + c + "/", "News", "news", "post_date", o -> ("news_" + c).equals(str(o, "_cat")));
         newinfo(s, d, "newsletter/", "Newsletters", "newsletters", "date", null);
 
-        // B1: sticker packages
+        // sticker packages
         s.route("GET", "/apis/v2/emoji", r -> success(out(rows(d.table("emoji"), null), null, s.base())));
-        // B2: photo upload; a multipart "image" part is stored and served under /awc618_app/uploads/
+        // photo upload; a multipart "image" part is stored and served under /awc618_app/uploads/
         s.route("POST", "/apis/v2/upload", r -> {
             byte[] img = r.file("image");
             if (img == null || img.length == 0) return failure("no image received");
@@ -144,9 +144,9 @@ public final class ContentApi {
                 return success(out(row, null, s.base()));
             }
         });
-        // B6
+        // the SF country list (uid, country code, description)
         s.action("/apis/info.php", "get_sf_country", r -> success(out(rows(d.table("sf_countries"), null), null, s.base())));
-        // B9, B10 (S9): block list per login id
+        // block list per login id
         s.action("/apis/member.php", "blocked_users", r -> {
             String id = login(r);
             if (id == null) return failure("Please login");

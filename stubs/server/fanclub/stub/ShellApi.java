@@ -23,20 +23,20 @@ public final class ShellApi {
     public static void register(ReplacementServer s) {
         Store d = s.data("shell");
 
-        // S1: config flags; campaign_url may be a site path
+        // config flags; campaign_url may be a site path
         s.action("/apis/info.php", "app_config", r -> {
             JsonObject c = d.root().has("app_config") ? d.root().getAsJsonObject("app_config") : new JsonObject();
             return success(clean(c, s.base()));
         });
 
-        // S3: line 1 ignored (version name), line 2 version code, line 3 update URL
+        // release file: line 1 ignored (version name), line 2 version code, line 3 update URL
         s.route("GET", "/apis/android_release.txt", r -> {
             JsonObject rel = d.root().getAsJsonObject("release");
             if (rel == null) return Reply.status(404, "no release");
             return Reply.text(str(rel, "name") + "\n" + num(rel, "version", 0) + "\n" + abs(s.base(), str(rel, "url")) + "\n");
         });
 
-        // S5 / S11: push tokens, one row per token
+        // push tokens, one row per token
         s.action("/apis/register.php", "register_device_token", r -> {
             String uid = r.param("userID"), token = r.param("token");
             if (isEmpty(uid) || isEmpty(token)) return Reply.json(obj("error", "1", "msg", "userID and token are required"));
@@ -59,14 +59,14 @@ public final class ShellApi {
             return Reply.json(n > 0 ? obj("error", "0") : obj("error", "1", "msg", "unknown token"));
         });
 
-        // S13: application prices of a region, oldest year first (the app takes the last as the latest)
+        // application prices of a region, oldest year first (the app takes the last as the latest)
         s.action("/apis/register.php", "get_price", r -> {
             String region = r.param("region", "hk");
             List<JsonObject> rows = sort(rows(d.table("prices"), o -> region.equalsIgnoreCase(str(o, "region"))), "year", false);
             return Reply.json(out(rows, null, s.base()));
         });
 
-        // S10: forum login; any non-empty login id and password opens a session (member data is MemberApi's)
+        // forum login; any non-empty login id and password opens a session (member data is MemberApi's)
         s.route("POST", "/forum/weblogin.php", r -> {
             String id = r.param("loginid"), pwd = r.param("password");
             if (isEmpty(id) || isEmpty(pwd)) return Reply.html(page("Login", "<p>Login failed: login id and password are required.</p>"));
@@ -77,7 +77,7 @@ public final class ShellApi {
             }
             return Reply.html(page("Login", "<p>Logged in as " + escapeHtml(id) + ".</p>")).cookie(SESSION, hash).cookie(USER, id);
         });
-        // S11: forum logout ends the session of the cookie (if any) and clears the cookies
+        // forum logout ends the session of the cookie (if any) and clears the cookies
         s.route("GET", "/forum/weblogout.php", r -> {
             String hash = r.cookie(SESSION);
             if (hash != null) synchronized (d) {

@@ -199,7 +199,7 @@ public class ShellTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString().startsWith("geo:25.033943, 121.542075, "));
 
-        // leaving Contact (M14: its onDetach used to null the child fragment manager)
+        // leaving Contact (its onDetach used to null the child fragment manager)
         click(menuRow(main, R.id.layout_about));
         assertTrue(current(main) instanceof AboutCenterFragment);
     }
