@@ -4,20 +4,20 @@ package com.takusemba.spotlight;
 import android.app.Activity;
 import android.view.View;
 
-import com.takusemba.spotlight.sharp.RoundedRectangle;
+import com.takusemba.spotlight.shape.RoundedRectangle;
 
 /**
  * A view to highlight, with the text shown beside it.
  */
 public class SimpleTarget {
     private final View mPoint;
-    private final RoundedRectangle mSharp;
+    private final RoundedRectangle mShape;
     private final float mRadius;
     private final CharSequence mDescription;
 
-    private SimpleTarget(View point, RoundedRectangle sharp, float radius, CharSequence description) {
+    private SimpleTarget(View point, RoundedRectangle shape, float radius, CharSequence description) {
         mPoint = point;
-        mSharp = sharp;
+        mShape = shape;
         mRadius = radius;
         mDescription = description;
     }
@@ -26,8 +26,8 @@ public class SimpleTarget {
         return mPoint;
     }
 
-    public RoundedRectangle getSharp() {
-        return mSharp;
+    public RoundedRectangle getShape() {
+        return mShape;
     }
 
     public float getRadius() {
@@ -41,7 +41,7 @@ public class SimpleTarget {
     public static class Builder {
         private final Activity mActivity;
         private View mPoint;
-        private RoundedRectangle mSharp;
+        private RoundedRectangle mShape;
         private float mRadius;
         private CharSequence mDescription;
 
@@ -54,8 +54,8 @@ public class SimpleTarget {
             return this;
         }
 
-        public Builder setSharp(RoundedRectangle sharp) {
-            mSharp = sharp;
+        public Builder setShape(RoundedRectangle shape) {
+            mShape = shape;
             return this;
         }
 
@@ -70,7 +70,7 @@ public class SimpleTarget {
         }
 
         public SimpleTarget build() {
-            return new SimpleTarget(mPoint, mSharp, mRadius, mDescription);
+            return new SimpleTarget(mPoint, mShape, mRadius, mDescription);
         }
     }
 }

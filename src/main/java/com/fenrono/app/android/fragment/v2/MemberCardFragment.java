@@ -54,7 +54,7 @@ import com.bumptech.glide.Glide;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.takusemba.spotlight.SimpleTarget;
 import com.takusemba.spotlight.Spotlight;
-import com.takusemba.spotlight.sharp.RoundedRectangle;
+import com.takusemba.spotlight.shape.RoundedRectangle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -264,7 +264,7 @@ public class MemberCardFragment extends AWCFragment {
         int cornerRadius = (int) activity.getResources().getDimension(R.dimen._sp_8);
         SimpleTarget target = new SimpleTarget.Builder(activity)
                 .setPoint(view)
-                .setSharp(new RoundedRectangle(cornerRadius, 300L, view.getWidth(), view.getHeight(), new DecelerateInterpolator(2f)))
+                .setShape(new RoundedRectangle(cornerRadius, 300L, view.getWidth(), view.getHeight(), new DecelerateInterpolator(2f)))
                 .setRadius(1f)
                 .setDescription(activity.getString(R.string.CARD001))
                 .build();

@@ -1,5 +1,5 @@
 // Stand-in for the Spotlight library (com.takusemba.spotlight), not served by any registry.
-package com.takusemba.spotlight.sharp;
+package com.takusemba.spotlight.shape;
 
 import android.animation.TimeInterpolator;
 
