@@ -68,8 +68,8 @@ public class FlowItemView extends FrameLayout {
 		
 		// Takes 4dp, converted to pixels, off each side before the image is sized, so the picture
 		// sits slightly inside the cell.
-		this.width = (int) (width - DisplayUtils.dip2px(mContext, (float)4));
-		this.height = (int) (height - DisplayUtils.dip2px(mContext, (float)4));
+		this.width = width - DisplayUtils.dip2px(mContext, 4);
+		this.height = height - DisplayUtils.dip2px(mContext, 4);
 
 		reloadView();
 	}
