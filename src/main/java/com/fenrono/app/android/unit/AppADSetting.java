@@ -18,7 +18,7 @@ public class AppADSetting {
         AppAD_AutoClose_Seconds = Seconds;
         SharedPreferences prefs = mContext.getSharedPreferences("AppADSetting", Context.MODE_APPEND);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("AppAD_AutoClose_Seconds", Seconds);
+        editor.putInt(VAULE, Seconds);
         editor.commit();
     }
 
@@ -29,7 +29,7 @@ public class AppADSetting {
     public static int getAppAD_AutoClose_Seconds(Context mContext) {
         if (AppAD_AutoClose_Seconds == 0) {
             SharedPreferences prefs = mContext.getSharedPreferences("AppADSetting", Context.MODE_APPEND);
-            AppAD_AutoClose_Seconds = prefs.getInt("AppAD_AutoClose_Seconds", 10) ;
+            AppAD_AutoClose_Seconds = prefs.getInt(VAULE, 10) ;
         }
         return AppAD_AutoClose_Seconds;
     }
