@@ -443,8 +443,7 @@ public class ShopTest extends AppTestBase {
 
     private static ListView cartList(View v) {
         PullToRefreshBase<?> p = (PullToRefreshBase<?>) v.findViewById(R.id.listView1);
-        ListView l = (ListView) p.getRefreshableView();
-        return l;
+        return (ListView) p.getRefreshableView();
     }
 
     /** The cart's own adapter (the pull-to-refresh list wraps it with its loading header). */
