@@ -477,8 +477,6 @@ public class BackupCampaignActivity extends FragmentActivity{
                      }
                  }
              }
-             // The callback is always answered, with null on cancel or when there is no result, so
-             // the page can open the chooser again.
              if (mCameraPhotoPath != null) {
                  String photoPath = Uri.parse(mCameraPhotoPath).getPath();
                  if (results == null || !photoPath.equals(results[0].getPath())) {
@@ -486,6 +484,8 @@ public class BackupCampaignActivity extends FragmentActivity{
                  }
              }
              mCameraPhotoPath = null;
+             // The callback is always answered, with null on cancel or when there is no result, so
+             // the page can open the chooser again.
              mFilePathCallback.onReceiveValue(results);
              // Cleared so onShowFileChooser does not answer it a second time.
              mFilePathCallback = null;
