@@ -458,6 +458,20 @@ public class BlogTest extends AppTestBase {
     }
 
     @Test
+    public void theBlockListLoadsAtTheStartWithThePasswordInTheBodyNotTheAddress() {
+        login("A12345", "pass1234");
+        JsonObject blocked = new JsonObject();
+        blocked.addProperty("loginid", "A12345");
+        blocked.addProperty("block_user_id", "1002");
+        table("content", "blocked_users").add(blocked);
+        Configure.block_users = new ArrayList<>();
+        startApp();
+        waitUntil(() -> Configure.block_users.contains("1002"));
+        String request = server.requests().stream().filter(r -> r.contains("at=blocked_users")).findFirst().get();
+        assertFalse(request, request.split(" ")[1].contains("pass1234"));
+    }
+
+    @Test
     public void guestCannotBlockOrReportACommenter() {
         BlogActivity blog = openBlog();
         openPost(blog, "103");

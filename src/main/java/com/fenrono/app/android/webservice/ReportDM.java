@@ -158,7 +158,7 @@ public class ReportDM {
         param.put("loginid", UserKeeper.getLoginID(mmContext));
         param.put("password", UserKeeper.getLoginPwd(mmContext));
 
-        ApiService.getInstance().getStandard("member.php", param, new JsonHttpResponseHandler() {
+        ApiService.getInstance().postStandard("member.php", param, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject rawJsonObject) {
                 super.onSuccess(statusCode, headers, rawJsonObject);
