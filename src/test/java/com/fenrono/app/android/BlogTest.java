@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -39,6 +40,7 @@ import com.fenrono.app.android.fragment.SubCommetFragment;
 import com.fenrono.app.android.jpush.receiver.MyReceiver;
 import com.fenrono.app.android.shophelper.ShopPhotoViewerActivity;
 import com.fenrono.app.android.unit.Configure;
+import com.fenrono.app.android.unit.DataManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -643,6 +646,18 @@ public class BlogTest extends AppTestBase {
         BlogActivity blog = Robolectric.buildActivity(BlogActivity.class, intent).setup().get();
         waitUntil(() -> top(blog) instanceof BlogDetailFragment && posts(list(blog)).size() == 1);
         assertEquals("Concert photos", text(row(list(blog), 1), R.id.txt_name));
+    }
+
+    @Test
+    public void aPostThatArrivesWhileTheBlogIsInTheBackgroundShowsWhenItComesBack() {
+        startApp();
+        Intent intent = tapPush("{\"notification_type\":2,\"post_id\":\"108\"}");
+        DataManager.mBlogID = null;
+        ActivityController<BlogActivity> screen = Robolectric.buildActivity(BlogActivity.class, intent).create().start();
+        screen.saveInstanceState(new Bundle()).stop();
+        waitUntil(() -> "108".equals(DataManager.mBlogID));
+        screen.restart().resume();
+        waitUntil(() -> top(screen.get()) instanceof BlogDetailFragment);
     }
 
     @Test

@@ -398,11 +398,10 @@ public class IndexFragment extends Fragment {
 		@Override
 		protected void onPostExecute(final Blog b) {
 			Log.d("TAG","Blog"+b);
-			if(b == null) return;
+			if(b == null || !isAdded()) return;
 			DataManager.mBlogID = b.getID();
 			FragmentTransaction transaction;
-			// commit() throws IllegalStateException if the activity state was already saved,
-			// unlike the search transactions.
+			// Like the search transactions, the commit is allowed after the state was saved.
 			transaction = getFragmentManager().beginTransaction();
 			Fragment bdf = new BlogDetailFragment();
 			
@@ -415,7 +414,7 @@ public class IndexFragment extends Fragment {
 			transaction.hide(getMe());
 			transaction.addToBackStack("");
 			
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 
 		}
 	}
