@@ -106,6 +106,7 @@ public class BlogCommetFragment1 extends Fragment {
 			}
 		});
 		mInputView = (BlogInputView) view.findViewById(R.id.lyCommentContainer);
+		textComment = (EditText) view.findViewById(R.id.txtKeyword);
 		mInputView.setup(getActivity());
 		mInputView.setTargetId(mBlog.getID());
 		// After a successful post the list reloads so the new comment shows up.
