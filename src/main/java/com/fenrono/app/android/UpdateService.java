@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 
 import com.fenrono.app.android.unit.Configure;
 
@@ -101,9 +102,10 @@ public class UpdateService extends Service {
                 switch (msg.what) {
                     case DOWN_OK:
                         notification.defaults |= Notification.DEFAULT_SOUND;
-                        Uri uri = Uri.fromFile(new File(mLocalFile));
+                        Uri uri = FileProvider.getUriForFile(UpdateService.this, getPackageName() + ".fileprovider", new File(mLocalFile));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         pendingIntent = PendingIntent.getActivity(UpdateService.this, 0, intent, 0);
                         notification.tickerText = appName + " " + getString(R.string.soft_down_complete);
                         notification = setLatestEventInfo(UpdateService.this, appName + " " + getString(R.string.soft_down_complete),

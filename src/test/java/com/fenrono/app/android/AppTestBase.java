@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.fenrono.app.android.dbclass.clsUser;
 import com.fenrono.app.android.unit.Configure;
 import com.fenrono.app.android.unit.UserKeeper;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import fanclub.stub.ReplacementServer;
@@ -35,6 +39,10 @@ public abstract class AppTestBase {
         Configure.pointAt(server.base());
         Configure.mobile_appication_https = false;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider keeps each authority's folders in a static map, but every test has folders of its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

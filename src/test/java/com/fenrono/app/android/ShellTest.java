@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +35,7 @@ import com.fenrono.app.android.fragment.TitleWithWebviewFragment;
 import com.fenrono.app.android.fragment.TrackFragment;
 import com.fenrono.app.android.fragment.WebViewFragment;
 import com.fenrono.app.android.fragment.v2.AnnunciateFragment;
+import com.fenrono.app.android.unit.Configure;
 import com.fenrono.app.android.unit.LanguageSetting;
 import com.fenrono.app.android.unit.NotificationSetting;
 import com.fenrono.app.android.unit.UserKeeper;
@@ -488,5 +491,18 @@ public class ShellTest extends AppTestBase {
         assertEquals(CampaignActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(server.base() + "/campaign/", intent.getStringExtra("URL"));
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aDownloadedUpdateIsOfferedForInstallThroughTheFileProvider() {
+        Application app = RuntimeEnvironment.getApplication();
+        Configure.updateApp = server.base() + "/blog/p101_1.png";
+        UpdateService.startUpdateService(app);
+        Robolectric.buildService(UpdateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> Intent.ACTION_VIEW.equals(shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent().getAction()));
+        Intent install = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
