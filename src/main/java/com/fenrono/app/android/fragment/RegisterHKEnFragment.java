@@ -607,15 +607,16 @@ public class RegisterHKEnFragment extends AWCFragment {
 				return;
 			}
 
-			// The ID number comes only from idtxt. In passport mode that field has been cleared
-			// and disabled.
-			oID = idtxt.getText().toString().trim();
-			if (oID.equals("")) {
+			// The ID number comes from idtxt in ID-card mode, the passport number from passtxt
+			// in passport mode.
+			oID = isJudge ? idtxt.getText().toString().trim() : "";
+			oPass = isJudge ? "" : passtxt.getText().toString().trim();
+			if (oID.equals("") && oPass.equals("")) {
 				MessageUtils.showMessageDialog(mContext, -1, R.string.str_rege_mes0008, R.string.ok, -1, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
-						idtxt.requestFocus();
+						(isJudge ? idtxt : passtxt).requestFocus();
 					}
 				}, null);
 				return;
