@@ -292,6 +292,24 @@ public class RegistrationTest extends AppTestBase {
         assertTrue(shown() instanceof NonMemberRegisterFragment);
     }
 
+    @Test
+    public void nonMemberRegistrationWithTheServerUnreachableShowsServiceUnavailable() {
+        main = startAt(R.id.btnRegister);
+        click(R.id.textNonMemberOnlineShop);
+        type(R.id.textNameEN, "WONG KA YAN");
+        type(R.id.textNameZH, "王嘉欣");
+        type(R.id.textEmail, "kayan@example.com");
+        type(R.id.textTel, "61234567");
+        server.stop();
+
+        click(R.id.imgSend);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("service unavailable", shadowOf(dialog).getMessage().toString());
+        assertTrue(shown() instanceof NonMemberRegisterFragment);
+    }
+
     // ------------------------------------------------------------------ renewal
 
     @Test

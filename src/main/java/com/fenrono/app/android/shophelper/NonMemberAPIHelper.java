@@ -25,6 +25,7 @@ public class NonMemberAPIHelper extends HttpTool {
 		params.add(new BasicNameValuePair("tel", tel));
 		params.add(new BasicNameValuePair("lang", LanguageSetting.getWPLanguage()));
 		HttpResponse response = post(params);
+		if (response == null) throw new IOException("service unavailable");
 		response.getStatusLine().getStatusCode();
 		String content = EntityUtils.toString(response.getEntity());
 		System.out.println(content);
