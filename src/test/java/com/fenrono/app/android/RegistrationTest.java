@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenrono.app.android.dbclass.clsEvent;
 import com.fenrono.app.android.fragment.AccountsMember;
@@ -458,6 +461,22 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("unpaid", stored.get("status").getAsString());
         assertTrue(shown() instanceof WebViewFragment);
         assertTrue(pageShown().contains("Payment status: unpaid"));
+    }
+
+    @Test
+    public void paidCheckoutAnsweredAfterTheAppWentToTheBackgroundStillOpensThePaymentPage() {
+        openSignUp("A12345", "pass1234", "Spring gathering");
+        addAttendee("A12345", "CHAN TAI MAN", "A123", "taiman@example.com");
+        click(R.id.imgBarRight);
+
+        view(R.id.accountsmembe_price).performClick();
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnPause(main);
+        app.callActivityOnStop(main);
+        app.callActivityOnSaveInstanceState(main, new Bundle());
+        idle();
+
+        assertTrue(shown() instanceof WebViewFragment);
     }
 
     @Test

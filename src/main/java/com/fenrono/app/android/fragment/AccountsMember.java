@@ -177,7 +177,7 @@ public class AccountsMember extends AWCFragment {
                     mBaseActivity.onBackPressed();
                 }
 
-            } else {
+            } else if (isAdded()) {
 
                 // In the paid case the result is the payment URL. It opens in a WebViewFragment on
                 // top of this hidden screen, and the back stack entry brings the user back here.
@@ -194,7 +194,7 @@ public class AccountsMember extends AWCFragment {
                     ft.add(R.id.lyFragment, fragment);
                     ft.hide(AccountsMember.this);
                     ft.addToBackStack("");
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                 } else {
                     MessageUtils.showMessageDialog(mContext, -1, R.string.dateError, R.string.ok, -1, null, null);
                 }
