@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -458,6 +459,20 @@ public class AccountTest extends AppTestBase {
         Fragment again = openedCard();
         assertNotNull(cardPage(again));
         assertNull(hint());
+    }
+
+    @Test
+    public void leavingTheMemberCardGivesTheWindowTheSavedBrightnessBack() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
+        main = startLoggedIn("A12345", "pass1234");
+        openCard();
+
+        menu(R.id.layout_my).performClick();
+        idle();
+
+        assertTrue(shown() instanceof MyAccountFragment);
+        assertEquals(102 / 255f, main.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     @Test

@@ -102,8 +102,8 @@ public class MemberCardFragment extends AWCFragment {
         Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
         Window window = getActivity().getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        // Scales the 0..255 value by 100/255, e.g. 51 gives 20.0.
-        layoutParams.screenBrightness = (float) brightness / 255 * 100;
+        // Scales the 0..255 value to 0..1, e.g. 51 gives 0.2.
+        layoutParams.screenBrightness = (float) brightness / 255;
         window.setAttributes(layoutParams);
     }
 
@@ -169,7 +169,7 @@ public class MemberCardFragment extends AWCFragment {
         _current_brightness = _brightness_mode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL ? getCurrentBrightness() : setBackToAuto();
         Window window = getActivity().getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.screenBrightness = (float) _current_brightness / 255 * 100;
+        layoutParams.screenBrightness = (float) _current_brightness / 255;
         window.setAttributes(layoutParams);
     }
 
