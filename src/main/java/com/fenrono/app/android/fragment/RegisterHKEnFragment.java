@@ -863,9 +863,17 @@ public class RegisterHKEnFragment extends AWCFragment {
 	private SelPhotoFragment.OnResultListener mOnResultListener = new SelPhotoFragment.OnResultListener() {
 		@Override
 		public void onResultFun(String filename, String path) {
-			// The picked photo is decoded at full size. PNG ignores the quality value, so 100 has
-			// no effect. Base64.DEFAULT inserts line breaks into the output.
-			Bitmap pBitmap = BitmapFactory.decodeFile(path + "/" + filename, null);
+			// The picked photo is decoded with a sample size towards 640x640. PNG ignores the
+			// quality value, so 100 has no effect. Base64.DEFAULT inserts line breaks into the output.
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(path + "/" + filename, options);
+			options.inSampleSize = ImageHelper.calculateInSampleSize(options, 640, 640);
+			options.inJustDecodeBounds = false;
+			Bitmap pBitmap = BitmapFactory.decodeFile(path + "/" + filename, options);
+			if (pBitmap == null) {
+				return;
+			}
 			file.setImageBitmap(pBitmap);
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
