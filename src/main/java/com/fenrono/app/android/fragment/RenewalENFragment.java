@@ -492,7 +492,12 @@ public class RenewalENFragment extends AWCFragment {
             // The member photo is encoded right away as lossless PNG (the quality 100 has no
             // effect for PNG). The ID card, by contrast, keeps only its path and is re-encoded as
             // JPEG at submit time.
-            Bitmap bitmap = BitmapFactory.decodeFile(rootPath + "/" + pictureName, null);
+            final BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(rootPath + "/" + pictureName, options);
+            options.inSampleSize = ImageHelper.calculateInSampleSize(options, 640, 640);
+            options.inJustDecodeBounds = false;
+            Bitmap bitmap = BitmapFactory.decodeFile(rootPath + "/" + pictureName, options);
             if (bitmap == null) {
                 return;
             }
