@@ -43,12 +43,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The online shop from the app's start: categories, search, currency, detail, collection, cart and checkout. */
 public class ShopTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<ShopActivity> shopController;
     private ShopActivity shop;
 
     @Before
@@ -190,6 +192,18 @@ public class ShopTest extends AppTestBase {
         assertEquals(shop.getString(R.string.shopLoginCheck), shadowOf(login).getMessage().toString());
         assertEquals(shop.getString(R.string.str_login), login.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertFalse(requested("at=add_to_cart"));
+    }
+
+    @Test
+    public void detailComesBackWithTheSameProductWhenTheShopIsRecreated() {
+        openShop(null);
+        View before = openDetail(1).getView(); // 102
+        String nonMemberPrice = text(before, R.id.textNonMemberPrice);
+        shop = shopController.recreate().get();
+        waitUntil(() -> current() instanceof ProductDetailFragment && "官方螢光棒".equals(text(current().getView(), R.id.product_name)));
+        View v = current().getView();
+        assertEquals(nonMemberPrice, text(v, R.id.textNonMemberPrice));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.imgAddToCart).getVisibility());
     }
 
     // ------------------------------------------------------------------ collection
@@ -406,7 +420,8 @@ public class ShopTest extends AppTestBase {
             intent = new Intent(main, ShopActivity.class).putExtra(ShopActivity.EXTRA_SELECTED_TAB, pushTab);
         }
         assertEquals(ShopActivity.class.getName(), intent.getComponent().getClassName());
-        shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+        shopController = Robolectric.buildActivity(ShopActivity.class, intent).setup();
+        shop = shopController.get();
         waitUntil(() -> current() != null && grid() != null && grid().getAdapter() != null && grid().getAdapter().getCount() > 0);
     }
 

@@ -105,15 +105,23 @@ public class ProductDetailFragment extends AWCFragment implements
 	 */
 	public ProductDetailFragment(String product_id, int buttonBarType, String nonMemberPrice) {
 		super();
-		this.buttonBarType = buttonBarType;
-		this.product_id = product_id;
-		this.nonMemberPrice = nonMemberPrice;
+		Bundle args = new Bundle();
+		args.putString("product_id", product_id);
+		args.putInt("buttonBarType", buttonBarType);
+		args.putString("nonMemberPrice", nonMemberPrice);
+		setArguments(args);
 		AppLog.d("product_id " + product_id);
+	}
+
+	public ProductDetailFragment() {
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		this.buttonBarType = getArguments().getInt("buttonBarType");
+		this.product_id = getArguments().getString("product_id");
+		this.nonMemberPrice = getArguments().getString("nonMemberPrice");
 	}
 
 	@Override
