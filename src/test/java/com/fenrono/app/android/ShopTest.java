@@ -131,6 +131,19 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
+    public void searchComesBackInItsCurrencyWhenTheShopIsRecreated() {
+        openShop(null);
+        click(current().getView().findViewById(R.id.imgAdd));
+        click(popupView(R.id.txtSearch));
+        shop = shopController.recreate().get();
+        Fragment search = current();
+        assertTrue(search instanceof ShopSearchFragment);
+        ((EditText) search.getView().findViewById(R.id.txtKeyword)).setText("andox");
+        click(search.getView().findViewById(R.id.imgSearch));
+        waitUntil(() -> requested("at=search_product", "c=hkd", "keyword=andox"));
+    }
+
+    @Test
     public void currencySwitchReloadsGridInUsd() {
         openShop(null);
         click(current().getView().findViewById(R.id.imgAdd));

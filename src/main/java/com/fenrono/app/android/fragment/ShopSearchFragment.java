@@ -28,13 +28,19 @@ public class ShopSearchFragment extends Fragment
      * screen use the same currency.
      */
     public ShopSearchFragment(String currency) {
-        this.currency = currency;
+        Bundle args = new Bundle();
+        args.putString("currency", currency);
+        setArguments(args);
+    }
+
+    public ShopSearchFragment() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
+        currency = getArguments().getString("currency");
         View view = inflater.inflate(R.layout.frament_shopsearch, container,
                 false);
         imgSearch = (ImageView) view.findViewById(R.id.imgSearch);
