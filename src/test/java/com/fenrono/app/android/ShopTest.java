@@ -45,7 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The online shop from the app's start: categories, search, currency, detail, collection, cart and checkout. */
 public class ShopTest extends AppTestBase {
@@ -194,6 +198,20 @@ public class ShopTest extends AppTestBase {
         Intent photo = nextStarted(shop);
         assertEquals(ShopPhotoViewerActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals(2, photo.getStringArrayExtra("imageUrl").length);
+    }
+
+    @Test
+    public void aProductLinkOpensItsDetailWhenTheShopIsRecreatedWhileTheDetailLoads() {
+        MainActivity main = startApp();
+        Intent intent = new Intent(main, ShopActivity.class).putExtra(ShopActivity.EXTRA_PRODUCT_ID, "102");
+        // the background loads finish only after the shop is recreated
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        shopController = Robolectric.buildActivity(ShopActivity.class, intent).setup();
+        shop = shopController.recreate().get();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        loading.forEach(Runnable::run);
+        waitUntil(() -> current() instanceof ProductDetailFragment && "官方螢光棒".equals(text(current().getView(), R.id.product_name)));
     }
 
     @Test

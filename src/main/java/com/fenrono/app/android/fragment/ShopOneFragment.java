@@ -471,6 +471,7 @@ public class ShopOneFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ProductDetail result) {
+            if (!isAdded()) return;
             // The dialog is dismissed even when the result is null. A null result opens nothing
             // and shows no error.
             if (progressDoalog.isShowing()) progressDoalog.dismiss();
