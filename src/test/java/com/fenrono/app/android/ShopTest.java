@@ -159,6 +159,19 @@ public class ShopTest extends AppTestBase {
         assertEquals("usd", DataManager.mShopCurrency.getCurrency());
     }
 
+    @Test
+    public void aTabTappedAfterTheDetailSwitchedToUsdLoadsInUsd() {
+        openShop(null);
+        View v = openDetail(1).getView();
+        click(v.findViewById(R.id.imgBuyCoinUSD));
+        waitUntil(() -> requested("at=get_product_detail", "c=usd"));
+        click(v.findViewById(R.id.img_menu));
+        waitUntil(() -> current() instanceof ShopOneFragment);
+        click(current().getView().findViewById(R.id.btn_awc_featured));
+        waitUntil(() -> requested("type=os_awc_featured"));
+        assertTrue(requested("type=os_awc_featured", "c=usd"));
+    }
+
     // ------------------------------------------------------------------ detail
 
     @Test

@@ -505,6 +505,8 @@ public class ShopOneFragment extends Fragment {
     public class ShopListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
+            // The detail and cart screens flip only DataManager, so every tab reads it first.
+            currency = DataManager.mShopCurrency.getCurrency();
             switch (v.getId()){
                 case R.id.btn_latest_product:
                     clearLine1();
