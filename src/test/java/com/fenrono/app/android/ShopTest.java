@@ -350,6 +350,24 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
+    public void aCheckoutThatGetsNoAnswerShowsTheErrorInsteadOfAnEmptyPage() {
+        login("A12345", "pass1234");
+        ShopThreeFragment cart = openCart();
+        waitUntil(() -> DataManager.mCountryList != null);
+        click(cart.getView().findViewById(R.id.imgCheckout));
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("PaymentConfirmFragment")).getDialog();
+        ((CheckBox) dialog.findViewById(R.id.checkConfirm1)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textTotalAmount) != null);
+        server.stop();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textTotalAmount) == null);
+        assertEquals(app.getString(R.string.overload_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(current() instanceof ShopThreeFragment);
+    }
+
+    @Test
     public void withoutSelfPickUpTheFirstMethodSendsByMailToTheMembersAddress() {
         synchronized (server.data("shell")) {
             server.data("shell").root().getAsJsonObject("app_config").addProperty("shipping_method_self_pick_up", false);

@@ -350,7 +350,8 @@ public class ShopCartView extends RelativeLayout implements PaymentConfirmFragme
 
     /**
      * Sends the checkout for the selected cart type. On success the server returns a URL, which is
-     * opened in a web view; "OPERATION_FAILED" or "overload" (any case) shows an error instead.
+     * opened in a web view; no answer, "OPERATION_FAILED" or "overload" (any case) shows an error
+     * instead.
      */
     private class CheckOutTask extends AsyncTask<Integer, Void, String> {
         private DeliverInfo deliverInfo;
@@ -380,7 +381,7 @@ public class ShopCartView extends RelativeLayout implements PaymentConfirmFragme
                 if (mDialog.isShowing())
                     mDialog.dismiss();
 
-                if (result.equalsIgnoreCase("OPERATION_FAILED") || result.equalsIgnoreCase("overload")) {
+                if (result.isEmpty() || result.equalsIgnoreCase("OPERATION_FAILED") || result.equalsIgnoreCase("overload")) {
                     //show error dialog
                     DialogUtils.showAlertDialog(getContext(), R.string.overload_msg, new DialogUtils.AlertCallback() {
                         @Override
