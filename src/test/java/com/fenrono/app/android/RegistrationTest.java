@@ -277,12 +277,7 @@ public class RegistrationTest extends AppTestBase {
 
     @Test
     public void nonMemberRegistrationRefusedByTheServerShowsAnErrorAndStaysOnTheForm() {
-        main = startAt(R.id.btnRegister);
-        click(R.id.textNonMemberOnlineShop);
-        type(R.id.textNameEN, "WONG KA YAN");
-        type(R.id.textNameZH, "王嘉欣");
-        type(R.id.textEmail, "not-an-address");
-        type(R.id.textTel, "61234567");
+        fillNonMemberForm("not-an-address");
         ShadowToast.reset();
 
         click(R.id.imgSend);
@@ -297,12 +292,7 @@ public class RegistrationTest extends AppTestBase {
 
     @Test
     public void nonMemberRegistrationWithTheServerUnreachableShowsServiceUnavailable() {
-        main = startAt(R.id.btnRegister);
-        click(R.id.textNonMemberOnlineShop);
-        type(R.id.textNameEN, "WONG KA YAN");
-        type(R.id.textNameZH, "王嘉欣");
-        type(R.id.textEmail, "kayan@example.com");
-        type(R.id.textTel, "61234567");
+        fillNonMemberForm("kayan@example.com");
         server.stop();
 
         click(R.id.imgSend);
@@ -634,6 +624,16 @@ public class RegistrationTest extends AppTestBase {
 
     private String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The register screen's non-member form, filled in with this email address. */
+    private void fillNonMemberForm(String email) {
+        main = startAt(R.id.btnRegister);
+        click(R.id.textNonMemberOnlineShop);
+        type(R.id.textNameEN, "WONG KA YAN");
+        type(R.id.textNameZH, "王嘉欣");
+        type(R.id.textEmail, email);
+        type(R.id.textTel, "61234567");
     }
 
     private void click(int id) {

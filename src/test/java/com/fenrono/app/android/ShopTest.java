@@ -351,17 +351,9 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void aCheckoutThatGetsNoAnswerShowsTheErrorInsteadOfAnEmptyPage() {
-        login("A12345", "pass1234");
-        ShopThreeFragment cart = openCart();
-        waitUntil(() -> DataManager.mCountryList != null);
-        click(cart.getView().findViewById(R.id.imgCheckout));
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("PaymentConfirmFragment")).getDialog();
-        ((CheckBox) dialog.findViewById(R.id.checkConfirm1)).setChecked(true);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textTotalAmount) != null);
+        AlertDialog summary = summaryAfterConfirming(R.id.checkConfirm1);
         server.stop();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        summary.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textTotalAmount) == null);
         assertEquals(app.getString(R.string.overload_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(current() instanceof ShopThreeFragment);
@@ -372,17 +364,7 @@ public class ShopTest extends AppTestBase {
         synchronized (server.data("shell")) {
             server.data("shell").root().getAsJsonObject("app_config").addProperty("shipping_method_self_pick_up", false);
         }
-        login("A12345", "pass1234");
-        ShopThreeFragment cart = openCart();
-        waitUntil(() -> DataManager.mCountryList != null);
-        click(cart.getView().findViewById(R.id.imgCheckout));
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("PaymentConfirmFragment")).getDialog();
-        ((CheckBox) dialog.findViewById(R.id.checkConfirm2)).setChecked(true);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textTotalAmount) != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        summaryAfterConfirming(R.id.checkConfirm2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> current() instanceof WebViewFragment);
         assertTrue(requested("at=checkout", "shipping_method=2", "shipping_address_choice=0"));
     }
@@ -516,6 +498,20 @@ public class ShopTest extends AppTestBase {
         View v = current().getView();
         waitUntil(() -> cartRows(v) != null && cartRows(v).getCount() > 0);
         return (ShopThreeFragment) current();
+    }
+
+    /** A12345's cart -> checkout form with this confirm box ticked and sent -> the order summary. */
+    private AlertDialog summaryAfterConfirming(int confirmBox) {
+        login("A12345", "pass1234");
+        ShopThreeFragment cart = openCart();
+        waitUntil(() -> DataManager.mCountryList != null);
+        click(cart.getView().findViewById(R.id.imgCheckout));
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("PaymentConfirmFragment")).getDialog();
+        ((CheckBox) dialog.findViewById(confirmBox)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textTotalAmount) != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static ListView cartList(View v) {

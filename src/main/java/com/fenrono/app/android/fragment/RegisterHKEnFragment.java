@@ -864,7 +864,8 @@ public class RegisterHKEnFragment extends AWCFragment {
 		@Override
 		public void onResultFun(String filename, String path) {
 			// The picked photo is decoded with a sample size towards 640x640. PNG ignores the
-			// quality value, so 100 has no effect. Base64.DEFAULT inserts line breaks into the output.
+			// quality value, so 100 has no effect. Base64.DEFAULT inserts line breaks into the
+			// output.
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path + "/" + filename, options);
